@@ -24,7 +24,7 @@ import com.dramevik.xiaoshuang.tool.YueJingSetting;
 
 import java.util.concurrent.TimeUnit;
 
-import common.AppConfig;
+import app.config.AppConfig;
 import common.BackgroundTask;
 
 import okhttp3.OkHttpClient;

@@ -9,14 +9,14 @@ import com.dramevik.xiaoshuang.fragment.HomeMainView;
 import com.dramevik.xiaoshuang.net.data.UserSession;
 import com.dramevik.xiaoshuang.pay.VipPayDialog;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class AdConfigLoader {
     /**
-     * Only the first entry whose version equals AppConfig.appVersion is applied. Every path after
+     * Only the first entry whose version equals AppConfig.versionName is applied. Every path after
      * that match returns, so later entries are never read. A malformed entry (missing version or
      * channel, a non-integer where getInt is used) aborts parsing. Fields assigned before the
      * failure stay assigned.
@@ -28,7 +28,7 @@ public class AdConfigLoader {
                 JSONObject adObject = jsonArray.getJSONObject(i);
                 String version = adObject.getString("version");
                 String channel = adObject.getString("channel");
-                if(!AppConfig.appVersion.equals(version)) continue;
+                if(!AppConfig.versionName.equals(version)) continue;
                 // The VIP price and type apply even when the channel check below rejects the
                 // entry.
                 if(adObject.has("vip_price")) {
@@ -38,17 +38,17 @@ public class AdConfigLoader {
                     VipPayDialog.adType = adObject.getString("vip_type");
                 }
 
-                // Substring match: a channel value "huawei,oppo" accepts appChannel "oppo", and
+                // Substring match: a channel value "huawei,oppo" accepts AppConfig.channel "oppo", and
                 // also "opp".
-                if(!channel.contains(AppConfig.appChannel)) return;
+                if(!channel.contains(AppConfig.channel)) return;
                 SpUtils.putString(context,"check_info",channel);
-                // The nested if is the body. When tou_channel lacks appChannel, the previously
+                // The nested if is the body. When tou_channel lacks AppConfig.channel, the previously
                 // stored value is kept, not cleared.
                 if(adObject.has("tou_channel"))
-                    if(adObject.getString("tou_channel").contains(AppConfig.appChannel))
+                    if(adObject.getString("tou_channel").contains(AppConfig.channel))
                     SpUtils.putString(context,"tou_channel",adObject.getString("tou_channel"));
                 if(adObject.has("tou_banner_channel"))
-                    if(adObject.getString("tou_banner_channel").contains(AppConfig.appChannel))
+                    if(adObject.getString("tou_banner_channel").contains(AppConfig.channel))
                     SpUtils.putString(context,"tou_banner_channel",adObject.getString("tou_banner_channel"));
                 if(adObject.has("toutiao_splash_id")) {
                     SpUtils.putString(context, "toutiao_splash_id", adObject.getString("toutiao_splash_id"));
@@ -109,7 +109,7 @@ public class AdConfigLoader {
                     // All markers are substrings of one string, e.g. "newUser,chaping,exit" plus
                     // the channel. Empty codeId and -1 chance are the same "off" values
                     // resetAdConfig uses.
-                    if(firstOpen && expectionAd.contains(AppConfig.appChannel)) {
+                    if(firstOpen && expectionAd.contains(AppConfig.channel)) {
                         if(expectionAd.contains("chaping")) {
                             InterstitialAdHelper.codeId = "";
                         }

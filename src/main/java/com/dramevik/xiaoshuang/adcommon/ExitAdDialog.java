@@ -28,7 +28,7 @@ import com.dramevik.xiaoshuang.adcommon.util.ToastUtil;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
-import common.AppConfig;
+import app.config.AppConfig;
 import common.DensityUtil;
 
 /**

@@ -22,7 +22,7 @@ import com.dramevik.xiaoshuang.R;
 import com.dramevik.xiaoshuang.activty.App;
 import com.dramevik.xiaoshuang.adcommon.util.SpUtils;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import java.util.List;
 import java.util.Random;

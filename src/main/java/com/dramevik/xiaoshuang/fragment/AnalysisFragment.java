@@ -188,7 +188,7 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
         wheelView.setSeletion(yearIndex);
         wheelView.setOnWheelViewListener(new WheelView.OnWheelSelectListener() {
             @Override
-            public void onSelected(int selectedIndex, String item) {
+            public void onWheelSelected(int selectedIndex, String item) {
                 wheelIndex = selectedIndex;
             }
         });

@@ -86,7 +86,7 @@ public class VipPayManager {
             builder.show();
         }else{
             // 身份正常的检查 -->
-            task.BackgroundTask.execute(()->{
+            common.BackgroundTask.execute(()->{
                 // 请求后端数据库
                 checkVipStatus(callback);
             });

@@ -126,7 +126,7 @@ public class WeChatPayHelper {
             }
         };
         // 在后台线程执行
-        task.BackgroundTask.execute(bgTask);
+        common.BackgroundTask.execute(bgTask);
     }
 
     private static void submitUnifiedOrder(Context context, PayOrderInfo payOrderInfo, String timeStamp, String outTradeNo,String spbillCreateIp,Runnable done){

@@ -34,6 +34,10 @@ public class ToastUtil {
         toastEnabled = true;
     }
 
+    public static void showShortToast(final String toast) {
+        showToastFor(toast, Toast.LENGTH_SHORT);
+    }
+
     public static void showLongToast(final String toast) {
         showToastFor(toast, Toast.LENGTH_LONG);
     }

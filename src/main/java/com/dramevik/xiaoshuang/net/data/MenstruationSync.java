@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import org.json.JSONArray;
 import org.json.JSONException;

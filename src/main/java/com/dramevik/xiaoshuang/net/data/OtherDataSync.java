@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import crypto.CipherUtil;
-import config.AppConfig;
+import app.config.AppConfig;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -14,7 +14,7 @@ import com.dramevik.xiaoshuang.R;
 
 import java.util.ArrayList;
 
-import util.DensityUtil;
+import common.DensityUtil;
 
 public class VolumnView extends View {
 

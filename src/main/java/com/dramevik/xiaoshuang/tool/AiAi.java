@@ -1,0 +1,27 @@
+package com.dramevik.xiaoshuang.tool;
+
+import org.litepal.crud.DataSupport;
+
+/**
+ * A day's love records: time yyyy-MM-dd, content a JSON list of AiaiModel.
+ */
+public class AiAi extends DataSupport {
+    private String time;
+    private String content;
+
+    public String getTime() {
+        return time;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Pangle ad SDK (com.bytedance.sdk.openadsdk), which no registry here serves:
+ * the members this app calls. Init succeeds; every ad load answers "no ad", so the app's own
+ * fallbacks run.
+ */
+package com.bytedance.sdk.openadsdk;
+
+public final class TTAdConstant {
+    private TTAdConstant() {
+    }
+
+    public enum RitScenes {
+        GAME_GIFT_BONUS
+    }
+}
