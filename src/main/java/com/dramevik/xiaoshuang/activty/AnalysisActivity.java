@@ -96,14 +96,14 @@ public class AnalysisActivity extends BaseActivity {
         if (menstruationTimes.size() > 0) {
             // 上次经期开始的时间
             MenstruationTime menstruationTime = menstruationTimes.get(menstruationTimes.size() - 1);
-            String lastMensDate = HomeMainView.offsetDate(menstruationTime.getStartTime(), menstruationTime.getMenCount(), true);;
-            int mensOverdueDays = HomeMainView.daysSinceDate(lastMensDate, today);
+            String lastMensDate = HomeMainView.shiftDate(menstruationTime.getStartTime(), menstruationTime.getMenCount(), true);;
+            int mensOverdueDays = HomeMainView.daysFromStartText(lastMensDate, today);
             if (mensOverdueDays > 0) {
                 // This finds the first cycle boundary after today. For example, 40 overdue days
                 // with a 28-day cycle gives 40/28+1 = 2, so the date moves 56 days past
                 // lastMensDate.
                 int count = mensOverdueDays / aryType + 1;
-                String realTime1 = HomeMainView.offsetDate(lastMensDate, aryType * count, true);
+                String realTime1 = HomeMainView.shiftDate(lastMensDate, aryType * count, true);
                 LocalDate localDate = new LocalDate(realTime1);
                 lastPeriodDateText = localDate.getMonthOfYear() + "月" + localDate.getDayOfMonth() + "日";
             }else {
@@ -118,8 +118,8 @@ public class AnalysisActivity extends BaseActivity {
         for (int i = menstruationTimes.size() - 1; i >= 0; i--) {
             int isFuTure =
                     HomeMainView
-                            .daysUntilDate(today,
-                                    HomeMainView.offsetDate(menstruationTimes.get(i).getStartTime(), menstruationTimes.get(i).getCycle(), true));
+                            .daysUntilStartText(today,
+                                    HomeMainView.shiftDate(menstruationTimes.get(i).getStartTime(), menstruationTimes.get(i).getCycle(), true));
             if (isFuTure > 0) {
                 menstruationTimes.remove(i);
             } else {
@@ -203,8 +203,8 @@ public class AnalysisActivity extends BaseActivity {
             String cycleTime;
             // If the end of the last period is at most one day ahead or already past, it becomes
             // the anchor. Otherwise the period's start date is used.
-            if (HomeMainView.daysUntilDate(today, HomeMainView.offsetDate(menstruationTime.getStartTime(), menstruationTime.getMenCount(), true)) <= 1) {
-                cycleTime = HomeMainView.offsetDate(menstruationTime.getStartTime(), menstruationTime.getMenCount(), true) ;
+            if (HomeMainView.daysUntilStartText(today, HomeMainView.shiftDate(menstruationTime.getStartTime(), menstruationTime.getMenCount(), true)) <= 1) {
+                cycleTime = HomeMainView.shiftDate(menstruationTime.getStartTime(), menstruationTime.getMenCount(), true) ;
             } else {
                 cycleTime = menstruationTime.getStartTime();
             }
@@ -223,8 +223,8 @@ public class AnalysisActivity extends BaseActivity {
             // example, 30 and 28 give anchor+12 to anchor+17.
             text = "(分一般下次月经期的前14-16天为排卵日（疾病，药物，环境，情绪等因素可能会影响排卵时间）\n"
                     + "分析计算是独立的计算方法，适合月经周期不正常的人预测，数据可以和日历上一起参考，要确定你分析页面和你真实周期一样，否则会有偏差 (如数据偏差离谱可以以首页日历为准)\n"
-                    + "根据之前"+menCount +"周期预测你的本次排卵期预计是" + HomeMainView.offsetDate(cycleTime, DaysAgo - 18, true)
-                    + "～" + HomeMainView.offsetDate(cycleTime, DaysLater - 11, true);
+                    + "根据之前"+menCount +"周期预测你的本次排卵期预计是" + HomeMainView.shiftDate(cycleTime, DaysAgo - 18, true)
+                    + "～" + HomeMainView.shiftDate(cycleTime, DaysLater - 11, true);
         }
         showOvulationDialog(text);
     }
@@ -270,8 +270,8 @@ public class AnalysisActivity extends BaseActivity {
         for (int i = supportYearList.size() - 1; i >= 0; i--) {
             int isFuTure =
                     HomeMainView
-                            .daysUntilDate(today,
-                                    HomeMainView.offsetDate(supportYearList.get(i).getStartTime(), supportYearList.get(i).getMenCount(), true));
+                            .daysUntilStartText(today,
+                                    HomeMainView.shiftDate(supportYearList.get(i).getStartTime(), supportYearList.get(i).getMenCount(), true));
             if (isFuTure > 0) {
                 supportYearList.remove(i);
             }
@@ -279,9 +279,9 @@ public class AnalysisActivity extends BaseActivity {
         lastDateText = today.toString("yyyy-MM-dd");
         if (supportYearList.size() > 0) {
             MenstruationTime menstruationTime = supportYearList.get(supportYearList.size() - 1);
-            if (HomeMainView.daysUntilDate(today, HomeMainView.offsetDate(menstruationTime.getStartTime(), menstruationTime.getMenCount(), true))
+            if (HomeMainView.daysUntilStartText(today, HomeMainView.shiftDate(menstruationTime.getStartTime(), menstruationTime.getMenCount(), true))
                     <= 1) {
-                lastDateText = HomeMainView.offsetDate(menstruationTime.getStartTime(), menstruationTime.getMenCount(), true);
+                lastDateText = HomeMainView.shiftDate(menstruationTime.getStartTime(), menstruationTime.getMenCount(), true);
             } else {
                 lastDateText = menstruationTime.getStartTime();
             }

@@ -81,7 +81,10 @@ public class StatisticalChatActivity extends BaseActivity {
         month = (Calendar.getInstance().get(Calendar.MONTH) + 1) + "";
 
         weightChart = findViewById(R.id.suitlines);
+        tempChart = findViewById(R.id.suitlines_tw);
+        waterChart = findViewById(R.id.suitlines_hs);
         dataGrid = findViewById(R.id.maxGirdView);
+        detailList = findViewById(R.id.maxAaGirdView);
 
         timeText = findViewById(R.id.main_time_tv);
         timeText.setOnClickListener(new View.OnClickListener() {
@@ -123,6 +126,8 @@ public class StatisticalChatActivity extends BaseActivity {
                 aiaiModels.clear();
 
                 Calendar endCalendar = Calendar.getInstance();
+                // Day 1 first, so that e.g. the 31st does not spill into the next month.
+                endCalendar.set(Calendar.DATE, 1);
                 endCalendar.set(Calendar.YEAR, Integer.parseInt(year));
                 endCalendar.set(Calendar.MONTH, Integer.parseInt(month) - 1);
                 // 28 to 31 depending on the month; the loop makes one query round per day.
@@ -219,6 +224,7 @@ public class StatisticalChatActivity extends BaseActivity {
             public void onClick(View v) {
                 // Applies the picked month to calendar so the header shows it, then reloads every
                 // chart for that month.
+                calendar.set(Calendar.DATE, 1);
                 calendar.set(Calendar.YEAR, Integer.parseInt(year));
                 calendar.set(Calendar.MONTH, Integer.parseInt(month) - 1);
                 timeText.setText(new SimpleDateFormat("yyyy年MM月").format(calendar.getTime()));

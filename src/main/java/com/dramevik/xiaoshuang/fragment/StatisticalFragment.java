@@ -342,7 +342,7 @@ public class StatisticalFragment extends BaseFragment {
         }
         nianPicker.setData(nianList);
         nianPicker.setSelected(cal.get(Calendar.YEAR)+"");
-        nianPicker.setOnSelectListener(new PickerView.onSelectListener() {
+        nianPicker.setOnSelectListener(new PickerView.OnSelectListener() {
             @Override
             public void onSelect(String text) {
                 nian=text;
@@ -354,7 +354,7 @@ public class StatisticalFragment extends BaseFragment {
         }
         yuePicker.setData(yueList);
         yuePicker.setSelected((cal.get(Calendar.MONTH)+1)+"");
-        yuePicker.setOnSelectListener(new PickerView.onSelectListener() {
+        yuePicker.setOnSelectListener(new PickerView.OnSelectListener() {
             @Override
             public void onSelect(String text) {
                 yue=text;

@@ -135,7 +135,9 @@ public class StatisticalMainView extends LinearLayout {
 
     private void onDateConfirm(View v) {
         // year and month come from the picker listeners. calendar is kept in step so that the
-        // pickers reopen at this month.
+        // pickers reopen at this month. Day 1 first, so that e.g. the 31st does not spill into the
+        // next month.
+        calendar.set(Calendar.DATE, 1);
         calendar.set(Calendar.YEAR, Integer.parseInt(year));
         calendar.set(Calendar.MONTH, Integer.parseInt(month) - 1);
         SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月");
@@ -169,7 +171,9 @@ public class StatisticalMainView extends LinearLayout {
         zhengzhuangList.clear();
 
         Calendar calendar = Calendar.getInstance();
-        // month holds 1 to 12, while Calendar.MONTH is 0-based, so "3" becomes 2.
+        // month holds 1 to 12, while Calendar.MONTH is 0-based, so "3" becomes 2. Day 1 first,
+        // so that e.g. the 31st does not spill into the next month.
+        calendar.set(Calendar.DATE, 1);
         calendar.set(Calendar.YEAR, Integer.parseInt(year));
         calendar.set(Calendar.MONTH, Integer.parseInt(month) - 1);
         int actualMaximum = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
