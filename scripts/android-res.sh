@@ -27,6 +27,8 @@ for aar in "$aars"/*.aar; do
   fi
 done
 
+# R for the packages whose code calls R without importing the app's (a library's own R).
+packages+=(com.quavatra.starts com.quavatra.zl_stars)
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
   -M "$base/src/main/AndroidManifest.xml" \

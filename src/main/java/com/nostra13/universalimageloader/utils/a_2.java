@@ -2,7 +2,7 @@ package com.nostra13.universalimageloader.utils;
 
 import java.io.File;
 
-import disk.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 
 public final class a_2 {
 

@@ -5,7 +5,7 @@ import android.opengl.GLES10;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.assist.ViewScaleType;
 
-import view.SizedView;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 /**
  * Utility for {@link ImageSize}
@@ -34,7 +34,7 @@ public final class b_2 {
      * @param maxImageSize      Maximum size (usually device screen size)
      * @return Computed target size
      */
-    public static ImageSize d(SizedView imageAware, ImageSize maxImageSize) {
+    public static ImageSize d(ImageAware imageAware, ImageSize maxImageSize) {
         int width = imageAware.getWidth();
         // A non-positive size means the view has none yet, so the maximum is used instead.
         if (width <= 0) width = maxImageSize.getWidth();

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-import memory.MemoryCache;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
 
 /**
  * Bitmap 缓存key的工具类,是对memory image cache的一些辅助。
