@@ -118,7 +118,8 @@ public class SuitLines extends View {
         float step = (right - left) / Math.max(1, count - 1);
         for (int i = 0; i < count; i += 5) {
             String label = units.get(i).label;
-            canvas.drawText(label, left + step * i - textPaint.measureText(label) / 2, getHeight() - dp(4), textPaint);
+            float width = textPaint.measureText(label);
+            canvas.drawText(label, Math.min(left + step * i - width / 2, getWidth() - width), getHeight() - dp(4), textPaint);
         }
 
         // Points up to the animated position; a segment joins each point to the previous one.
