@@ -159,7 +159,7 @@ public class JiZhangMainView extends LinearLayout {
     private void refreshSummary() {
         incomeSum = 0;
         expenseSum = 0;
-        monthAccounts = AccountRepository.getInstance(getContext()).findByMonth(Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH));
+        monthAccounts = AccountRepository.getInstance(getContext()).findByMonth(Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH) + 1);
         for (int i = 0; i < monthAccounts.size(); i++) {
             AccountModel model = monthAccounts.get(i);
             // Positive amounts count as income. Zero and negatives go to expenseSum, which stays

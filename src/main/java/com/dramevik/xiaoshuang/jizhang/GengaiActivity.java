@@ -400,7 +400,7 @@ public class GengaiActivity extends BaseActivity implements View.OnClickListener
 	 * Parses the 14-digit string built on save. Locale.US keeps the digit parsing independent of
 	 * the device locale.
 	 */
-	public SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddhhmmss",
+	public SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss",
 			Locale.US);
 
 	public long timestamp = 0;
@@ -492,7 +492,7 @@ public class GengaiActivity extends BaseActivity implements View.OnClickListener
 					}
 
 					// For example, month 3, day 7, hour 9, minute 5, second 0 append "0307090500"
-					// after the year, giving yyyyMMddhhmmss.
+					// after the year, giving yyyyMMddHHmmss.
 					timeString = year + monthText + dayText + hourText
 							+ minuteText + secondText;
 					try {

@@ -61,7 +61,7 @@ public class JiyibiActivity extends BaseActivity implements View.OnClickListener
      * Locale.US keeps the digit parsing independent of the device locale; the pattern reads the
      * 14-digit string built in saveRecord, in the device's default time zone.
      */
-    public SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddhhmmss", Locale.US);
+    public SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
     public long timeMillis = 0L;
     public Intent resultIntent = new Intent();
     private Context context;
@@ -188,7 +188,7 @@ public class JiyibiActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * 验证输入并保存记账记录。调用 AccountDatabase.insert 或根据 isUpdate 调用 updateByTime。
+     * 验证输入并保存记账记录。调用 AccountRepository.insert 或根据 isUpdate 调用 updateByTime。
      * 依赖前置条件：context 已初始化；amountEdit、noteEdit 和相关控件可用。
      * 副作用：写入/更新记录、弹出 Toast 提示、调用 KeyboardUtil.hideKeyboard、调用 finish() 以关闭页面。
      * 同步性：方法在调用线程执行，无异步机制。
@@ -288,10 +288,10 @@ public class JiyibiActivity extends BaseActivity implements View.OnClickListener
         boolean isUpdate = getIntent().getBooleanExtra("isUpdate", false);
         if (isUpdate) {
             String time = getIntent().getStringExtra("time");
-            AccountDatabase.getInstance(context).updateByTime(account, time);
+            AccountRepository.getInstance(context).updateByTime(account, time);
             Toast.makeText(context, "修改成功", Toast.LENGTH_SHORT).show();
         } else {
-            AccountDatabase.getInstance(context).insert(account);
+            AccountRepository.getInstance(context).insert(account);
             Toast.makeText(context, "记账成功", Toast.LENGTH_SHORT).show();
         }
 
