@@ -91,7 +91,7 @@ public class MainActivity extends BaseActivity implements SlidePositionListener 
     }
 
     public void refreshHomeView() {
-        homeView.onDataChanged();
+        homeView.refreshData();
     }
 
     @Override
@@ -153,7 +153,7 @@ public class MainActivity extends BaseActivity implements SlidePositionListener 
     }
 
     public void reloadHomeData() {
-        homeView.hideAdsIfNeeded();
+        homeView.hideAdsIfVip();
     }
 
     @Override

@@ -1824,7 +1824,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                 // Jumps back to today, rebuilds the grid and reattaches the click listeners.
                 selectedDate = new LocalDate();
                 refreshCalendar();
-                monthAdapter.clearSelection();
+                monthAdapter.resetToToday();
                 bindClickListeners();
                 todayIcon.setVisibility(View.INVISIBLE);
                 riskIcon.setVisibility(View.GONE);

@@ -1,0 +1,34 @@
+package anim;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+
+/**
+ * Animates a view's layout height from one pixel value to another.
+ */
+public class HeightAnimation extends Animation {
+    private final View view;
+    private final int fromHeight;
+    private final int toHeight;
+
+    public HeightAnimation(View view, int fromHeight, int toHeight) {
+        this.view = view;
+        this.fromHeight = fromHeight;
+        this.toHeight = toHeight;
+        setDuration(300);
+    }
+
+    @Override
+    protected void applyTransformation(float interpolatedTime, Transformation t) {
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        params.height = (int) (fromHeight + (toHeight - fromHeight) * interpolatedTime);
+        view.setLayoutParams(params);
+    }
+
+    @Override
+    public boolean willChangeBounds() {
+        return true;
+    }
+}

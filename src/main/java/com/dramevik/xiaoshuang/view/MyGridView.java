@@ -1,0 +1,51 @@
+package com.dramevik.xiaoshuang.view;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+
+/**
+ * A GridView that shows all its rows (for use inside a scrolling page), with optional one-pixel
+ * divider lines between the cells.
+ */
+public class MyGridView extends GridView {
+
+    public MyGridView(Context context) {
+        super(context);
+    }
+
+    public MyGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+    }
+
+    public void enableDivider(boolean enable) {
+        int gap = enable ? 1 : 0;
+        setHorizontalSpacing(gap);
+        setVerticalSpacing(gap);
+        setBackgroundColor(enable ? Color.LTGRAY : Color.TRANSPARENT);
+    }
+
+    /**
+     * The height all rows need: the first cell's height times the rows, plus the spacing and
+     * padding.
+     */
+    public int getListViewHeightBasedOnChildren() {
+        ListAdapter adapter = getAdapter();
+        if (adapter == null || adapter.getCount() == 0) {
+            return 0;
+        }
+        int columns = Math.max(1, getNumColumns());
+        int rows = (adapter.getCount() + columns - 1) / columns;
+        View cell = adapter.getView(0, null, this);
+        cell.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        return rows * cell.getMeasuredHeight() + (rows - 1) * getVerticalSpacing() + getPaddingTop() + getPaddingBottom();
+    }
+}
