@@ -80,7 +80,7 @@ public final class Schema {
                 if (isId(f) || (skipDefaults && isDefault(v))) {
                     continue;
                 }
-                String column = f.getName().toLowerCase();
+                String column = quote(f.getName().toLowerCase());
                 if (v == null) values.putNull(column);
                 else if (v instanceof Boolean) values.put(column, (Boolean) v ? 1 : 0);
                 else if (v instanceof Number) values.put(column, v.toString());
