@@ -178,6 +178,12 @@ public class HomeMainViewTest {
         assertEquals("2024-5", text(R.id.time_local));
         assertEquals(View.INVISIBLE, home.findViewById(R.id.iv_today).getVisibility());
         assertEquals(0, state(0));
+        // A swipe to the left shows the next month.
+        pager().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 600, 100, 0));
+        pager().dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 350, 100, 0));
+        pager().dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 100, 0));
+        idle();
+        assertEquals("2024-6", text(R.id.time_local));
     }
 
     @Test
