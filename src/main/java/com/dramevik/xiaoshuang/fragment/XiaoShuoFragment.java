@@ -26,7 +26,7 @@ import com.dramevik.xiaoshuang.R;
 import com.dramevik.xiaoshuang.base.BaseFragment;
 import com.dramevik.xiaoshuang.tool.DownloadUtils;
 import com.dramevik.xiaoshuang.tool.StringUtils;
-import com.dramevik.xiaoshuang.util.Utils;
+import com.dramevik.xiaoshuang.util.AppInstallUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.Callback;
 
@@ -268,7 +268,7 @@ public class XiaoShuoFragment extends BaseFragment{
                     }
                     if(parseScheme(url))
                     {
-                        if(Utils.isMobile_spExist(getContext())==false)
+                        if(AppInstallUtils.isAlipayInstalled(getContext())==false)
                         {
                             Toast.makeText(getActivity(),"未安装支付宝",Toast.LENGTH_SHORT).show();
                             return false;
