@@ -16,6 +16,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.leancloud.core.AppConfiguration;
+import cn.leancloud.core.LeanCloud;
+import io.reactivex.schedulers.Schedulers;
+
 import org.litepal.LitePal;
 
 /**
@@ -64,6 +68,11 @@ public class App extends Application {
 
     /** Starts the SDKs that may only run once the privacy policy is accepted. */
     public void initSdks() {
+        // Cloud storage (LeanCloud), at the server the settings name; its answers come back on
+        // the main thread, where the callers' callbacks touch views.
+        AppConfiguration.config(true, () -> Schedulers.from(App::runOnMainThread));
+        LeanCloud.initialize(getString(R.string.cloud_app_id), getString(R.string.cloud_app_key),
+                getString(R.string.cloud_server_url));
     }
 
     /** The knowledge articles shipped in res/raw/knowledge_articles.json. */
