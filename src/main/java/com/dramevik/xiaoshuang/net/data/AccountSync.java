@@ -172,7 +172,7 @@ public class AccountSync {
                 AccountModel account = AccountConverter.toAccountModel(accounts.get(i));
                 // Local rows are keyed by time, so the remote copy replaces any local row with the
                 // same time.
-                AccountRepository.getInstance(App.getInstance()).deleteByTime(account.getTime());
+                DataSupport.deleteAll(AccountModel.class, "time=?", account.getTime());
                 AccountRepository.getInstance(App.getInstance()).insert(account);
             }
 

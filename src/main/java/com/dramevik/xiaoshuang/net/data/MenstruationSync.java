@@ -72,8 +72,10 @@ public class MenstruationSync {
         }
 
         // The local table is cleared here and refilled by the caller. If the later save fails, the
-        // local rows are gone.
-        DataSupport.deleteAll(MenstruationTime.class);
+        // local rows are gone. Each row is deleted as an object, so a kept one is inserted again.
+        for (int i = 0; i < times.size(); i++) {
+            times.get(i).delete();
+        }
     }
     public void clearMenstruationCache() {
         SpUtils.putString(App.getInstance(), OBJECT_ID_KEY, "");

@@ -216,7 +216,7 @@ public class OtherDataSync {
                                         liuLiang.save();
                                 }
                                 //添加love
-                                if (jsonObject.has("love") && !TextUtils.isEmpty(jsonObject.getString("love"))) {
+                                if (jsonObject.has("love") && !TextUtils.isEmpty(jsonObject.getString("love")) && DataSupport.where("time = ?", time).findFirst(AiAi.class) == null) {
                                         tempArray = new JSONArray(jsonObject.getString("love"));
                                         AiAi aiAi;
                                         for (int j = 0; j < tempArray.length(); j++) {
@@ -227,7 +227,7 @@ public class OtherDataSync {
                                         }
                                 }
                                 //添加喝水
-                                if (jsonObject.has("water") && !TextUtils.isEmpty(jsonObject.getString("water"))) {
+                                if (jsonObject.has("water") && !TextUtils.isEmpty(jsonObject.getString("water")) && DataSupport.where("pickTime = ?", time).findFirst(WaterML.class) == null) {
                                         tempArray = new JSONArray(jsonObject.getString("water"));
                                         WaterML waterML;
                                         for (int j = 0; j < tempArray.length(); j++) {
