@@ -69,8 +69,12 @@ public class App extends Application {
     /** Starts the SDKs that may only run once the privacy policy is accepted. */
     public void initSdks() {
         // Cloud storage (LeanCloud), at the server the settings name; its answers come back on
-        // the main thread, where the callers' callbacks touch views.
+        // the main thread, where the callers' callbacks touch views. Its caches stay in the app's
+        // own directories.
         AppConfiguration.config(true, () -> Schedulers.from(App::runOnMainThread));
+        String cache = getCacheDir() + "/leancloud/";
+        AppConfiguration.configCacheSettings(getFilesDir() + "/leancloud/", cache + "data/", cache + "file/",
+                cache + "query/", cache + "command/", cache + "stats/", AppConfiguration.getDefaultSetting());
         LeanCloud.initialize(getString(R.string.cloud_app_id), getString(R.string.cloud_app_key),
                 getString(R.string.cloud_server_url));
     }
