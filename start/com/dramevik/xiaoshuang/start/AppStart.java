@@ -12,6 +12,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.dramevik.xiaoshuang.stubserver.CloudServer;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
@@ -33,7 +35,8 @@ import java.util.List;
  * screen reached (and of a dialog shown on it) into target/screens/, numbered in order.
  * Permissions are granted as on an install with all permissions. Screens that wait for the user
  * stay as they are, unless -Dstart.taps lists view id names to tap in order (on the screen's
- * dialog first, then on the screen), like a user would.
+ * dialog first, then on the screen), like a user would. The cloud storage stand-in server
+ * (stubs/server) runs meanwhile, at the address the app's settings name.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +49,7 @@ public class AppStart {
     public void start() throws Exception {
         dir.mkdirs();
         Application app = RuntimeEnvironment.getApplication();
+        CloudServer.startFor(app);
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS)
                 .requestedPermissions);
