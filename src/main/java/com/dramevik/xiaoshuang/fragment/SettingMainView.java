@@ -126,7 +126,8 @@ public class SettingMainView extends LinearLayout implements View.OnClickListene
     }
 
     /**
-     * Takes the cloud copy in first, then uploads the merged period data, daily records and bills.
+     * Takes the cloud copy in first (and the VIP state), then uploads the merged period data, daily
+     * records and bills.
      */
     private void sync() {
         ToastUtil.showShortToast("正在同步...");
@@ -135,6 +136,7 @@ public class SettingMainView extends LinearLayout implements View.OnClickListene
             loadSettings();
             activity.refreshHomeView();
             activity.refreshBookkeeping();
+            activity.reloadHomeData();
             ToastUtil.showShortToast("同步完成");
         });
     }
