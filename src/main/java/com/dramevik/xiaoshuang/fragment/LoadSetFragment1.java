@@ -107,8 +107,8 @@ public class LoadSetFragment1 extends BaseFragment implements NumberPickerView.O
         monthPicker.setPickedIndexRelativeToRaw(currentMonth);
         selectedMonthIndex = currentMonth;
 
-        // refreshDayPicker(true) then moves this to the last offered day, which is today.
-        selectedDayIndex = currentDay;
+        // Today's index; refreshDayPicker(true) then moves to the last offered day, which is today.
+        selectedDayIndex = currentDay - 1;
         refreshDayPicker(true);
 
         yearPicker.setOnValueChangedListener(this);

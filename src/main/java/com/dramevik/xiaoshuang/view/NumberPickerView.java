@@ -1,6 +1,7 @@
 package com.dramevik.xiaoshuang.view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -9,8 +10,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * A vertical picker over a list of strings: the picked value in the middle, its neighbours above
- * and below. Dragging moves by one value per row height; a tap above or below the middle moves by
+ * A vertical picker over a list of strings (at first the layout's android:entries, if any): the
+ * picked value in the middle, its neighbours above and below. Dragging moves by one value per row height; a tap above or below the middle moves by
  * one. Each move the user makes is reported to the listener.
  */
 public class NumberPickerView extends View {
@@ -34,6 +35,17 @@ public class NumberPickerView extends View {
 
     public NumberPickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        if (attrs != null) {
+            TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.entries});
+            CharSequence[] entries = a.getTextArray(0);
+            a.recycle();
+            if (entries != null) {
+                displayedValues = new String[entries.length];
+                for (int i = 0; i < entries.length; i++) {
+                    displayedValues[i] = entries[i].toString();
+                }
+            }
+        }
         float density = getResources().getDisplayMetrics().density;
         normalPaint.setColor(Color.GRAY);
         normalPaint.setTextSize(16 * density);
