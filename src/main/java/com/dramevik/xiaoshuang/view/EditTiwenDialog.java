@@ -23,15 +23,15 @@ public class EditTiwenDialog extends Dialog {
     }
 
     public static EditTiwenDialog getInstance(Context context, boolean hasValue, Click click) {
-        return new EditTiwenDialog(context, hasValue, click);
+        return new EditTiwenDialog(context, hasValue, click, "记录体温", "℃");
     }
 
-    private EditTiwenDialog(Context context, boolean hasValue, final Click click) {
+    protected EditTiwenDialog(Context context, boolean hasValue, final Click click, String title, String unit) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.home_dialog_value);
-        ((TextView) findViewById(R.id.tv_value_title)).setText("记录体温");
-        ((TextView) findViewById(R.id.tv_value_unit)).setText("℃");
+        ((TextView) findViewById(R.id.tv_value_title)).setText(title);
+        ((TextView) findViewById(R.id.tv_value_unit)).setText(unit);
         final EditText valueEdit = (EditText) findViewById(R.id.et_value);
         findViewById(R.id.tv_value_delete).setVisibility(hasValue ? View.VISIBLE : View.GONE);
         findViewById(R.id.tv_value_ok).setOnClickListener(v -> {
