@@ -185,6 +185,7 @@ public class LoadSetFragment1 extends BaseFragment implements NumberPickerView.O
             if (monthValues.length >= Integer.parseInt(tmpValue)) {
                 monthPicker.setPickedIndexRelativeToRaw(Integer.parseInt(tmpValue) - 1);
             } else {
+                selectedMonthIndex = monthValues.length - 1;
                 monthPicker.setPickedIndexRelativeToRaw(monthValues.length - 1);
             }
             // The day list also depends on the year, through February and the current-month limit.

@@ -6,10 +6,7 @@ package com.dramevik.xiaoshuang.jizhang;
 class StatementItem {
     
     private String name; // 子菜单名称
-    /**
-     * Whole-number amount. Callers adding float amounts lose the fraction.
-     */
-    private int num; // 子菜单金额
+    private float num; // 子菜单金额
 
     /**
      * 默认构造函数
@@ -32,7 +29,7 @@ class StatementItem {
         return this.name;
     }
 
-    public int getNum() {
+    public float getNum() {
         return this.num;
     }
 
@@ -45,7 +42,7 @@ class StatementItem {
         this.name = name;
     }
 
-    public void setNum(int num) {
+    public void setNum(float num) {
         this.num = num;
     }
 }

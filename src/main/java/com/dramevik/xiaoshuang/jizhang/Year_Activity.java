@@ -218,7 +218,7 @@ public class Year_Activity extends BaseActivity implements View.OnClickListener 
 			// The same StatementItem objects are reused on every refresh, so totals must restart
 			// at zero.
 			expenseCategories.get(i).setNum(0);//因为动态数组赋值的是同一个对象，因此每次更新数据需清0
-			int c = 0;
+			float c = 0;
 			for (int j = 0; j < accounts.size(); j++) {
 				String name = expenseCategories.get(i).getName();
 				/**支出分类的其他支出特殊处理*/
@@ -243,7 +243,7 @@ public class Year_Activity extends BaseActivity implements View.OnClickListener 
 		//查询收入分类总数
 		for (int i = 0; i < incomeCategories.size(); i++) {
 			incomeCategories.get(i).setNum(0); //同理更新数据清0
-			int c = 0;
+			float c = 0;
 			for (int j = 0; j < accounts.size(); j++) {
 				String name = incomeCategories.get(i).getName();
 				/**收入分类的其他收入特殊处理*/

@@ -133,7 +133,7 @@ public class Year_Activity1 extends BaseActivity implements View.OnClickListener
 			// Reset before summing so that switching years does not keep the previous year's
 			// totals. A category with no matching record stays 0.
 			expenseItems.get(i).setNum(0);
-			int sum = 0;
+			float sum = 0;
 			for (int j = 0; j < accountList.size(); j++) {
 				String type = expenseItems.get(i).getName();
 				// For "其他支出" only its first two characters are matched. A record counts toward
@@ -145,8 +145,6 @@ public class Year_Activity1 extends BaseActivity implements View.OnClickListener
 				// income side.
 				if ((accountList.get(j).getType().split("备注")[0].contains(type))
 						&& (accountList.get(j).getNum()<0)) {
-					// sum is an int, so += truncates each running total: 12.50 then 3.75 gives 12,
-					// then 15.
 					sum += Math.abs(accountList.get(j).getNum());
 					expenseItems.get(i).setNum(sum);
 				}
@@ -155,7 +153,7 @@ public class Year_Activity1 extends BaseActivity implements View.OnClickListener
 		//收入部分
 		for (int i = 0; i < incomeItems.size(); i++) {
 			incomeItems.get(i).setNum(0);
-			int sum = 0;
+			float sum = 0;
 			for (int j = 0; j < accountList.size(); j++) {
 				String type = incomeItems.get(i).getName();
 				if (type.contains("其他收入")) {

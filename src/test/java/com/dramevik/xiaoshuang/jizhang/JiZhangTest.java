@@ -190,7 +190,7 @@ public class JiZhangTest {
     @Test
     public void yearStatementSumsCategoriesAndOpensACategorysRowsByDay() {
         row(year, 1, 2, -5f, "吃喝", T + 5);
-        row(year, 1, 2, -4f, "吃喝", T + 4);
+        row(year, 1, 2, -4.25f, "吃喝", T + 4);
         row(year, 1, 1, -10f, "吃喝", T + 3);
         new AccountModel(year, 1, 1, -6f, "类型：交通  备注：吃喝", "" + (T + 2)).save();
         row(year, 1, 1, -7f, "其他支出", T + 1);
@@ -203,14 +203,14 @@ public class JiZhangTest {
                 shadowOf(host).getNextStartedActivity()).setup().get();
         LinearLayout out = statement.findViewById(R.id.statement_item_layout);
         LinearLayout in = statement.findViewById(R.id.statement_item_layout1);
-        assertEquals("19.00", text(out.getChildAt(0), R.id.item_statement_num)); // 吃喝, not the note
+        assertEquals("19.25", text(out.getChildAt(0), R.id.item_statement_num)); // 吃喝, not the note
         assertEquals("6.00", text(out.getChildAt(6), R.id.item_statement_num)); // 交通
         assertEquals("7.00", text(out.getChildAt(11), R.id.item_statement_num)); // 其他支出
         assertEquals("1000.00", text(in.getChildAt(0), R.id.item_statement_num));
         assertEquals("3.00", text(in.getChildAt(5), R.id.item_statement_num)); // 其他收入
         assertEquals("收入1003.00", text(statement, R.id.shouru_Text));
-        assertEquals("支出32.00", text(statement, R.id.zhichu_Text));
-        assertEquals("971.00", text(statement, R.id.jieyu_Text));
+        assertEquals("支出32.25", text(statement, R.id.zhichu_Text));
+        assertEquals("970.75", text(statement, R.id.jieyu_Text));
 
         out.getChildAt(0).performClick();
         Intent category = shadowOf(statement).getNextStartedActivity();
@@ -220,7 +220,7 @@ public class JiZhangTest {
         ListView list = rows.findViewById(R.id.changxun_list);
         assertEquals(3, list.getCount());
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.date_layout).getVisibility());
-        assertEquals("支出:9.00", text(list.getChildAt(0), R.id.day_zhichu));
+        assertEquals("支出:9.25", text(list.getChildAt(0), R.id.day_zhichu));
         assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.date_layout).getVisibility());
         assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.date_layout).getVisibility());
 
@@ -234,14 +234,14 @@ public class JiZhangTest {
 
     @Test
     public void olderYearStatementShowsTheSameStatement() {
-        row(year, 3, 1, -12f, "医疗", T);
+        row(year, 3, 1, -12.5f, "医疗", T);
         row(year, 3, 2, 50f, "奖金", T + 1);
         Year_Activity1 statement = Robolectric.buildActivity(Year_Activity1.class).setup().get();
         LinearLayout out = statement.findViewById(R.id.statement_item_layout);
         LinearLayout in = statement.findViewById(R.id.statement_item_layout1);
-        assertEquals("12.00", text(out.getChildAt(9), R.id.item_statement_num));
+        assertEquals("12.50", text(out.getChildAt(9), R.id.item_statement_num));
         assertEquals("50.00", text(in.getChildAt(4), R.id.item_statement_num));
-        assertEquals("38.00", text(statement, R.id.jieyu_Text));
+        assertEquals("37.50", text(statement, R.id.jieyu_Text));
         assertEquals(year + "年流水", text(statement, R.id.nian_text));
     }
 

@@ -78,11 +78,12 @@ public class StartUpTest {
         setting.save();
     }
 
-    private static void tapBelowMiddle(NumberPickerView picker) {
+    /** A tap at y on a 500px picker: above the middle picks the previous value, below it the next. */
+    private static void tap(NumberPickerView picker, int y) {
         picker.layout(0, 0, 200, 500);
         long now = SystemClock.uptimeMillis();
-        picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        picker.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 400, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, y, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, y, 0));
     }
 
     @Test
@@ -118,7 +119,7 @@ public class StartUpTest {
         LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
         View next = load.findViewById(R.id.iv_load_next);
         next.performClick();
-        tapBelowMiddle(load.findViewById(R.id.num_picker));
+        tap(load.findViewById(R.id.num_picker), 400);
         next.performClick();
         next.performClick();
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -146,10 +147,7 @@ public class StartUpTest {
         View next = load.findViewById(R.id.iv_load_next);
         int monthsBack = month.getDisplayedValues().length >= 3 ? 2 : 0;
         for (int i = 0; i < monthsBack; i++) {
-            month.layout(0, 0, 200, 500);
-            long now = SystemClock.uptimeMillis();
-            month.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
-            month.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+            tap(month, 100);
         }
         next.performClick();
         next.performClick();
@@ -164,6 +162,24 @@ public class StartUpTest {
             assertEquals(start.plusDays(28 * i).toString("yyyy-MM-dd"), rows.get(i).getStartTime());
             assertEquals(28, rows.get(i).getMenCount());
         }
+    }
+
+    @Test
+    public void setupYearBackToThisYearPicksItsLastOfferedMonth() throws InterruptedException {
+        LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
+        NumberPickerView year = load.findViewById(R.id.picker_year);
+        NumberPickerView month = load.findViewById(R.id.picker_month);
+        tap(year, 100);
+        for (int i = 0; i < 11; i++) {
+            tap(month, 400); // up to December of last year
+        }
+        tap(year, 400);
+        View next = load.findViewById(R.id.iv_load_next);
+        next.performClick();
+        next.performClick();
+        next.performClick();
+        nextStarted();
+        assertEquals(new LocalDate().toString("yyyy-MM-dd"), DataSupport.findFirst(YueJingSetting.class).getStartTime());
     }
 
     @Test
