@@ -10,6 +10,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.dramevik.xiaoshuang.stubserver.CloudServer;
@@ -20,23 +22,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Deque;
 import java.util.List;
 
 /**
  * Starts the app as Android would, with Robolectric as the host: launches the activity the
- * manifest names as launcher, hands on every activity the app starts, and saves a PNG of each
- * screen reached (and of a dialog shown on it) into target/screens/, numbered in order.
+ * manifest names as launcher, hands on every activity the app starts, goes back to the screen
+ * below (with the result it asked for) when one finishes, and saves a PNG of each screen reached
+ * (and of a dialog shown on it) into target/screens/, numbered in order.
  * Permissions are granted as on an install with all permissions. Screens that wait for the user
  * stay as they are, unless -Dstart.taps lists view id names to tap in order (on the screen's
- * dialog first, then on the screen), like a user would. The cloud storage stand-in server
- * (stubs/server) runs meanwhile, at the address the app's settings name.
+ * dialog first, then on the screen), like a user would; "name@0.9" touches the view at nine tenths
+ * of its height. The cloud storage stand-in server (stubs/server) runs meanwhile, at the address
+ * the app's settings name.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,6 +52,9 @@ public class AppStart {
     private static final int MAX_SCREENS = 20;
     private final File dir = new File("target/screens");
     private int shots;
+    /** The screens below the one shown, and the request code each used to start the one above it. */
+    private final Deque<ActivityController<? extends Activity>> backStack = new ArrayDeque<>();
+    private final Deque<Integer> requestCodes = new ArrayDeque<>();
 
     @Test
     public void start() throws Exception {
@@ -59,29 +70,50 @@ public class AppStart {
         List<String> taps = new ArrayList<>(Arrays.asList(System.getProperty("start.taps", "").split(",")));
         taps.removeIf(String::isEmpty);
 
-        Intent next = launcher;
-        Activity activity = null;
-        while (next != null && shots < MAX_SCREENS) {
-            activity = launch(next);
-            next = null;
-            while (next == null && shots < MAX_SCREENS) {
-                settle();
-                save(activity);
-                next = shadowOf(app).getNextStartedActivity();
-                if (next != null || taps.isEmpty() || !tap(activity, taps.remove(0))) {
+        ActivityController<? extends Activity> screen = launch(launcher);
+        while (screen != null && shots < MAX_SCREENS) {
+            Activity activity = screen.get();
+            settle();
+            save(activity);
+            IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+            if (next == null && !activity.isFinishing()) {
+                if (taps.isEmpty() || !tap(activity, taps.remove(0))) {
                     break;
                 }
                 settle();
-                next = shadowOf(app).getNextStartedActivity();
+                next = shadowOf(activity).getNextStartedActivityForResult();
+            }
+            if (next != null) {
+                backStack.push(screen.pause().stop());
+                requestCodes.push(next.requestCode);
+                screen = launch(next.intent);
+            } else if (activity.isFinishing()) {
+                screen = back(activity);
             }
         }
         System.out.println("Saved " + shots + " screens to " + dir.getAbsolutePath());
     }
 
     @SuppressWarnings("unchecked")
-    private Activity launch(Intent intent) throws ClassNotFoundException {
+    private ActivityController<? extends Activity> launch(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Back to the screen below a finished one, with the result it asked for; null when none is left. */
+    private ActivityController<? extends Activity> back(Activity finished) {
+        while (!backStack.isEmpty()) {
+            ActivityController<? extends Activity> below = backStack.pop();
+            int requestCode = requestCodes.pop();
+            if (!below.get().isFinishing()) {
+                below.restart().start();
+                if (requestCode >= 0) {
+                    shadowOf(below.get()).callOnActivityResult(requestCode, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                }
+                return below.resume();
+            }
+        }
+        return null;
     }
 
     private void settle() throws InterruptedException {
@@ -92,14 +124,22 @@ public class AppStart {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
     }
 
-    private boolean tap(Activity activity, String idName) {
-        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+    /** Taps the view named; "name@0.9" touches it at nine tenths of its height instead (a picker's next value). */
+    private boolean tap(Activity activity, String tap) {
+        String[] nameAndHeight = tap.split("@");
+        int id = activity.getResources().getIdentifier(nameAndHeight[0], "id", activity.getPackageName());
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
         if (view == null) {
             view = activity.findViewById(id);
         }
-        return view != null && view.performClick();
+        if (view == null || nameAndHeight.length == 1) {
+            return view != null && view.performClick();
+        }
+        float y = view.getHeight() * Float.parseFloat(nameAndHeight[1]);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, y, 0));
+        return view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, y, 0));
     }
 
     private void save(Activity activity) throws Exception {

@@ -29,7 +29,7 @@ public class App extends Application {
     private static final String FIRST_OPEN_KEY = "first_open_time";
     private static App instance;
     private static Handler mainHandler;
-    // Set after records are edited.
+    // Set after records or settings are edited; MainActivity reloads the home tab on resuming.
     public static boolean debugMode;
     public static List<Activity> activityStack = new ArrayList<>();
     private List<Article> articles;

@@ -150,6 +150,10 @@ public class MainActivity extends BaseActivity implements SlidePositionListener 
     public void onResume() {
         MobclickAgent.onResume(this);
         super.onResume();
+        if (App.debugMode) {
+            App.debugMode = false;
+            homeView.refreshData();
+        }
     }
 
     public void reloadHomeData() {

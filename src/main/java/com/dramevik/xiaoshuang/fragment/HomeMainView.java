@@ -1203,6 +1203,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
         reloadSettings();
         monthAdapter.refreshAll();
         syncDateFromAdapter();
+        monthAdapter.selectItem(selectedIndex);
     }
 
     /**
@@ -1825,6 +1826,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                 selectedDate = new LocalDate();
                 refreshCalendar();
                 monthAdapter.resetToToday();
+                selectDate(gridDates.indexOf(getTodayBean()));
                 bindClickListeners();
                 todayIcon.setVisibility(View.INVISIBLE);
                 riskIcon.setVisibility(View.GONE);

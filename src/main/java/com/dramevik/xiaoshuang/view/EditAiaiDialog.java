@@ -3,6 +3,7 @@ package com.dramevik.xiaoshuang.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -37,6 +38,7 @@ public class EditAiaiDialog extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.home_dialog_aiai);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         final EditText timeEdit = (EditText) findViewById(R.id.et_aiai_time);
         final EditText remarkEdit = (EditText) findViewById(R.id.et_aiai_remark);
         final RadioGroup measureGroup = (RadioGroup) findViewById(R.id.rg_aiai_cuoshi);

@@ -3,6 +3,7 @@ package com.dramevik.xiaoshuang.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ public class EditTiwenDialog extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.home_dialog_value);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ((TextView) findViewById(R.id.tv_value_title)).setText(title);
         ((TextView) findViewById(R.id.tv_value_unit)).setText(unit);
         final EditText valueEdit = (EditText) findViewById(R.id.et_value);

@@ -12,6 +12,8 @@ import android.widget.ListAdapter;
  * divider lines between the cells.
  */
 public class MyGridView extends GridView {
+    /** The columns asked for: getNumColumns() answers -1 until the grid's first layout. */
+    private int requestedColumns;
 
     public MyGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -22,6 +24,12 @@ public class MyGridView extends GridView {
         super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
     }
 
+    @Override
+    public void setNumColumns(int numColumns) {
+        super.setNumColumns(numColumns);
+        requestedColumns = numColumns;
+    }
+
     public void enableDivider(boolean enable) {
         int gap = enable ? 1 : 0;
         setHorizontalSpacing(gap);
@@ -30,18 +38,19 @@ public class MyGridView extends GridView {
     }
 
     /**
-     * The height all rows need: the first cell's height times the rows, plus the spacing and
-     * padding.
+     * The height all rows need: the first cell's height (as its layout asks) times the rows, plus
+     * the spacing and padding.
      */
     public int getListViewHeightBasedOnChildren() {
         ListAdapter adapter = getAdapter();
         if (adapter == null || adapter.getCount() == 0) {
             return 0;
         }
-        int columns = Math.max(1, getNumColumns());
+        int columns = Math.max(1, requestedColumns);
         int rows = (adapter.getCount() + columns - 1) / columns;
         View cell = adapter.getView(0, null, this);
-        cell.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        int unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        cell.measure(unspecified, getChildMeasureSpec(unspecified, 0, cell.getLayoutParams().height));
         return rows * cell.getMeasuredHeight() + (rows - 1) * getVerticalSpacing() + getPaddingTop() + getPaddingBottom();
     }
 }

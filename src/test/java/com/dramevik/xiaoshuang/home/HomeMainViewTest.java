@@ -50,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 /** The home calendar tab, hosted in a plain activity, on a fixed "today" (Wednesday 2024-05-15). */
@@ -150,6 +151,13 @@ public class HomeMainViewTest {
         idle();
     }
 
+    /** The dialog's control shows its whole text, neither squeezed nor cut. */
+    static void assertShowsItsText(int id) {
+        TextView view = dialog().findViewById(id);
+        assertTrue(view.getWidth() >= view.getPaint().measureText(view.getText().toString()));
+        assertTrue(view.getHeight() >= view.getLineHeight());
+    }
+
     static List<MenstruationTime> periods() {
         return DataSupport.order("starttime").find(MenstruationTime.class);
     }
@@ -166,6 +174,7 @@ public class HomeMainViewTest {
         assertEquals(0, state(0));
         assertEquals(0, state(-3));
         assertEquals(2, state(2));
+        assertPagerHoldsTheMonth();
 
         click(R.id.next);
         assertEquals("2024-6", text(R.id.time_local));
@@ -184,6 +193,13 @@ public class HomeMainViewTest {
         pager().dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 100, 0));
         idle();
         assertEquals("2024-6", text(R.id.time_local));
+        assertPagerHoldsTheMonth(); // six rows now, five in May
+    }
+
+    /** Once the height animation has run, the pager is as tall as the month's grid of rows. */
+    void assertPagerHoldsTheMonth() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(grid().getHeight(), pager().getHeight());
     }
 
     @Test
@@ -250,6 +266,7 @@ public class HomeMainViewTest {
     public void temperatureAndWeightSaveShowAndDelete() {
         open(-3, 5, 28);
         click(R.id.rl_tiwen);
+        assertShowsItsText(R.id.tv_value_ok);
         ((EditText) dialog().findViewById(R.id.et_value)).setText("37.5");
         tap(dialog(), R.id.tv_value_ok);
         assertEquals("37.5", DataSupport.where("time = ?", day(0)).findFirst(TiWen.class).getValue());
@@ -269,12 +286,23 @@ public class HomeMainViewTest {
         tap(dialog(), R.id.tv_value_delete);
         assertNull(DataSupport.where("time = ?", day(0)).findFirst(TiZhong.class));
         assertEquals("未记录", text(R.id.tv_edit_tizhong));
+
+        // Back from another day with the today button, the panel shows today's records again.
+        click(R.id.rl_tiwen);
+        ((EditText) dialog().findViewById(R.id.et_value)).setText("37.5");
+        tap(dialog(), R.id.tv_value_ok);
+        pick(-1);
+        assertEquals("未记录", text(R.id.tv_edit_tiwen));
+        click(R.id.iv_today);
+        assertEquals("37.5℃(低烧)", text(R.id.tv_edit_tiwen));
     }
 
     @Test
     public void waterFromWheelOrTypedIsListedAndDeleted() {
         open(-3, 5, 28);
         click(R.id.rl_water);
+        assertShowsItsText(R.id.checkbox_local);
+        assertShowsItsText(R.id.dialog_btn_enter);
         View wheel = dialog().findViewById(R.id.ml_wheel);
         float y = wheel.getHeight() > 0 ? wheel.getHeight() - 1 : 10;
         wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
@@ -307,6 +335,8 @@ public class HomeMainViewTest {
     public void loveRecordsAddEditDeleteAndColourTheHeart() {
         open(-3, 5, 28);
         click(R.id.tv_edit_aiai);
+        assertShowsItsText(R.id.rb_aiai_pill);
+        assertShowsItsText(R.id.tv_aiai_ok);
         ((EditText) dialog().findViewById(R.id.et_aiai_time)).setText("21:30");
         tap(dialog(), R.id.rb_aiai_condom);
         tap(dialog(), R.id.tv_aiai_ok);

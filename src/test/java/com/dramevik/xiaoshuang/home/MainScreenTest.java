@@ -10,17 +10,23 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dramevik.xiaoshuang.R;
+import com.dramevik.xiaoshuang.activty.LoadSetCycleAcitivity;
 import com.dramevik.xiaoshuang.activty.MainActivity;
 import com.dramevik.xiaoshuang.adcommon.util.SpUtils;
 import com.dramevik.xiaoshuang.fragment.HomeMainView;
+import com.dramevik.xiaoshuang.tool.YueJingSetting;
 import com.dramevik.xiaoshuang.view.slideview.SlideTabView;
+import com.dramevik.xiaoshuang.yima.YiMaRulesTest;
 
+import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,5 +87,24 @@ public class MainScreenTest {
         prompt.dismiss();
         Robolectric.buildActivity(MainActivity.class).setup();
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void homeTabReloadsOnResumingAfterTheCycleChanged() {
+        YueJingSetting setting = new YueJingSetting();
+        setting.setKey("3");
+        setting.setStartTime(new LocalDate().toString("yyyy-MM-dd"));
+        setting.setNum("5");
+        setting.setRe("28");
+        setting.save();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        TextView next = main.get().findViewById(R.id.tv_state4);
+        assertEquals("距离下次月经期还有28天", next.getText().toString());
+        main.pause().stop();
+        LoadSetCycleAcitivity cycle = Robolectric.buildActivity(LoadSetCycleAcitivity.class).setup().get();
+        YiMaRulesTest.drag(cycle.findViewById(R.id.num_picker), -4);
+        cycle.findViewById(R.id.bt_determine).performClick();
+        main.restart().start().resume();
+        assertEquals("距离下次月经期还有24天", next.getText().toString());
     }
 }

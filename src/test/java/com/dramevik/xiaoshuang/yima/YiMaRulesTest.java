@@ -44,7 +44,7 @@ public class YiMaRulesTest {
     }
 
     /** Drags a NumberPickerView by the given number of rows (positive: to later values). */
-    static void drag(View picker, int rows) {
+    public static void drag(View picker, int rows) {
         float row = picker.getHeight() / 5f;
         float y = picker.getHeight() / 2f;
         float end = y - (rows + (rows < 0 ? -0.5f : 0.5f)) * row;
