@@ -271,6 +271,11 @@ public class HomeMainViewTest {
         tap(dialog(), R.id.tv_value_ok);
         assertEquals("37.5", DataSupport.where("time = ?", day(0)).findFirst(TiWen.class).getValue());
         assertEquals("37.5℃(低烧)", text(R.id.tv_edit_tiwen));
+        // Back from another day with the today button, the panel shows today's records again.
+        pick(-1);
+        assertEquals("未记录", text(R.id.tv_edit_tiwen));
+        click(R.id.iv_today);
+        assertEquals("37.5℃(低烧)", text(R.id.tv_edit_tiwen));
         click(R.id.rl_tiwen);
         tap(dialog(), R.id.tv_value_delete);
         assertNull(DataSupport.where("time = ?", day(0)).findFirst(TiWen.class));
@@ -286,15 +291,6 @@ public class HomeMainViewTest {
         tap(dialog(), R.id.tv_value_delete);
         assertNull(DataSupport.where("time = ?", day(0)).findFirst(TiZhong.class));
         assertEquals("未记录", text(R.id.tv_edit_tizhong));
-
-        // Back from another day with the today button, the panel shows today's records again.
-        click(R.id.rl_tiwen);
-        ((EditText) dialog().findViewById(R.id.et_value)).setText("37.5");
-        tap(dialog(), R.id.tv_value_ok);
-        pick(-1);
-        assertEquals("未记录", text(R.id.tv_edit_tiwen));
-        click(R.id.iv_today);
-        assertEquals("37.5℃(低烧)", text(R.id.tv_edit_tiwen));
     }
 
     @Test
