@@ -25,6 +25,7 @@ import app.store.MenstruationRepository;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -61,9 +62,6 @@ public class LoadActivity extends BaseActivity {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This clears all stored records on every tap, including taps that only advance
-                // the page.
-                menstruationDao.deleteAll();
                 String firstTime = LoadSetFragment1.formatSelectedDate();
                 // Both values are parsed on every tap, so each fragment's getSelectedValue must
                 // return a decimal integer string even before its page is reached. cycle comes
@@ -72,6 +70,8 @@ public class LoadActivity extends BaseActivity {
                 int menCount = Integer.parseInt(fragments.get(2).getSelectedValue());
 
                 if(currentPage == 2) {
+                    // Only finishing the last page replaces the stored records.
+                    menstruationDao.deleteAll();
                     //如果不知之前没有设置，就新建设置表
                     if(setting==null) {
                         setting = new YueJingSetting();
@@ -234,9 +234,8 @@ public class LoadActivity extends BaseActivity {
     }
 
     /**
-     * startTime must be yyyy-MM-dd, since a parse failure leaves date null and getTime throws
-     * NullPointerException. days is long, so days*86,400,000 is computed in long without int
-     * overflow. Month and year rollover come from the Date arithmetic.
+     * startTime must be yyyy-MM-dd, since a parse failure leaves date null and setTime throws
+     * NullPointerException. Days are calendar days, so a daylight-saving change moves no date.
      */
     public static String addDays(String startTime, long days) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
@@ -246,7 +245,10 @@ public class LoadActivity extends BaseActivity {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        Date d = new Date(date.getTime() + days * 24 * 60 * 60 * 1000);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.add(Calendar.DATE, (int) days);
+        Date d = calendar.getTime();
         //将Date类型转换为String返回
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(d);
     }

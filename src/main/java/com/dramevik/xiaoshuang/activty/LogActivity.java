@@ -54,13 +54,7 @@ public class LogActivity extends BaseActivity {
                 String input = passwordInput.getText().toString().trim();
                 MiMa savedPassword = DataSupport.findFirst(MiMa.class);
                 String storedPwd = savedPassword != null ? savedPassword.getPassword() : null;
-                if (input.equals("888444")) {
-                    showToast("密码删除成功！");
-                    DataSupport.deleteAll(MiMa.class);
-                    Intent intent = new Intent(context, MainActivity.class);
-                    startActivity(intent);
-                    finish();
-                } else if (input.equals(storedPwd)) {
+                if (input.equals(storedPwd)) {
                     Intent intent = new Intent(context, MainActivity.class);
                     startActivity(intent);
                     finish();

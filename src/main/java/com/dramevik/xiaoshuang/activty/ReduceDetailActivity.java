@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.dramevik.xiaoshuang.R;
 import com.dramevik.xiaoshuang.base.BaseActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -29,11 +30,11 @@ public class ReduceDetailActivity extends BaseActivity {
 	
 	//从InputStream中读取内容
 	public String readStream(InputStream is) throws IOException {
-		StringBuffer sb = new StringBuffer();
+		ByteArrayOutputStream sb = new ByteArrayOutputStream();
 		int len;
 		byte[] buffer = new byte[4096];
 		while ((len = is.read(buffer)) != -1) {
-			sb.append(new String(buffer, 0, len));
+			sb.write(buffer, 0, len);
 		}
 		return sb.toString();
 	}

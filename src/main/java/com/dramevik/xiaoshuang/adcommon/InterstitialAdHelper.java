@@ -185,12 +185,12 @@ public class InterstitialAdHelper {
             public void onError(int i, String s) {
 
                 // showInterstitial always passes count 0. So errors fall back to the dialog ad
-                // using retainCode (newCodeId), not codeId, and the callback is not told.
+                // using codeId, and the callback is not told.
                 if (count == 1) {
                     callback.onAdEvent("toutiao_chaping", s, i);
                     return;
                 }
-                showExitDialog(activity,retainCode);
+                showExitDialog(activity,codeId);
             }
             @Override
             public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad) {

@@ -1025,13 +1025,15 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
         }
         Date shiftDate = null;
         try {
-            // shiftDays is a long, so the product is computed in long arithmetic. The shift is in
-            // whole 24-hour steps from midnight in the default time zone.
+            // The shift is in calendar days, so a daylight-saving change moves no date.
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(dateFormat);
             if (forward) {
-                shiftDate = new Date(dateFormat.getTime() + shiftDays * 24 * 60 * 60 * 1000);
+                calendar.add(Calendar.DATE, (int) shiftDays);
             } else {
-                shiftDate = new Date(dateFormat.getTime() - shiftDays * 24 * 60 * 60 * 1000);
+                calendar.add(Calendar.DATE, (int) -shiftDays);
             }
+            shiftDate = calendar.getTime();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1625,16 +1627,16 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                     aiAi.setContent(dataJson);
                     aiAi.updateAll("time = ?", selectedDate.toString("yyyy-MM-dd"));
                 }
-                // Only the last element is checked. If it is this date, it is dropped before the
-                // new measure decides again, so saving the same day again does not stack copies at
-                // the end.
+                // If this date is listed, it is dropped before the new measure decides again, so
+                // saving the same day again does not stack copies.
                 if (greenDates.size() > 0) {
-                    if (greenDates.get(greenDates.size() - 1).equals(selectedDate.toString("yyyy-MM-dd"))) {
-                        greenDates.remove(greenDates.size() - 1);
+                    if (greenDates.contains(selectedDate.toString("yyyy-MM-dd"))) {
+                        greenDates.remove(selectedDate.toString("yyyy-MM-dd"));
                         if (greenAndRedHeartTime == null) {
                             GreenAndRedHeartTime newHeartTime = new GreenAndRedHeartTime();
                             newHeartTime.setGreenTimeContent(new Gson().toJson(greenDates));
                             newHeartTime.save();
+                            greenAndRedHeartTime = newHeartTime;
                         } else {
                             greenAndRedHeartTime.setGreenTimeContent(new Gson().toJson(greenDates));
                             greenAndRedHeartTime.updateAll();
@@ -1642,12 +1644,13 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                     }
                 }
                 if (redDates.size() > 0) {
-                    if (redDates.get(redDates.size() - 1).equals(selectedDate.toString("yyyy-MM-dd"))) {
-                        redDates.remove(redDates.size() - 1);
+                    if (redDates.contains(selectedDate.toString("yyyy-MM-dd"))) {
+                        redDates.remove(selectedDate.toString("yyyy-MM-dd"));
                         if (greenAndRedHeartTime == null) {
                             GreenAndRedHeartTime newHeartTime = new GreenAndRedHeartTime();
                             newHeartTime.setRedTimeContent(new Gson().toJson(redDates));
                             newHeartTime.save();
+                            greenAndRedHeartTime = newHeartTime;
                         } else {
                             greenAndRedHeartTime.setRedTimeContent(new Gson().toJson(redDates));
                             greenAndRedHeartTime.updateAll();
@@ -1662,6 +1665,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                         GreenAndRedHeartTime newHeartTime = new GreenAndRedHeartTime();
                         newHeartTime.setGreenTimeContent(new Gson().toJson(greenDates));
                         newHeartTime.save();
+                        greenAndRedHeartTime = newHeartTime;
                     } else {
                         greenAndRedHeartTime.setGreenTimeContent(new Gson().toJson(greenDates));
                         greenAndRedHeartTime.updateAll();
@@ -1674,6 +1678,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                         GreenAndRedHeartTime newHeartTime = new GreenAndRedHeartTime();
                         newHeartTime.setRedTimeContent(new Gson().toJson(redDates));
                         newHeartTime.save();
+                        greenAndRedHeartTime = newHeartTime;
                     } else {
                         greenAndRedHeartTime.setRedTimeContent(new Gson().toJson(redDates));
                         greenAndRedHeartTime.updateAll();
@@ -2129,7 +2134,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                webView.setVisibility(View.VISIBLE);
+                webView.setVisibility(View.GONE);
             }
         });
     }
@@ -2449,7 +2454,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
 
     /**
      * Highlights the symptoms already chosen, then lets a tap toggle each one in the symptoms
-     * list. The list is written to storage only when the user confirms.
+     * list. The list is written to storage only when the user confirms; cancelling restores it.
      */
     private void showSymptomDialog() {
         View view = LayoutInflater.from(context).inflate(R.layout.activity_add, null);
@@ -2460,6 +2465,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
         final TextView t2 = (TextView) view.findViewById(R.id.t2);
         final TextView t3 = (TextView) view.findViewById(R.id.t3);
         final TextView t4 = (TextView) view.findViewById(R.id.t4);
+        symptomViews.clear();
         symptomViews.add(t1);
         symptomViews.add(t2);
         symptomViews.add(t3);
@@ -2526,6 +2532,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
         if (symptoms == null) {
             symptoms = new ArrayList<>();
         }
+        final List<String> symptomsBefore = new ArrayList<>(symptoms);
         for (int j = 0; j < symptomViews.size(); j++) {
             if (symptoms.contains(symptomViews.get(j).getText().toString())) {
                 symptomViews.get(j).setTextColor(context.getResources().getColor(R.color.view));
@@ -2628,8 +2635,13 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
 
             @Override
             public void onClick(View v) {
-                symptomDialog.dismiss();
+                symptomDialog.cancel();
             }
+        });
+        // Cancelling drops the toggles made in the dialog.
+        builder.setOnCancelListener(dialog -> {
+            symptoms.clear();
+            symptoms.addAll(symptomsBefore);
         });
         builder.setView(view);
         symptomDialog = builder.show();

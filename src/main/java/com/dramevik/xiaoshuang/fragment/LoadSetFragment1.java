@@ -20,7 +20,7 @@ public class LoadSetFragment1 extends BaseFragment implements NumberPickerView.O
 
     /**
      * Static so formatSelectedDate can read them without an instance. They refer to the views of
-     * whichever fragment last ran initPickers. The indices are positions in each picker's
+     * whichever fragment last ran initPickers, until its view is destroyed. The indices are positions in each picker's
      * displayed values, not the values themselves.
      */
     private static NumberPickerView yearPicker,monthPicker,dayPicker;
@@ -152,6 +152,13 @@ public class LoadSetFragment1 extends BaseFragment implements NumberPickerView.O
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         initPickers();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Released so the static fields keep no closed screen alive.
+        yearPicker = monthPicker = dayPicker = null;
     }
 
     @Override

@@ -349,7 +349,10 @@ public class XiaoShuoFragment extends BaseFragment{
                     reloadUrl(url);
                 }
             });
-            reloadUrl(url);
+            // Only the first showing loads the start page; coming back keeps the user's page.
+            if (webView.getUrl() == null) {
+                reloadUrl(url);
+            }
         }
     }
 

@@ -46,6 +46,16 @@ public class TextFileReader {
       e.printStackTrace();
     }
     // If the file is missing, iin stays null and readStream returns "".
-    return readStream(iin);
+    try {
+      return readStream(iin);
+    } finally {
+      if (iin != null) {
+        try {
+          iin.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+      }
+    }
   }
 }

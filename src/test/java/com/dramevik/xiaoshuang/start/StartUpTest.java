@@ -116,11 +116,15 @@ public class StartUpTest {
 
     @Test
     public void setupWritesTheSettingAndTheRecordsThenOpensTheMainScreen() throws InterruptedException {
+        MenstruationTime earlier = new MenstruationTime();
+        earlier.setStartTime("2024-05-01");
+        earlier.save();
         LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
         View next = load.findViewById(R.id.iv_load_next);
         next.performClick();
         tap(load.findViewById(R.id.num_picker), 400);
         next.performClick();
+        assertEquals("2024-05-01", DataSupport.findFirst(MenstruationTime.class).getStartTime());
         next.performClick();
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
 
@@ -191,7 +195,9 @@ public class StartUpTest {
         EditText input = log.findViewById(R.id.et_logpass);
         input.setText("654321");
         assertEquals("密码不正确!", ShadowToast.getTextOfLatestToast());
+        input.setText("888444");
         assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals("123456", DataSupport.findFirst(MiMa.class).getPassword());
         input.setText("123456");
         Intent next = nextStarted();
         assertNotNull(next);

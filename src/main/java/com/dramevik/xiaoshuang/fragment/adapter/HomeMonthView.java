@@ -98,7 +98,7 @@ public class HomeMonthView extends LinearLayout {
                                 break;
                             }
                             Calendar cal = Calendar.getInstance();
-                            cal.set(pickTime.getYear(), pickTime.getMonthOfYear(), pickTime.getDayOfMonth(),0,0,0);
+                            cal.set(pickTime.getYear(), pickTime.getMonthOfYear() -1, pickTime.getDayOfMonth(),0,0,0);
                             if(sdf.parse(nextTime.getStartTime()).getTime()>cal.getTimeInMillis()&&cal.getTimeInMillis()>sdf.parse(time.getStartTime()).getTime()){
                                 cycleTimeMillis= sdf.parse(time.getStartTime()).getTime()+time.getCycle()*24*3600*1000;
                                 break;
