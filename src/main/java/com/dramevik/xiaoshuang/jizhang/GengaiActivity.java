@@ -262,9 +262,9 @@ public class GengaiActivity extends BaseActivity implements View.OnClickListener
 			category = "奖金";
 			jiangjinText.setBackgroundResource(R.drawable.fenlei);
 			jiangjinText.setTextColor(Color.parseColor("#ff2f65"));
-		} else if (typeName.equals("其他")) {
+		} else if (typeName.equals("其他收入")) {
 			resetIncomeStyles();
-			category = "其他";
+			category = "其他收入";
 			shouruQitaText.setBackgroundResource(R.drawable.fenlei);
 			shouruQitaText.setTextColor(Color.parseColor("#ff2f65"));
 		}
@@ -333,9 +333,9 @@ public class GengaiActivity extends BaseActivity implements View.OnClickListener
 			category = "买菜";
 			maicaiText.setBackgroundResource(R.drawable.fenlei);
 			maicaiText.setTextColor(Color.parseColor("#ff2f65"));
-		} else if (typeName.equals("其他")) {
+		} else if (typeName.equals("其他支出")) {
 			resetExpenseStyles();
-			category = "其他";
+			category = "其他支出";
 			zhiChuQitaText.setBackgroundResource(R.drawable.fenlei);
 			zhiChuQitaText.setTextColor(Color.parseColor("#ff2f65"));
 		}
@@ -682,11 +682,10 @@ public class GengaiActivity extends BaseActivity implements View.OnClickListener
 			break;
 
 		case R.id.time_Text: { // 时间
-			// The picker opens on today's date, not on the record's date.
-			final Calendar c = Calendar.getInstance();
-			int mYear = c.get(Calendar.YEAR);
-			int mMonth = c.get(Calendar.MONTH);
-			int mDay = c.get(Calendar.DAY_OF_MONTH);
+			// The picker opens on the record's date (its month is 0-based).
+			int mYear = year;
+			int mMonth = month - 1;
+			int mDay = day;
 
 			datePickerDialog = new DatePickerDialog(mContext,
 					new DatePickerDialog.OnDateSetListener() {
@@ -706,7 +705,7 @@ public class GengaiActivity extends BaseActivity implements View.OnClickListener
 						}
 					}, mYear, mMonth, mDay);
 			// Firing the positive button before show() runs onDateSet with the picker's initial
-			// values. The record's date and label switch to today as soon as the field is tapped.
+			// values, the record's own date, so cancelling the picker keeps that date.
 			datePickerDialog.onClick(new DialogInterface() {
 				@Override
 				public void dismiss() {
@@ -725,6 +724,7 @@ public class GengaiActivity extends BaseActivity implements View.OnClickListener
 		case R.id.queding_Text:
 			// 确认删除
 			AccountRepository.getInstance(mContext).deleteByTime(time);
+			dialog.dismiss();
 			finish();
 			break;
 

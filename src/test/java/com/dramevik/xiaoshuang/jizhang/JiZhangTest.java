@@ -160,6 +160,8 @@ public class JiZhangTest {
         assertEquals("30.0", text(edit, R.id.editNum));
         assertEquals("午饭", text(edit, R.id.beizhu_Edit));
         ((EditText) edit.findViewById(R.id.editNum)).setText("45");
+        edit.findViewById(R.id.time_Text).performClick();
+        ShadowDialog.getLatestDialog().cancel();
         edit.findViewById(R.id.save_Text).performClick();
         assertEquals(0, DataSupport.where("time=?", "" + T).find(AccountModel.class).size());
         AccountModel edited = DataSupport.where("day=5").findFirst(AccountModel.class);
