@@ -210,10 +210,10 @@ public class StatisticalChatActivity extends BaseActivity {
 
 
     public void showDatePicker() {
-        // year and month restart at the current month; only the picker listeners change them
-        // before confirm.
-        year = Calendar.getInstance().get(Calendar.YEAR) + "";
-        month = (Calendar.getInstance().get(Calendar.MONTH) + 1) + "";
+        // year and month start at the month shown, as the pickers do; only the picker listeners
+        // change them before confirm.
+        year = calendar.get(Calendar.YEAR) + "";
+        month = (calendar.get(Calendar.MONTH) + 1) + "";
 
         dialog = new AlertDialog.Builder(StatisticalChatActivity.this).create();
         final View dialogView = getLayoutInflater().inflate(R.layout.datedialogview, null);

@@ -313,8 +313,8 @@ public class StatisticalFragment extends BaseFragment {
      *加载弹窗控件
      */
     public void alertInit(){
-        nian=""+Calendar.getInstance().get(Calendar.YEAR);
-        int i=Calendar.getInstance().get(Calendar.MONTH)+1;
+        nian=""+cal.get(Calendar.YEAR);
+        int i=cal.get(Calendar.MONTH)+1;
         yue=""+i;
         alertAddclass= new AlertDialog.Builder(getContext()).create();//创建对话框
         View layout = getActivity().getLayoutInflater().inflate(R.layout.datedialogview, null);

@@ -355,11 +355,10 @@ public class StatisticalMainView extends LinearLayout {
     }
 
     public void showDatePicker() {
-        // year and month restart at today's month here and change only when a picker reports a
-        // selection. Confirming without moving either picker therefore uses today's month, not
-        // calendar's.
-        year = "" + Calendar.getInstance().get(Calendar.YEAR);
-        month = "" + (Calendar.getInstance().get(Calendar.MONTH) + 1);
+        // year and month start at calendar's month, which the pickers show, and change only when
+        // a picker reports a selection. Confirming without moving either picker keeps that month.
+        year = "" + calendar.get(Calendar.YEAR);
+        month = "" + (calendar.get(Calendar.MONTH) + 1);
         dateDialog = new AlertDialog.Builder(getContext()).create();
         View dateView = LayoutInflater.from(getContext()).inflate(R.layout.datedialogview, null);
         PickerView nianView = (PickerView) dateView.findViewById(R.id.dialog_nian);

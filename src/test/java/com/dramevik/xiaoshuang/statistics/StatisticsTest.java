@@ -141,6 +141,15 @@ public class StatisticsTest {
             assertEquals(0f, value, 0f);
         }
         assertEquals(0, list.getAdapter().getCount());
+        reconfirm(view);
+    }
+
+    /** Reopening the month dialog and confirming it unmoved keeps the month chosen before. */
+    private static void reconfirm(View root) {
+        ((TextView) root.findViewById(R.id.main_time_tv)).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_btn_enter).performClick();
+        idle(400);
+        assertEquals("2020年02月", ((TextView) root.findViewById(R.id.main_time_tv)).getText().toString());
     }
 
     @Test
@@ -172,9 +181,15 @@ public class StatisticsTest {
         FrameLayout container = new FrameLayout(host);
         container.setId(View.generateViewId());
         host.setContentView(container);
-        host.getSupportFragmentManager().beginTransaction().add(container.getId(), new StatisticalFragment()).commitNow();
+        StatisticalFragment fragment = new StatisticalFragment();
+        host.getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commitNow();
         idle(400);
         assertEquals(550f, chart(container, R.id.suitlines_hs)[4], 0f);
         assertEquals(2, ((ListView) container.findViewById(R.id.maxAaGirdView)).getAdapter().getCount());
+        ((TextView) container.findViewById(R.id.main_time_tv)).performClick();
+        fragment.nian = "2020";
+        fragment.yue = "2";
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_btn_enter).performClick();
+        reconfirm(container);
     }
 }

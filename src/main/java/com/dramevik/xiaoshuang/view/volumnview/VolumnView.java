@@ -149,7 +149,7 @@ public class VolumnView extends View {
             valueWidth = (rectF.right - labelStart) / 2 + labelStart - textPaint.measureText(dataList.get(i).label) / 2;
             canvas.drawText(dataList.get(i).label, valueWidth, getHeight() - yPadding + basePadding * 3 / 2, textPaint);
         }
-        // The legend reuses textPaint; its size returns to 8dp at the end for the next pass.
+        // The legend reuses textPaint; its size and colour return at the end for the next pass.
         textPaint.setTextSize(DensityUtil.dp2px(11));
         textPaint.setColor(GREEN);
         canvas.drawCircle(basePadding + xStartValue, getHeight() - basePadding / 2, basePadding / 4, textPaint);
@@ -165,6 +165,7 @@ public class VolumnView extends View {
         textPaint.setTextSize(DensityUtil.dp2px(10));
         canvas.drawText("单位(天)", getWidth() - textPaint.measureText("单位(天)") - basePadding, basePadding * 3, textPaint);
         textPaint.setTextSize(DensityUtil.dp2px(8));
+        textPaint.setColor(getResources().getColor(R.color.text_black));
     }
 
     public void addData(int data1, int data2, String label) {
