@@ -139,6 +139,29 @@ public class MineServicesTest extends CloudTestBase {
         assertTrue(DataSupport.findAll(AccountModel.class).isEmpty());
     }
 
+    /** A bill the server already holds (an upload whose answer was lost) is refused with 137. */
+    @Test
+    public void uploadFindsTheIdsOfBillsTheServerAlreadyHolds() {
+        signIn("u6");
+        addBill(1709251200000L);
+        saveOnServer(addBill(1709337600000L));
+        AccountSync.scheduleSync();
+        await(() -> DataSupport.where("upload = 1").find(AccountModel.class).size() == 2);
+        for (JsonObject row : server.all("PailuanqiAccount")) {
+            assertEquals(row.get("objectId").getAsString(), DataSupport.where("time = ?",
+                    row.get("time").getAsString()).findFirst(AccountModel.class).getObjectId());
+        }
+    }
+
+    private void saveOnServer(AccountModel bill) {
+        int count = server.all("PailuanqiAccount").size();
+        LCObject row = new LCObject("PailuanqiAccount");
+        row.put("time", bill.getTime());
+        row.put("user", UserSession.getUserId());
+        row.saveInBackground().subscribe();
+        await(() -> server.all("PailuanqiAccount").size() == count + 1);
+    }
+
     private void syncLikeTheTab() {
         UserSession.syncWhenLoggedIn(() -> UserSession.syncMenstruation(true, 0, null), AccountSync::scheduleSync);
     }

@@ -214,11 +214,16 @@ public class AccountSync {
                 // This is a blocking network call. It runs on the upload thread.
                 List<LCObject> queryResult = mainQuery.find();
                 if (e == null && queryResult != null) {
-                    // Ids are copied by position, and only when the server returned exactly as
-                    // many rows as were uploaded.
+                    // The rows come in the server's order, so each id goes to the record of the
+                    // same time, and only when the server returned exactly as many rows as were
+                    // uploaded.
                     if (queryResult.size() == accounts.size()) {
                         for (int i = 0; i < queryResult.size(); i++) {
-                            toupload.get(i).setObjectId(queryResult.get(i).getObjectId());
+                            for (int j = 0; j < accounts.size(); j++) {
+                                if (accounts.get(j).getTime().equals(queryResult.get(i).getString("time"))) {
+                                    toupload.get(j).setObjectId(queryResult.get(i).getObjectId());
+                                }
+                            }
                         }
                     }
                 }
