@@ -141,7 +141,7 @@ public class MineServicesTest extends CloudTestBase {
 
     /** A bill the server already holds (an upload whose answer was lost) is refused with 137. */
     @Test
-    public void uploadFindsTheIdsOfBillsTheServerAlreadyHolds() {
+    public void uploadFindsTheIdsOfBillsTheServerAlreadyHolds() throws Exception {
         signIn("u6");
         addBill(1709251200000L);
         saveOnServer(addBill(1709337600000L));
@@ -151,6 +151,15 @@ public class MineServicesTest extends CloudTestBase {
             assertEquals(row.get("objectId").getAsString(), DataSupport.where("time = ?",
                     row.get("time").getAsString()).findFirst(AccountModel.class).getObjectId());
         }
+
+        // More bills than one query answers (100): the ids not found wait for the next sync.
+        for (int i = 1; i < 100; i++) {
+            addBill(1709424000000L + i);
+        }
+        saveOnServer(addBill(1709424000000L));
+        AccountSync.scheduleSync();
+        await(() -> server.all("PailuanqiAccount").size() == 102);
+        drain();
     }
 
     private void saveOnServer(AccountModel bill) {

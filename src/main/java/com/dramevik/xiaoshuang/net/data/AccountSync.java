@@ -213,23 +213,26 @@ public class AccountSync {
                 LCQuery mainQuery = LCQuery.or(queries);
                 // This is a blocking network call. It runs on the upload thread.
                 List<LCObject> queryResult = mainQuery.find();
+                int found = 0;
                 if (e == null && queryResult != null) {
                     // The rows come in the server's order, so each id goes to the record of the
-                    // same time, and only when the server returned exactly as many rows as were
-                    // uploaded.
-                    if (queryResult.size() == accounts.size()) {
+                    // same time.
+                    for (int j = 0; j < accounts.size(); j++) {
                         for (int i = 0; i < queryResult.size(); i++) {
-                            for (int j = 0; j < accounts.size(); j++) {
-                                if (accounts.get(j).getTime().equals(queryResult.get(i).getString("time"))) {
-                                    toupload.get(j).setObjectId(queryResult.get(i).getObjectId());
-                                }
+                            if (accounts.get(j).getTime().equals(queryResult.get(i).getString("time"))) {
+                                toupload.get(j).setObjectId(queryResult.get(i).getObjectId());
+                                found++;
+                                break;
                             }
                         }
                     }
                 }
-                // The method is re-entered with no exception, so the ids found above go through
-                // the success path.
-                reconcileUploadResult(null, accounts, toupload);
+                // The method is re-entered with no exception (after an error, to query again), so
+                // the ids found above go through the success path. If a record's row was not
+                // found, nothing is marked and the next sync tries again.
+                if (e != null || found == accounts.size()) {
+                    reconcileUploadResult(null, accounts, toupload);
+                }
             } else {
                 ToastUtil.showShortToast("同步帐单出错：code = " + e.getCode() + " : " + e.getMessage());
             }
