@@ -2,6 +2,7 @@ package com.dramevik.xiaoshuang.mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -137,6 +138,18 @@ public class MineServicesTest extends CloudTestBase {
         assertTrue(DataSupport.findAll(MenstruationTime.class).isEmpty());
         assertTrue(DataSupport.findAll(TiWen.class).isEmpty());
         assertTrue(DataSupport.findAll(AccountModel.class).isEmpty());
+    }
+
+    @Test
+    public void periodsUploadedWithoutASettingAreRestored() {
+        signIn("u5");
+        addPeriod("2024-03-01");
+        syncLikeTheTab();
+        await(() -> server.all("PailuanqiMenstData").size() == 1);
+        DataSupport.deleteAll(MenstruationTime.class);
+        syncLikeTheTab();
+        await(() -> DataSupport.findAll(MenstruationTime.class).size() == 1);
+        assertNull(DataSupport.findFirst(YueJingSetting.class));
     }
 
     /** A bill the server already holds (an upload whose answer was lost) is refused with 137. */

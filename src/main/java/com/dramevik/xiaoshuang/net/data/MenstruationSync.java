@@ -104,7 +104,7 @@ public class MenstruationSync {
                     } else {
                         localDate = dateFormat.parse(setting.getStartTime());
                     }
-                    cloudDate = dateFormat.parse(jsonObject.getString("period_startTime"));
+                    cloudDate = dateFormat.parse(jsonObject.optString("period_startTime"));
                     // Cloud settings replace local ones only when the cloud start date is strictly
                     // earlier.
                     if (cloudDate.getTime() < localDate.getTime()) {
@@ -114,8 +114,8 @@ public class MenstruationSync {
                         setting.setRe(jsonObject.getString("period_re"));
                     }
                 } catch (ParseException e) {
-                    // A date that fails to parse leaves the setting unchanged, and the record list
-                    // is still restored.
+                    // A date that is missing (uploaded with no setting) or fails to parse leaves the
+                    // setting unchanged, and the record list is still restored.
                     e.printStackTrace();
                 }
                 JSONArray jsonArray = jsonObject.getJSONArray("list");
@@ -129,7 +129,10 @@ public class MenstruationSync {
                     list.add(menstruationTime);
                 }
                 mergeMenstruationTimes(list);
-                setting.save();
+                // A new setting that took no cloud values is not saved empty.
+                if (setting.getStartTime() != null) {
+                    setting.save();
+                }
                 DataSupport.saveAll(list);
             } catch (JSONException e) {
                 // Content that is not valid JSON, or that lacks a required field, surfaces as an
@@ -158,8 +161,8 @@ public class MenstruationSync {
         YueJingSetting jingSetting = DataSupport.findFirst(YueJingSetting.class);
         JSONObject jsonObject = new JSONObject();
         try {
-            // Without a local setting, the period fields are left out. A later download then fails
-            // on getString and throws.
+            // Without a local setting, the period fields are left out. A later download then keeps
+            // the local setting as it is.
             if (jingSetting != null) {
                 jsonObject.put("period_startTime", jingSetting.getStartTime());
                 jsonObject.put("period_key", jingSetting.getKey());
