@@ -110,7 +110,7 @@ public class MineServicesTest extends CloudTestBase {
     }
 
     @Test
-    public void deletingTheCloudDataThenTheLocalData() {
+    public void deletingTheCloudDataThenSyncingAgainThenTheLocalData() throws Exception {
         signIn("u4");
         addLocalRecords("2024-03-01");
         addBill(1709251200000L);
@@ -133,6 +133,10 @@ public class MineServicesTest extends CloudTestBase {
         assertTrue(server.all("PailuanqiUserNoteData").isEmpty());
         assertTrue(server.all("PailuanqiAccount").isEmpty());
         assertFalse(UserSession.isLoggedIn());
+        signIn("u4");
+        syncLikeTheTab();
+        await(() -> server.all("PailuanqiAccount").size() == 1);
+        drain();
 
         UserSession.deleteAllLocalData();
         assertTrue(DataSupport.findAll(MenstruationTime.class).isEmpty());

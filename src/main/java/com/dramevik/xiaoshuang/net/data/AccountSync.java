@@ -262,8 +262,9 @@ public class AccountSync {
     }
 
     /**
-     * Removes from the server every local record that has an objectId. This runs on the caller's
-     * thread and throws if the batch delete fails.
+     * Removes from the server every local record that has an objectId, then clears the local ids, so
+     * that a later upload sends the records again. This runs on the caller's thread and throws if
+     * the batch delete fails.
      */
     public static void deleteAllAccounts() throws LCException {
         List<LCObject> deletes = new ArrayList<>();
@@ -277,6 +278,11 @@ public class AccountSync {
             }
         }
         LCObject.deleteAll(deletes);
+        for (int i = 0; i < models.size(); i++) {
+            models.get(i).setObjectId("");
+            models.get(i).setUpload(false);
+            models.get(i).save();
+        }
     }
 
     public static void scheduleSync() {
