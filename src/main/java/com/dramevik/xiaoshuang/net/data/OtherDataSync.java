@@ -262,10 +262,10 @@ public class OtherDataSync {
                                                         String dateTime = aiAiList.get(i).getTime();
                                                         //都先移除
                                                         if (greenHeartList.size() > 0 && greenHeartList.contains(dateTime)) {
-                                                                greenHeartList.remove(greenHeartList.size() - 1);
+                                                                greenHeartList.remove(dateTime);
                                                         }
                                                         if (redHeartList.size() > 0 && redHeartList.contains(dateTime)) {
-                                                                redHeartList.remove(redHeartList.size() - 1);
+                                                                redHeartList.remove(dateTime);
                                                         }
                                                         if (aiaiListGsonModel.getCuoshi().contains("安全套")||aiaiListGsonModel.getCuoshi().contains("避孕")) {
                                                                 greenHeartList.add(dateTime);
