@@ -143,7 +143,7 @@ public class AccountSync {
                 // Only a full page continues the chain. The callback receives just the last, short
                 // page, not every row fetched.
                 if (lcObjects != null && lcObjects.size() == getPageSize() && page <= getMaxPages()) {
-                    AccountSync.fetchAccounts(page, lcObjects.get(lcObjects.size() - 1).getCreatedAt(), callback);
+                    AccountSync.fetchAccounts(page + 1, lcObjects.get(lcObjects.size() - 1).getCreatedAt(), callback);
                 } else {
                     callback.done(lcObjects, null);
                 }
