@@ -16,6 +16,7 @@ import com.dramevik.xiaoshuang.jizhang.AccountRepository;
 import com.dramevik.xiaoshuang.net.data.AccountSync;
 import com.dramevik.xiaoshuang.net.data.UserSession;
 import com.dramevik.xiaoshuang.pay.VipPayManager;
+import com.dramevik.xiaoshuang.tool.AiAi;
 import com.dramevik.xiaoshuang.tool.TiWen;
 import com.dramevik.xiaoshuang.tool.YueJingSetting;
 import com.google.gson.JsonObject;
@@ -105,6 +106,7 @@ public class MineServicesTest extends CloudTestBase {
         assertEquals("2024-03-01", periods.get(0).getStartTime());
         assertEquals("2024-04-01", periods.get(1).getStartTime());
         assertEquals(1, DataSupport.findAll(WaterML.class).size());
+        assertEquals(1, DataSupport.findAll(AiAi.class).size());
         assertEquals(1, DataSupport.findAll(AccountModel.class).size());
         assertEquals(1, server.all("PailuanqiAccount").size());
     }
@@ -209,6 +211,10 @@ public class MineServicesTest extends CloudTestBase {
         water.setCreateTime("08:00");
         water.setMl(200);
         water.save();
+        AiAi love = new AiAi();
+        love.setTime("2024-03-02");
+        love.setContent("[{\"cuoshi\":\"安全套\"}]");
+        love.save();
     }
 
     private static void addPeriod(String start) {
