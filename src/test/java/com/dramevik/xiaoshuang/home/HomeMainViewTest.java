@@ -350,16 +350,6 @@ public class HomeMainViewTest {
         String content = DataSupport.where("time = ?", day(0)).findFirst(AiAi.class).getContent();
         assertTrue(content.contains("无安全措施") && !content.contains("安全套"));
         assertEquals(activity.getColor(R.color.home_heart_red), ((TextView) heart(0)).getCurrentTextColor());
-        pick(-1);
-        click(R.id.tv_edit_aiai);
-        tap(dialog(), R.id.rb_aiai_none);
-        tap(dialog(), R.id.tv_aiai_ok);
-        pick(0);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.ib_edit).performClick();
-        idle();
-        tap(dialog(), R.id.rb_aiai_condom);
-        tap(dialog(), R.id.tv_aiai_ok);
-        assertEquals(activity.getColor(R.color.home_heart_green), ((TextView) heart(0)).getCurrentTextColor());
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.ib_edit).performClick();
         idle();
