@@ -20,8 +20,8 @@ public class LoadSetFragment1 extends BaseFragment implements NumberPickerView.O
 
     /**
      * Static so formatSelectedDate can read them without an instance. They refer to the views of
-     * whichever fragment last ran initPickers, until its view is destroyed. The indices are positions in each picker's
-     * displayed values, not the values themselves.
+     * whichever fragment last ran initPickers, until its view is destroyed. The indices are
+     * positions in each picker's displayed values, not the values themselves.
      */
     private static NumberPickerView yearPicker,monthPicker,dayPicker;
     private static int selectedYearIndex;  // 记录选中的年份索引
