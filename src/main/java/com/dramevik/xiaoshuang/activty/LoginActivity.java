@@ -58,9 +58,9 @@ public class LoginActivity extends BaseActivity {
             AdSdkInitializer.init(this);
         }
         View view = LayoutInflater.from(this).inflate(R.layout.layout_splash_ad, null);
-        RelativeLayout frameLayout = view.findViewById(R.id.layoutAction);
+        RelativeLayout adContainer = view.findViewById(R.id.layoutAction);
         addContentView(view, new RelativeLayout.LayoutParams(-1, AppConfig.screenHeight * 5 / 6));
-        AdHelper.getInstance().showSplash(frameLayout, (tag, data, code) -> onAdCallback(tag, data, code));
+        AdHelper.getInstance().showSplash(adContainer, (tag, data, code) -> onAdCallback(tag, data, code));
     }
 
     private void initAdSdk(String config) {
@@ -184,11 +184,11 @@ public class LoginActivity extends BaseActivity {
         super.onResume();
         isResumed = true;
         if (adClicked) {
-            App.runOnMainThreadDelayed(() -> onAdTimeout(), 10L);
+            App.runOnMainThreadDelayed(() -> onReturnedFromAd(), 10L);
         }
     }
 
-    private void onAdTimeout() {
+    private void onReturnedFromAd() {
         isResumed = false;
         navigateNext();
     }
@@ -211,13 +211,13 @@ public class LoginActivity extends BaseActivity {
             Response response = client.newCall(request).execute();
             String config = response.body().string();
             applyRemoteConfig(config);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        runOnUiThread(() -> retryShowAd());
+        runOnUiThread(() -> afterRemoteConfigFetch());
     }
 
-    private void retryShowAd() {
+    private void afterRemoteConfigFetch() {
         showSplashAd();
     }
 }
