@@ -59,7 +59,7 @@ public class LoginActivity extends BaseActivity {
         }
         View view = LayoutInflater.from(this).inflate(R.layout.layout_splash_ad, null);
         RelativeLayout adContainer = view.findViewById(R.id.layoutAction);
-        addContentView(view, new RelativeLayout.LayoutParams(-1, AppConfig.screenHeight * 5 / 6));
+        addContentView(view, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, AppConfig.screenHeight * 5 / 6));
         AdHelper.getInstance().showSplash(adContainer, (tag, data, code) -> onAdCallback(tag, data, code));
     }
 
@@ -167,7 +167,7 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             return false;
         }
         return super.onKeyDown(keyCode, event);
