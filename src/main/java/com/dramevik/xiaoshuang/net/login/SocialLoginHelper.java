@@ -14,10 +14,10 @@ import kotlin.jvm.functions.Function1;
 
 public class SocialLoginHelper {
 
-    public static void fetchPlatformInfo(Activity activity, SHARE_MEDIA platmForm, Function1<Integer,Unit> callback, Runnable error) {
-        UMShareAPI.get(activity).getPlatformInfo(activity, platmForm, new UMAuthListener() {
+    public static void fetchPlatformInfo(Activity activity, SHARE_MEDIA platform, Function1<Integer,Unit> callback, Runnable error) {
+        UMShareAPI.get(activity).getPlatformInfo(activity, platform, new UMAuthListener() {
             @Override
-            public void onStart(SHARE_MEDIA share_media) {
+            public void onStart(SHARE_MEDIA media) {
             }
 
             @Override
