@@ -65,28 +65,28 @@ public class UserSession {
         }
 
         //====================== 登录后同步(全量同步) ========================
-        public static void syncWhenLoggedIn(Runnable lcQueryBefiSync, Runnable lcQuerySyncStart) {
+        public static void syncWhenLoggedIn(Runnable beforeBillFetch, Runnable afterBillFetch) {
                 if (!isLoggedIn()) {
                         return;
                 }
-                handler.post(() -> performSync(lcQueryBefiSync, lcQuerySyncStart));
+                handler.post(() -> performSync(beforeBillFetch, afterBillFetch));
         }
         /**
          * 查询网络时,更新vip
          */
-        private static void performSync(Runnable lcQueryBefiSync, Runnable lcQuerySyncStart) {
+        private static void performSync(Runnable beforeBillFetch, Runnable afterBillFetch) {
                 menstruationSync.downloadMenstruation();
                 noteSync.downloadFromCloud();
                 VipChecker.checkVipStatus();
-                if (lcQueryBefiSync!=null){
-                        lcQueryBefiSync.run();
+                if (beforeBillFetch!=null){
+                        beforeBillFetch.run();
                 }
                 //获取账单数据
                 AccountSync.fetchAllAccounts(new FindCallback<LCObject>() {
                         @Override
                         public void done(List<LCObject> list, LCException e) {
-                                if (lcQuerySyncStart != null) {
-                                        lcQuerySyncStart.run();
+                                if (afterBillFetch != null) {
+                                        afterBillFetch.run();
                                 }
                         }
                 });
