@@ -161,9 +161,9 @@ public class UserSession {
                         return;
                 }
                 if (forceUpdate) {
-                        SpUtils.putBoolean(App.getInstance(), "local_key_force_update_menstruation", true);
+                        SpUtils.putBoolean(App.getInstance(), MenstruationSync.FORCE_UPDATE_KEY, true);
                 }
-                if (SpUtils.getBoolean2(App.getInstance(), "local_key_force_update_menstruation")){
+                if (SpUtils.getBoolean2(App.getInstance(), MenstruationSync.FORCE_UPDATE_KEY)){
                         handler.post(() -> uploadAll(lcQueryShangChuanJingqi));
                 }
         }
