@@ -180,40 +180,40 @@ public class OtherDataSync {
                                         liuLiang.save();
                                 }
                                 if (jsonObject.has("mood") && !TextUtils.isEmpty(jsonObject.getString("mood"))&& DataSupport.where("time = ?", time).findFirst(XinQing.class) == null) {
-                                        XinQing liuLiang = new XinQing();
-                                        liuLiang.setTime(time);
-                                        liuLiang.setIndex(jsonObject.getString("mood"));
-                                        liuLiang.save();
+                                        XinQing xinQing = new XinQing();
+                                        xinQing.setTime(time);
+                                        xinQing.setIndex(jsonObject.getString("mood"));
+                                        xinQing.save();
                                 }
                                 if (jsonObject.has("color") && !TextUtils.isEmpty(jsonObject.getString("color"))&& DataSupport.where("time = ?", time).findFirst(YanSe.class) == null) {
-                                        YanSe liuLiang = new YanSe();
-                                        liuLiang.setTime(time);
-                                        liuLiang.setIndex(jsonObject.getString("color"));
-                                        liuLiang.save();
+                                        YanSe yanSe = new YanSe();
+                                        yanSe.setTime(time);
+                                        yanSe.setIndex(jsonObject.getString("color"));
+                                        yanSe.save();
                                 }
                                 if (jsonObject.has("pain") && !TextUtils.isEmpty(jsonObject.getString("pain"))&& DataSupport.where("time = ?", time).findFirst(TengTong.class) == null) {
-                                        TengTong liuLiang = new TengTong();
-                                        liuLiang.setTime(time);
-                                        liuLiang.setIndex(jsonObject.getString("pain"));
-                                        liuLiang.save();
+                                        TengTong tengTong = new TengTong();
+                                        tengTong.setTime(time);
+                                        tengTong.setIndex(jsonObject.getString("pain"));
+                                        tengTong.save();
                                 }
                                 if (jsonObject.has("symptom") && !TextUtils.isEmpty(jsonObject.getString("symptom"))&& DataSupport.where("dateString = ?", time).findFirst(Zhengzhuang.class) == null) {
-                                        Zhengzhuang liuLiang = new Zhengzhuang();
-                                        liuLiang.setDateString(time);
-                                        liuLiang.setContent(jsonObject.getString("symptom"));
-                                        liuLiang.save();
+                                        Zhengzhuang zhengzhuang = new Zhengzhuang();
+                                        zhengzhuang.setDateString(time);
+                                        zhengzhuang.setContent(jsonObject.getString("symptom"));
+                                        zhengzhuang.save();
                                 }
                                 if (jsonObject.has("tiwen") && !TextUtils.isEmpty(jsonObject.getString("tiwen"))&& DataSupport.where("time = ?", time).findFirst(TiWen.class) == null) {
-                                        TiWen liuLiang = new TiWen();
-                                        liuLiang.setTime(time);
-                                        liuLiang.setValue(jsonObject.getString("tiwen"));
-                                        liuLiang.save();
+                                        TiWen tiWen = new TiWen();
+                                        tiWen.setTime(time);
+                                        tiWen.setValue(jsonObject.getString("tiwen"));
+                                        tiWen.save();
                                 }
                                 if (jsonObject.has("tizhong") && !TextUtils.isEmpty(jsonObject.getString("tizhong"))&& DataSupport.where("time = ?", time).findFirst(TiZhong.class) == null) {
-                                        TiZhong liuLiang = new TiZhong();
-                                        liuLiang.setTime(time);
-                                        liuLiang.setWeight(jsonObject.getString("tizhong"));
-                                        liuLiang.save();
+                                        TiZhong tiZhong = new TiZhong();
+                                        tiZhong.setTime(time);
+                                        tiZhong.setWeight(jsonObject.getString("tizhong"));
+                                        tiZhong.save();
                                 }
                                 //添加love
                                 if (jsonObject.has("love") && !TextUtils.isEmpty(jsonObject.getString("love")) && DataSupport.where("time = ?", time).findFirst(AiAi.class) == null) {
@@ -231,11 +231,11 @@ public class OtherDataSync {
                                         tempArray = new JSONArray(jsonObject.getString("water"));
                                         WaterML waterML;
                                         for (int j = 0; j < tempArray.length(); j++) {
-                                                JSONObject jsonObject1 = tempArray.getJSONObject(j);
+                                                JSONObject waterJson = tempArray.getJSONObject(j);
                                                 waterML = new WaterML();
                                                 waterML.setPickTime(time);
-                                                waterML.setCreateTime(jsonObject1.getString("createTime"));
-                                                waterML.setMl(jsonObject1.getInt("ml"));
+                                                waterML.setCreateTime(waterJson.getString("createTime"));
+                                                waterML.setMl(waterJson.getInt("ml"));
                                                 waterML.save();
                                         }
                                 }
