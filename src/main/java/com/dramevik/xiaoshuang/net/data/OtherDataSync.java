@@ -300,18 +300,18 @@ public class OtherDataSync {
                         loadLocalData();
                         JSONObject jsonObject;
                         for (String day : dayMap.keySet()) {
-                                DayRecord temp = dayMap.get(day);
+                                DayRecord record = dayMap.get(day);
                                 jsonObject = new JSONObject();
                                 jsonObject.put("time", day);
-                                jsonObject.put("love", temp.love);
-                                jsonObject.put("water", temp.water);
-                                jsonObject.put("flow", temp.flow);
-                                jsonObject.put("mood", temp.mood);
-                                jsonObject.put("color", temp.color);
-                                jsonObject.put("pain", temp.pain);
-                                jsonObject.put("symptom", temp.symptom);
-                                jsonObject.put("tiwen", temp.temperature);
-                                jsonObject.put("tizhong", temp.weight);
+                                jsonObject.put("love", record.love);
+                                jsonObject.put("water", record.water);
+                                jsonObject.put("flow", record.flow);
+                                jsonObject.put("mood", record.mood);
+                                jsonObject.put("color", record.color);
+                                jsonObject.put("pain", record.pain);
+                                jsonObject.put("symptom", record.symptom);
+                                jsonObject.put("tiwen", record.temperature);
+                                jsonObject.put("tizhong", record.weight);
                                 jsonArray.put(jsonObject);
                         }
                         lcObject = new LCObject(NOTE_TABLE);
