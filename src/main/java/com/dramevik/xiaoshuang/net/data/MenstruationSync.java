@@ -55,18 +55,18 @@ public class MenstruationSync {
         List<MenstruationTime> times = DataSupport.findAll(MenstruationTime.class);
         String time = list.get(0).getStartTime();
         for (int i = 1; i < list.size(); i++) {
-            Date date = dateFormat.parse(time);
-            Date date1 = dateFormat.parse(list.get(i).getStartTime());
-            if (date.getTime() < date1.getTime()) {
+            Date latest = dateFormat.parse(time);
+            Date start = dateFormat.parse(list.get(i).getStartTime());
+            if (latest.getTime() < start.getTime()) {
                 time = list.get(i).getStartTime();
             }
         }
 
         // 将本地开始时间更晚的数据添加进去
         for (int i = 0; i < times.size(); i++) {
-            Date date = dateFormat.parse(time);
-            Date date1 = dateFormat.parse(times.get(i).getStartTime());
-            if (date.getTime() < date1.getTime()) {
+            Date latest = dateFormat.parse(time);
+            Date start = dateFormat.parse(times.get(i).getStartTime());
+            if (latest.getTime() < start.getTime()) {
                 list.add(times.get(i));
             }
         }
