@@ -19,19 +19,19 @@ public class XPopup {
         }
 
         /** Whether the back key closes the popup. */
-        public Builder K(boolean dismissOnBackPressed) {
+        public Builder dismissOnBackPressed(boolean dismissOnBackPressed) {
             this.dismissOnBackPressed = dismissOnBackPressed;
             return this;
         }
 
         /** Whether a touch outside closes the popup. */
-        public Builder L(boolean dismissOnTouchOutside) {
+        public Builder dismissOnTouchOutside(boolean dismissOnTouchOutside) {
             this.dismissOnTouchOutside = dismissOnTouchOutside;
             return this;
         }
 
         /** A loading popup: a spinner and a title. */
-        public LoadingPopupView B() {
+        public LoadingPopupView asLoading() {
             return new LoadingPopupView(context, dismissOnBackPressed, dismissOnTouchOutside);
         }
     }

@@ -18,13 +18,13 @@ public class BasePopupView {
     }
 
     /** Shows the popup. */
-    public BasePopupView G() {
+    public BasePopupView show() {
         dialog.show();
         return this;
     }
 
     /** Closes the popup. */
-    public void n() {
+    public void dismiss() {
         dialog.dismiss();
     }
 }

@@ -28,7 +28,7 @@ public class LoadingPopupView extends BasePopupView {
     }
 
     /** Sets the text shown beside the spinner. */
-    public LoadingPopupView P(String text) {
+    public LoadingPopupView setTitle(String text) {
         title.setText(text);
         return this;
     }

@@ -100,12 +100,12 @@ public class WeChatPayHelper {
 
         XPopup.Builder builder = new XPopup.Builder(context);
 
-        BasePopupView basePopupView = builder.K(false).L(false).B().P("正在跳转微信支付").G();
+        BasePopupView basePopupView = builder.dismissOnBackPressed(false).dismissOnTouchOutside(false).asLoading().setTitle("正在跳转微信支付").show();
 
         // 后台下单
         Runnable bgTask = new Runnable() {
             private void dismissPopup(){
-                basePopupView.n();
+                basePopupView.dismiss();
             }
 
             private void dismissPopupLater(){
