@@ -100,7 +100,7 @@ public class AccountMenuAdapter extends BaseAdapter {
      */
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     /**
@@ -134,7 +134,7 @@ public class AccountMenuAdapter extends BaseAdapter {
         }
 
         // 绑定数据
-        AccountModel item = (AccountModel) this.items.get(position);
+        AccountModel item = this.items.get(position);
         if (item.getNum() > 0.0F) {
             // 收入
             holder.amountText.setText("+" + this.moneyFormat.format(item.getNum()));
@@ -152,12 +152,12 @@ public class AccountMenuAdapter extends BaseAdapter {
         // Splits the type text at "备注" and puts the note on a second line, then strips both
         // labels. For example, "类型：吃喝备注：午饭" becomes "吃喝\n午饭". The text must contain "备注", or
         // substring throws.
-        String str = item.getType().substring(0, item.getType().indexOf("备注"));
-        String str2 = item.getType().substring(item.getType().indexOf("备注"));
-        str = str + "\n" + str2.substring(0);
-        str = str.replaceAll("类型：", "");
-        str = str.replaceAll("备注：", "");
-        holder.titleText.setText(str);
+        String title = item.getType().substring(0, item.getType().indexOf("备注"));
+        String note = item.getType().substring(item.getType().indexOf("备注"));
+        title = title + "\n" + note;
+        title = title.replaceAll("类型：", "");
+        title = title.replaceAll("备注：", "");
+        holder.titleText.setText(title);
         if (position == this.selectedPosition) {
             holder.menuLayout.setVisibility(View.VISIBLE);
         } else {
