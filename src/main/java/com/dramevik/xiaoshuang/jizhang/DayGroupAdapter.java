@@ -149,8 +149,8 @@ class DayGroupAdapter extends BaseAdapter {
 
             // 初始化视图控件
             holder.amountText = (TextView) convertView.findViewById(R.id.item_account_currentnum); // 金额文本框
-            holder.dateText = (TextView) convertView.findViewById(R.id.item_account_date); // 日期文本框
-            holder.titleText = (TextView) convertView.findViewById(R.id.item_account_title); // 标题文本框
+            holder.categoryText = (TextView) convertView.findViewById(R.id.item_account_date); // 类别文本框
+            holder.noteText = (TextView) convertView.findViewById(R.id.item_account_title); // 备注文本框
             holder.iconImage = (ImageView) convertView.findViewById(R.id.shouru_img); // 图标
             holder.dayLabel = (TextView) convertView.findViewById(R.id.num_Text); // 日期标签
 
@@ -177,15 +177,15 @@ class DayGroupAdapter extends BaseAdapter {
         }
 
         // 设置类型
-        holder.dateText.setText(item.getType().substring(3, item.getType().indexOf("备注")));
+        holder.categoryText.setText(item.getType().substring(3, item.getType().indexOf("备注")));
 
         // 处理备注
         if (item.getType().substring(item.getType().indexOf("备注")).substring(3).equals("无")) {
-            holder.titleText.setVisibility(View.GONE); // 隐藏备注
+            holder.noteText.setVisibility(View.GONE); // 隐藏备注
         } else {
-            holder.titleText.setVisibility(View.VISIBLE);
+            holder.noteText.setVisibility(View.VISIBLE);
         }
-        holder.titleText.setText(item.getType().substring(item.getType().indexOf("备注")).substring(3));
+        holder.noteText.setText(item.getType().substring(item.getType().indexOf("备注")).substring(3));
 
         // 设置日期标签
         holder.dayLabel.setText(item.getMonth() + "月" + item.getDay() + "日");
@@ -207,8 +207,8 @@ class DayGroupAdapter extends BaseAdapter {
      */
     public class DayViewHolder {
         public TextView amountText; // 金额文本
-        public TextView dateText; // 日期文本
-        public TextView titleText; // 标题文本
+        public TextView categoryText; // 类别文本
+        public TextView noteText; // 备注文本
         public ImageView iconImage; // 图标图片
         public TextView dayLabel; // 日期标签
     }
