@@ -51,7 +51,7 @@ public class GengaiActivity extends BaseActivity implements View.OnClickListener
 	private String time = ""; // 时间
 
 	private EditText numText;// 文本输入
-	private float numNum;// 金额
+	private float amount;// 金额
 	private EditText remarkText;// 备注
 	private String remark;// 备注内容
 	private TextView submitText,againText;// 提交按钮
@@ -70,19 +70,16 @@ public class GengaiActivity extends BaseActivity implements View.OnClickListener
 		return gengaiActivity.timeText;
 	}
 
-	private void placeholder() {
-	}
-
 	/**
 	 * 弹出框
 	 */
 	private void showDeleteDialog() {
 		dialog = new AlertDialog.Builder(mContext).create();
 		View delete = getLayoutInflater().inflate(R.layout.delete_dialog, null);
-		TextView deText = (TextView) delete.findViewById(R.id.quxiao_Text);
-		TextView btnText = (TextView) delete.findViewById(R.id.queding_Text);
-		delete.findViewById(R.id.quxiao_Text).setOnClickListener(this);
-		delete.findViewById(R.id.queding_Text).setOnClickListener(this);
+		TextView cancelText = (TextView) delete.findViewById(R.id.quxiao_Text);
+		TextView confirmText = (TextView) delete.findViewById(R.id.queding_Text);
+		cancelText.setOnClickListener(this);
+		confirmText.setOnClickListener(this);
 		dialog.setView(delete);
 		dialog.show();
 	}
@@ -134,22 +131,22 @@ public class GengaiActivity extends BaseActivity implements View.OnClickListener
 		year = getIntent().getIntExtra("year", 0);
 		month = getIntent().getIntExtra("month", 0);
 		day = getIntent().getIntExtra("day", 0);
-		numNum = getIntent().getFloatExtra("num", 0);
+		amount = getIntent().getFloatExtra("num", 0);
 		// The "type" extra must be non-null and shaped as "类型：xx  备注：yy", or the substring calls
 		// below throw.
 		String typeExtra = getIntent().getStringExtra("type");
 		time = getIntent().getStringExtra("time");
 
 		// 从"类型：xx  备注：yy"中取出类别和备注
-		typeName = typeExtra.substring(3, typeExtra.length()).toString()
+		typeName = typeExtra.substring(3, typeExtra.length())
 				.trim();
 		// After the 3-character "类型：" prefix is cut, the first "：" left is the one after 备注. So
 		// "类型：吃喝  备注：午饭" gives remark "午饭".
 		remark = typeName.substring(typeName
-				.indexOf("：") + 1, typeName.length()).toString().trim();
+				.indexOf("：") + 1, typeName.length()).trim();
 		// Requires "备注" to be present, since indexOf returning -1 would make substring throw. The
 		// same example gives typeName "吃喝".
-		typeName = typeName.substring(0, typeName.indexOf("备注")).toString()
+		typeName = typeName.substring(0, typeName.indexOf("备注"))
 				.trim();
 
 		bindViews();
@@ -165,7 +162,7 @@ public class GengaiActivity extends BaseActivity implements View.OnClickListener
 
 		// Sign convention: expenses are stored negative and income non-negative, matching the
 		// negation on save.
-		if (numNum < 0) {
+		if (amount < 0) {
 			selectExpenseCategory();
 
 			isIncome = false;
@@ -188,8 +185,8 @@ public class GengaiActivity extends BaseActivity implements View.OnClickListener
 
 		// The field shows the magnitude, and the sign is restored on save from isIncome. So -12.5
 		// is shown as "12.5".
-		numNum = Math.abs(numNum);
-		numText.setText(""+numNum);
+		amount = Math.abs(amount);
+		numText.setText(""+amount);
 		remarkText.setText(remark);
 	}
 
@@ -426,32 +423,32 @@ public class GengaiActivity extends BaseActivity implements View.OnClickListener
 		case R.id.yes_Img:
 		case R.id.save_Text:
 			KeyboardUtil.hideKeyboard(numText, mContext);
-			String imageAlbum = numText.getText().toString();
+			String amountInput = numText.getText().toString();
 			// An empty amount becomes "0", which then falls through to the "金额不可为零" message rather
 			// than "请输入金额".
-			if ("".equals(imageAlbum)) {
+			if ("".equals(amountInput)) {
 				numText.setText("0");
-				imageAlbum = "0";
+				amountInput = "0";
 			}
 
 			// A lone "." is caught here before Float.parseFloat sees it.
-			if ("".equals(imageAlbum) || ".".equals(imageAlbum)) {
+			if ("".equals(amountInput) || ".".equals(amountInput)) {
 				Toast.makeText(mContext, "请输入金额!", Toast.LENGTH_SHORT).show();
 			} else {
 				// 先将字符串转换成金额！
-				numNum = Float.parseFloat(imageAlbum);
+				amount = Float.parseFloat(amountInput);
 
 				if (type.equals("")) {
 					Toast.makeText(mContext, "请选择收支类型!", Toast.LENGTH_SHORT)
 							.show();
-				} else if (numNum == 0) {
+				} else if (amount == 0) {
 					Toast.makeText(mContext, "金额不可为零!", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					if (!isIncome) {
 						// Negation: 12.5 - 25.0 = -12.5. This keeps expenses negative so onCreate
 						// can tell them apart again.
-						numNum = numNum - (2 * numNum);
+						amount = amount - (2 * amount);
 					}
 
 					// 确定备注
@@ -509,7 +506,7 @@ public class GengaiActivity extends BaseActivity implements View.OnClickListener
 
 					// The type string uses the same "类型：…  备注：…" shape that onCreate parses, so
 					// the record can be edited again.
-					accountModel = new AccountModel(year, month, day, numNum,
+					accountModel = new AccountModel(year, month, day, amount,
 							"类型："+category+"  备注："+remark, "" +timestamp);
 					AccountRepository.getInstance(mContext).insert(accountModel);
 
