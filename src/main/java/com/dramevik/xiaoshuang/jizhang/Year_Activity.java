@@ -67,32 +67,32 @@ public class Year_Activity extends BaseActivity implements View.OnClickListener 
 	/**
 	 * 获取上下文环境
 	 */
-	public static Context getActivityContext(Year_Activity m) {
-		return m.context;
+	public static Context getActivityContext(Year_Activity activity) {
+		return activity.context;
 	}
 
 	/**
 	 * 设置选择的年份
 	 * @param year：选择年份
 	 */
-	public static int setSelectedYear(Year_Activity y, int year) {
-		return y.selectedYear = year;
+	public static int setSelectedYear(Year_Activity activity, int year) {
+		return activity.selectedYear = year;
 	}
 
 	/**
 	 * 获取当前年份
-	 * @param y:Year_Activity
+	 * @param activity:Year_Activity
 	 */
-	public static int getSelectedYear(Year_Activity y) {
-		return y.currentYear;
+	public static int getCurrentYear(Year_Activity activity) {
+		return activity.currentYear;
 	}
 
 	/**
 	 * 刷新显示
-	 * @param y:Year_Activity
+	 * @param activity:Year_Activity
 	 */
-	public static void refreshSummary(Year_Activity y) {
-		y.updateSummary();
+	public static void refreshSummary(Year_Activity activity) {
+		activity.updateSummary();
 	}
 
 	/**
@@ -107,13 +107,13 @@ public class Year_Activity extends BaseActivity implements View.OnClickListener 
 		public void onCreate(Bundle b) {
 			super.onCreate(b);
 			Window window = getWindow();
-			WindowManager.LayoutParams windowManager = window.getAttributes();
+			WindowManager.LayoutParams params = window.getAttributes();
 			Display display = getWindow().getWindowManager().getDefaultDisplay();
-			getWindow().setAttributes(windowManager);
+			getWindow().setAttributes(params);
 			// Widens the dialog to the full display width and pins it to the top-left.
-			windowManager.width = display.getWidth() ;
-			windowManager.gravity = Gravity.START | Gravity.TOP;
-			window.setAttributes(windowManager);
+			params.width = display.getWidth() ;
+			params.gravity = Gravity.START | Gravity.TOP;
+			window.setAttributes(params);
 		}
 
 		public YearPickerDialog(Context context, int theme) {
@@ -124,11 +124,11 @@ public class Year_Activity extends BaseActivity implements View.OnClickListener 
 			yearGrid = ((GridView) view.findViewById(R.id.mGridView));
 			yearGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> AdapterView, View arg1,
-						int arg2, long arg3) {
-					// arg2 is the grid position, 0 to 11. Position 11 is the current year and
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+					// position is the grid position, 0 to 11. Position 11 is the current year and
 					// position 0 is eleven years earlier.
-					setSelectedYear(Year_Activity.this, getSelectedYear(Year_Activity.this) - 11 + arg2);
+					setSelectedYear(Year_Activity.this, getCurrentYear(Year_Activity.this) - 11 + position);
 					refreshSummary(Year_Activity.this);
 					yearDialog.dismiss();
 				}
@@ -136,12 +136,12 @@ public class Year_Activity extends BaseActivity implements View.OnClickListener 
 			List<Map<String, Object>> years = new ArrayList<Map<String, Object>>();
 			// Twelve cells, from the current year minus 11 up to the current year.
 			for (int i = 0; i < 12; i++) {
-				Map<String, Object> m1 = new HashMap<String, Object>();
-				m1.put(
+				Map<String, Object> map = new HashMap<String, Object>();
+				map.put(
 						"textItem",
-						getSelectedYear(Year_Activity.this) - 11 + i);
+						getCurrentYear(Year_Activity.this) - 11 + i);
 
-				years.add(m1);
+				years.add(map);
 			}
 			SimpleAdapter adapter = new SimpleAdapter(Year_Activity.this, years,
 					R.layout.item, new String[] { "textItem" },
@@ -218,7 +218,7 @@ public class Year_Activity extends BaseActivity implements View.OnClickListener 
 			// The same StatementItem objects are reused on every refresh, so totals must restart
 			// at zero.
 			expenseCategories.get(i).setNum(0);//因为动态数组赋值的是同一个对象，因此每次更新数据需清0
-			float c = 0;
+			float sum = 0;
 			for (int j = 0; j < accounts.size(); j++) {
 				String name = expenseCategories.get(i).getName();
 				/**支出分类的其他支出特殊处理*/
@@ -233,8 +233,8 @@ public class Year_Activity extends BaseActivity implements View.OnClickListener 
 					// Only negative amounts count toward expense categories; the income loop takes
 					// only positive ones.
 					if (accounts.get(j).getNum() < 0) {
-						c += Math.abs(accounts.get(j).getNum());
-						expenseCategories.get(i).setNum(c);
+						sum += Math.abs(accounts.get(j).getNum());
+						expenseCategories.get(i).setNum(sum);
 
 					}
 				}
@@ -243,7 +243,7 @@ public class Year_Activity extends BaseActivity implements View.OnClickListener 
 		//查询收入分类总数
 		for (int i = 0; i < incomeCategories.size(); i++) {
 			incomeCategories.get(i).setNum(0); //同理更新数据清0
-			float c = 0;
+			float sum = 0;
 			for (int j = 0; j < accounts.size(); j++) {
 				String name = incomeCategories.get(i).getName();
 				/**收入分类的其他收入特殊处理*/
@@ -252,8 +252,8 @@ public class Year_Activity extends BaseActivity implements View.OnClickListener 
 				}
 				if (accounts.get(j).getType().split("备注")[0].contains(name)) {
 					if (accounts.get(j).getNum() > 0) {
-						c += Math.abs(accounts.get(j).getNum());
-						incomeCategories.get(i).setNum(c);
+						sum += Math.abs(accounts.get(j).getNum());
+						incomeCategories.get(i).setNum(sum);
 
 					}
 				}
@@ -263,12 +263,12 @@ public class Year_Activity extends BaseActivity implements View.OnClickListener 
 		for (int i = 0; i < accounts.size(); i++) {
 			// The overall totals cover every account regardless of category. A zero amount falls
 			// into the expense branch but adds nothing.
-			AccountModel info = accounts.get(i);
-			float salary = info.getNum();
-			if (salary > 0) {
-				totalIncome += salary;
+			AccountModel account = accounts.get(i);
+			float amount = account.getNum();
+			if (amount > 0) {
+				totalIncome += amount;
 			} else
-				totalExpense += Math.abs(salary);
+				totalExpense += Math.abs(amount);
 		}
 		//清空支出
 		expenseLayout.removeAllViews();
@@ -318,7 +318,7 @@ public class Year_Activity extends BaseActivity implements View.OnClickListener 
 	/**
 	 * 添加收入项目展示
 	 */
-	public void addIncomeItem(LinearLayout view, final StatementItem item, float totalExpense) {
+	public void addIncomeItem(LinearLayout view, final StatementItem item, float totalIncome) {
 		View v = View.inflate(context, R.layout.item_statement1, null);
 		/**响应*/
 		final RelativeLayout relativeLayout=(RelativeLayout)v.findViewById(R.id.item_layout);
