@@ -168,15 +168,15 @@ public class Year_Activity1 extends BaseActivity implements View.OnClickListener
 		}
 		// The overall totals are floats over all records, regardless of category. They can
 		// therefore differ from the sum of the category rows.
-		float tempOutcome = 0.00f;
-		float tempIncome = 0.00f;
+		float totalExpense = 0.00f;
+		float totalIncome = 0.00f;
 		for (int i = 0; i < Year_Activity1.accountList.size(); i++) {
 			AccountModel account = Year_Activity1.accountList.get(i);
 			float num = account.getNum();
 			if (num > 0.00) {
-				tempIncome += num;
+				totalIncome += num;
 			} else {
-				tempOutcome += Math.abs(num);
+				totalExpense += Math.abs(num);
 			}
 		}
 
@@ -184,18 +184,18 @@ public class Year_Activity1 extends BaseActivity implements View.OnClickListener
 		// Cleared before re-adding; otherwise each refresh would append another full set of rows.
 		expenseLayout.removeAllViews();
 		for (int i = 0; i < expenseItems.size(); i++) {
-			addExpenseItem(expenseLayout, expenseItems.get(i), tempOutcome);
+			addExpenseItem(expenseLayout, expenseItems.get(i), totalExpense);
 		}
 		
 		incomeLayout.removeAllViews();
 		for (int i = 0; i < incomeItems.size(); i++) {
-			addIncomeItem(incomeLayout, incomeItems.get(i), tempIncome);
+			addIncomeItem(incomeLayout, incomeItems.get(i), totalIncome);
 		}
 		
-		incomeText.setText("收入" + moneyFormat.format(tempIncome));// 收入
-		expenseText.setText("支出" + moneyFormat.format(tempOutcome));// 支出
+		incomeText.setText("收入" + moneyFormat.format(totalIncome));// 收入
+		expenseText.setText("支出" + moneyFormat.format(totalExpense));// 支出
 		// Balance is income minus expense, e.g. 5000.00 - 1234.50 gives 3765.50.
-		balanceText.setText("" + moneyFormat.format(tempIncome - tempOutcome));// 结余
+		balanceText.setText("" + moneyFormat.format(totalIncome - totalExpense));// 结余
 		yearText.setText("" + selectedYear + "年流水");
 	}
 	
@@ -218,11 +218,11 @@ public class Year_Activity1 extends BaseActivity implements View.OnClickListener
 		relativeLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent2 = new Intent(getContext(Year_Activity1.this),
+				Intent intent = new Intent(getContext(Year_Activity1.this),
 						ChangXunActivity.class);
 				// 传入类型
-				intent2.putExtra("type", item.getName());
-				startActivity(intent2);
+				intent.putExtra("type", item.getName());
+				startActivity(intent);
 			}
 		});
 	}
@@ -244,11 +244,11 @@ public class Year_Activity1 extends BaseActivity implements View.OnClickListener
 		relativeLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent2 = new Intent(getContext(Year_Activity1.this),
+				Intent intent = new Intent(getContext(Year_Activity1.this),
 						ChangXunActivity.class);
 				// 传入类型
-				intent2.putExtra("type", item.getName());
-				startActivity(intent2);
+				intent.putExtra("type", item.getName());
+				startActivity(intent);
 			}
 		});
 	}
