@@ -164,9 +164,9 @@ public class PickerView extends View {
 
         // Size and alpha fall off over a quarter of the height. For a 400 px view, an offset of 50
         // gives scale 0.75, text size 87.5 and alpha about 221.
-        float halfHeight = viewHeight / 4.0f;
+        float quarterHeight = viewHeight / 4.0f;
 
-        float scale = computeScale(halfHeight, scrollOffset);
+        float scale = computeScale(quarterHeight, scrollOffset);
         float textSize = minTextSize + (maxTextSize - minTextSize) * scale;
         paint.setTextSize(textSize);
         paint.setAlpha((int) (minAlpha + (maxAlpha - minAlpha) * scale));
@@ -197,19 +197,19 @@ public class PickerView extends View {
 
     private void drawItem(Canvas canvas, int delta, int factor) {
         float spacing = minTextSize * ITEM_SPACING_FACTOR;
-        // mOffset is the row's distance from the centre; it drives size and alpha. Whichever side
+        // rowOffset is the row's distance from the centre; it drives size and alpha. Whichever side
         // the row is on, its y works out to the centre ± delta * spacing + scrollOffset, so all
         // rows move together with the drag.
-        float mOffset = delta * spacing + factor * scrollOffset;
+        float rowOffset = delta * spacing + factor * scrollOffset;
 
-        float halfHeight = viewHeight / 4.0f;
-        float scale = computeScale(halfHeight, mOffset);
+        float quarterHeight = viewHeight / 4.0f;
+        float scale = computeScale(quarterHeight, rowOffset);
         float textSize = minTextSize + (maxTextSize - minTextSize) * scale;
         paint.setTextSize(textSize);
         paint.setAlpha((int) (minAlpha + (maxAlpha - minAlpha) * scale));
 
         float x = (float) (viewWidth / 2.0);
-        float y = (float) (viewHeight / 2.0 + factor * mOffset);
+        float y = (float) (viewHeight / 2.0 + factor * rowOffset);
 
         Paint.FontMetricsInt metrics = paint.getFontMetricsInt();
         float baseline = (float) (y - (metrics.bottom / 2.0 + metrics.top / 2.0));
