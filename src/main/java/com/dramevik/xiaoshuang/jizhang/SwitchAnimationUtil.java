@@ -26,7 +26,7 @@ public class SwitchAnimationUtil {
 	/**
 	 * 是否对传入的View整体执行，不递归子View
 	 */
-	private boolean staggered = false;
+	private boolean wholeView = false;
 	/**
 	 * 动画索引，用来设置递进延时的基数
 	 */
@@ -50,12 +50,12 @@ public class SwitchAnimationUtil {
 	 * 设置动画
 	 * @param delay 延时
 	 * @param duration 执行时间
-	 * @param staggered 整体执行，不递归子View
+	 * @param wholeView 整体执行，不递归子View
 	 */
-	public SwitchAnimationUtil(int delay, int duration, boolean staggered) {
+	public SwitchAnimationUtil(int delay, int duration, boolean wholeView) {
 		this.delay = delay;
 		this.duration = duration;
-		this.staggered = staggered;
+		this.wholeView = wholeView;
 	}
 
 	public SwitchAnimationUtil() {
@@ -65,9 +65,9 @@ public class SwitchAnimationUtil {
 	 * 动画递归
 	 */
 	private void animateTree(View container, int index, AnimationType type) {
-		// When staggered is set, the passed view is animated as one unit. Otherwise only leaf
+		// When wholeView is set, the passed view is animated as one unit. Otherwise only leaf
 		// views are animated, and ViewGroups themselves are not.
-		if (staggered) {
+		if (wholeView) {
 			// Each animated view waits delay * animIndex. With delay 100 and three leaves, the
 			// waits are 0, 100 and 200 ms. animIndex is never reset, so a second call on the same
 			// instance continues the count.
@@ -160,11 +160,11 @@ public class SwitchAnimationUtil {
 		view.setAlpha(0f);
 
 		AnimatorSet set = new AnimatorSet();
-		ObjectAnimator rotY = ObjectAnimator.ofFloat(view, "rotationX", -180,
+		ObjectAnimator rotX = ObjectAnimator.ofFloat(view, "rotationX", -180,
 				0);
 		ObjectAnimator alpha = ObjectAnimator.ofFloat(view, "alpha", 0, 1.0f);
 		set.setDuration(duration);
-		set.playTogether(rotY, alpha);
+		set.playTogether(rotX, alpha);
 		set.setStartDelay(delay);
 		set.start();
 	}
