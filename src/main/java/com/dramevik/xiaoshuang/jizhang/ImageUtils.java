@@ -69,8 +69,8 @@ public class ImageUtils {
 
   public static int dpToPx(int dp, Context context)
   {
-    // Unit 1 is TypedValue.COMPLEX_UNIT_DIP. The cast truncates, so 1.5 px becomes 1.
-    return (int)TypedValue.applyDimension(1, dp, context.getResources().getDisplayMetrics());
+    // The cast truncates, so 1.5 px becomes 1.
+    return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
   }
 
   /**
