@@ -77,12 +77,11 @@ public class JiZhangMainView extends LinearLayout {
         balanceText = findViewById(R.id.main_shengyu_tv);
         monthInText = findViewById(R.id.month_in);
         monthOutText = findViewById(R.id.month_out);
-        // Both layouts open Year_Activity, so which variable holds which id makes no difference to
-        // behavior.
-        LinearLayout inLinearLayout = findViewById(R.id.out_lin);
-        LinearLayout outLinearLayout = findViewById(R.id.in_lin);
-        outLinearLayout.setOnClickListener(clickListener);
+        // Both layouts open Year_Activity.
+        LinearLayout outLinearLayout = findViewById(R.id.out_lin);
+        LinearLayout inLinearLayout = findViewById(R.id.in_lin);
         inLinearLayout.setOnClickListener(clickListener);
+        outLinearLayout.setOnClickListener(clickListener);
         updateBalance();
     }
 
