@@ -248,32 +248,32 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
                 startTime = HomeMainView.shiftDate(m.getStartTime(), m.getMenCount(), true);
             }
         }
-        ArrayList<String> menCountList = new ArrayList<>();
-        ArrayList<String> menCycleList = new ArrayList<>();
+        ArrayList<String> cycles = new ArrayList<>();
+        ArrayList<String> menCounts = new ArrayList<>();
 
 
-        // menCountList collects getCycle and menCycleList collects getMenCount. maxCycle and
+        // cycles collects getCycle and menCounts collects getMenCount. maxCycle and
         // menCount below follow that pairing.
         for (MenstruationTime menstruationTime : tm) {
-            menCountList.add(String.valueOf(menstruationTime.getCycle()));
-            menCycleList.add(String.valueOf(menstruationTime.getMenCount()));
+            cycles.add(String.valueOf(menstruationTime.getCycle()));
+            menCounts.add(String.valueOf(menstruationTime.getMenCount()));
 
         }
         int maxCycle = 0;
-        int cycleSort = 0;
+        int cycleFrequency = 0;
         // Takes the most frequent value. The strict > keeps the first one reached on a tie, and an
         // empty list leaves 0.
-        for (String key : menCountList) {
-            if (Collections.frequency(menCountList, key) > cycleSort) {
-                cycleSort = Collections.frequency(menCountList, key);
+        for (String key : cycles) {
+            if (Collections.frequency(cycles, key) > cycleFrequency) {
+                cycleFrequency = Collections.frequency(cycles, key);
                 maxCycle = Integer.parseInt(key);
             }
         }
-        int maxSort = 0;
+        int menCountFrequency = 0;
         int menCount = 0;
-        for (String menstrual : menCycleList) {
-            if (Collections.frequency(menCycleList, menstrual) > maxSort) {
-                maxSort = Collections.frequency(menCycleList, menstrual);
+        for (String menstrual : menCounts) {
+            if (Collections.frequency(menCounts, menstrual) > menCountFrequency) {
+                menCountFrequency = Collections.frequency(menCounts, menstrual);
                 menCount = Integer.parseInt(menstrual);
             }
         }
