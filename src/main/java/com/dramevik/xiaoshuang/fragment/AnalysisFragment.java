@@ -63,7 +63,7 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
         // nextInt throws IllegalArgumentException when the article list is empty, so at least one
         // article must be loaded.
         int suiji = random.nextInt(App.getInstance().getArticles().size());
-        Article article = (Article) App.getInstance().getArticles().get(suiji);
+        Article article = App.getInstance().getArticles().get(suiji);
         tvTitle.setText(article.title);
         tvContent.setText(article.content);
     }
