@@ -64,12 +64,12 @@ public class AnalysisActivity extends BaseActivity {
         List<String> list = new ArrayList();
         menstruationHelper = MenstruationRepository.getInstance(this);
         menstruationTimes = menstruationHelper.getAll();
-        int aryType;
+        int cycleLength;
         YueJingSetting setting = DataSupport.findFirst(YueJingSetting.class);
         if (setting == null) {
-            aryType = 28;
+            cycleLength = 28;
         } else {
-            aryType = Integer.parseInt(setting.getRe());
+            cycleLength = Integer.parseInt(setting.getRe());
         }
 
 
@@ -86,7 +86,7 @@ public class AnalysisActivity extends BaseActivity {
                 // the last start date.
                 lastStartDate = dateFormat.format(lastTime);
                 //计算下次经期的开始时间
-                nextPeriodDate = dateFormat.format(aryType * 24L * 60 * 60 * 1000 + lastTime);
+                nextPeriodDate = dateFormat.format(cycleLength * 24L * 60 * 60 * 1000 + lastTime);
             }
         } catch (ParseException e) {
             // an unparsable start date leaves both dates unset
@@ -102,8 +102,8 @@ public class AnalysisActivity extends BaseActivity {
                 // This finds the first cycle boundary after today. For example, 40 overdue days
                 // with a 28-day cycle gives 40/28+1 = 2, so the date moves 56 days past
                 // lastMensDate.
-                int count = mensOverdueDays / aryType + 1;
-                String realTime1 = HomeMainView.shiftDate(lastMensDate, aryType * count, true);
+                int count = mensOverdueDays / cycleLength + 1;
+                String realTime1 = HomeMainView.shiftDate(lastMensDate, cycleLength * count, true);
                 LocalDate localDate = new LocalDate(realTime1);
                 lastPeriodDateText = localDate.getMonthOfYear() + "月" + localDate.getDayOfMonth() + "日";
             }else {
@@ -116,11 +116,11 @@ public class AnalysisActivity extends BaseActivity {
         String year = "";
         // 根据时间加数据
         for (int i = menstruationTimes.size() - 1; i >= 0; i--) {
-            int isFuTure =
+            int daysAhead =
                     HomeMainView
                             .daysUntilStartText(today,
                                     HomeMainView.shiftDate(menstruationTimes.get(i).getStartTime(), menstruationTimes.get(i).getCycle(), true));
-            if (isFuTure > 0) {
+            if (daysAhead > 0) {
                 menstruationTimes.remove(i);
             } else {
                 MenstruationTime menstruationTime = menstruationTimes.get(i);
@@ -209,22 +209,22 @@ public class AnalysisActivity extends BaseActivity {
                 cycleTime = menstruationTime.getStartTime();
             }
 
-            int DaysAgo = menstruationHelper.getMenCountBefore(false, cycleTime);
-             int DaysLater = menstruationHelper.getMenCountBefore(true, cycleTime);
+            int minCount = menstruationHelper.getMenCountBefore(false, cycleTime);
+             int maxCount = menstruationHelper.getMenCountBefore(true, cycleTime);
 
             StringBuilder builder = new StringBuilder();
             builder.append(cycleTime);
             builder.append("__");
-            builder.append(DaysLater);
+            builder.append(maxCount);
             builder.append(" - ");
-            builder.append(DaysAgo);
+            builder.append(minCount);
 
-            // The window runs from anchor + (DaysAgo − 18) to anchor + (DaysLater − 11). For
+            // The window runs from anchor + (minCount − 18) to anchor + (maxCount − 11). For
             // example, 30 and 28 give anchor+12 to anchor+17.
             text = "(分一般下次月经期的前14-16天为排卵日（疾病，药物，环境，情绪等因素可能会影响排卵时间）\n"
                     + "分析计算是独立的计算方法，适合月经周期不正常的人预测，数据可以和日历上一起参考，要确定你分析页面和你真实周期一样，否则会有偏差 (如数据偏差离谱可以以首页日历为准)\n"
-                    + "根据之前"+menCount +"周期预测你的本次排卵期预计是" + HomeMainView.shiftDate(cycleTime, DaysAgo - 18, true)
-                    + "～" + HomeMainView.shiftDate(cycleTime, DaysLater - 11, true);
+                    + "根据之前"+menCount +"周期预测你的本次排卵期预计是" + HomeMainView.shiftDate(cycleTime, minCount - 18, true)
+                    + "～" + HomeMainView.shiftDate(cycleTime, maxCount - 11, true);
         }
         showOvulationDialog(text);
     }
@@ -268,11 +268,11 @@ public class AnalysisActivity extends BaseActivity {
         // Records whose period end is still in the future are dropped. The loop goes backwards so
         // removals don't skip entries.
         for (int i = supportYearList.size() - 1; i >= 0; i--) {
-            int isFuTure =
+            int daysAhead =
                     HomeMainView
                             .daysUntilStartText(today,
                                     HomeMainView.shiftDate(supportYearList.get(i).getStartTime(), supportYearList.get(i).getMenCount(), true));
-            if (isFuTure > 0) {
+            if (daysAhead > 0) {
                 supportYearList.remove(i);
             }
         }
@@ -292,14 +292,14 @@ public class AnalysisActivity extends BaseActivity {
         TextView maxCycle = (TextView) headerView.findViewById(R.id.tv_max_cycle);
         TextView maxMenstruation = (TextView) headerView.findViewById(R.id.tv_max_count);
         ArrayList<String> cycles = new ArrayList();
-        ArrayList<String> menstrStr = new ArrayList();
+        ArrayList<String> menCounts = new ArrayList();
         for (MenstruationTime item : supportYearList) {
             cycles.add(String.valueOf(item.getCycle()));
-            menstrStr.add(String.valueOf(item.getMenCount()));
+            menCounts.add(String.valueOf(item.getMenCount()));
         }
         int countNum = 0;
-        int maxCycleId = 0;
-        int maxCountId = 0;
+        int maxCycleDays = 0;
+        int maxCountDays = 0;
         // This picks the most frequent cycle length. Only a strictly higher count replaces the
         // current pick, so a tie keeps the value reached first. For example, [28,30,28,30] gives
         // 28.
@@ -307,15 +307,15 @@ public class AnalysisActivity extends BaseActivity {
             int frequency = Collections.frequency(cycles, cycle);
             if (frequency > countNum) {
                 countNum = frequency;
-                maxCycleId = Integer.parseInt(cycle);
+                maxCycleDays = Integer.parseInt(cycle);
             }
         }
         int maxCountNum = 0;
-        for (String count : menstrStr) {
-            int frequency = Collections.frequency(menstrStr, count);
+        for (String count : menCounts) {
+            int frequency = Collections.frequency(menCounts, count);
             if (frequency > maxCountNum) {
                 maxCountNum = frequency;
-                maxCountId = Integer.parseInt(count);
+                maxCountDays = Integer.parseInt(count);
             }
         }
         // With an empty year the header fields keep their layout text, and the zero maxima are not
@@ -323,8 +323,8 @@ public class AnalysisActivity extends BaseActivity {
         if (supportYearList.size() > 0) {
             // This date comes from all records in loadData, not from the selected year.
             nextAnslysisView.setText(lastPeriodDateText);
-            maxCycle.setText(maxCycleId + "天");
-            maxMenstruation.setText(maxCountId + "天");
+            maxCycle.setText(maxCycleDays + "天");
+            maxMenstruation.setText(maxCountDays + "天");
         }
         analysisList.addHeaderView(headerView);
         selectYearView.setText(years[selectedYearIndex]);
