@@ -96,7 +96,7 @@ public class AnalysisActivity extends BaseActivity {
         if (menstruationTimes.size() > 0) {
             // 上次经期开始的时间
             MenstruationTime menstruationTime = menstruationTimes.get(menstruationTimes.size() - 1);
-            String lastMensDate = HomeMainView.shiftDate(menstruationTime.getStartTime(), menstruationTime.getMenCount(), true);;
+            String lastMensDate = HomeMainView.shiftDate(menstruationTime.getStartTime(), menstruationTime.getMenCount(), true);
             int mensOverdueDays = HomeMainView.daysFromStartText(lastMensDate, today);
             if (mensOverdueDays > 0) {
                 // This finds the first cycle boundary after today. For example, 40 overdue days
