@@ -103,8 +103,8 @@ public class AnalysisActivity extends BaseActivity {
                 // with a 28-day cycle gives 40/28+1 = 2, so the date moves 56 days past
                 // lastMensDate.
                 int count = mensOverdueDays / cycleLength + 1;
-                String realTime1 = HomeMainView.shiftDate(lastMensDate, cycleLength * count, true);
-                LocalDate localDate = new LocalDate(realTime1);
+                String nextStartDate = HomeMainView.shiftDate(lastMensDate, cycleLength * count, true);
+                LocalDate localDate = new LocalDate(nextStartDate);
                 lastPeriodDateText = localDate.getMonthOfYear() + "月" + localDate.getDayOfMonth() + "日";
             }else {
                 LocalDate localDate1 = new LocalDate(lastMensDate);
