@@ -51,7 +51,7 @@ public class AnalysisActivity extends BaseActivity {
     private String lastStartDate;
     // 下次例假开始的时间
     private String nextPeriodDate;
-    private String lastPeriodDateText;
+    private String nextPeriodDateText;
     private View headerView;
     public AnalysisActivity() {
         selectedYearIndex = 0;
@@ -105,10 +105,10 @@ public class AnalysisActivity extends BaseActivity {
                 int count = mensOverdueDays / cycleLength + 1;
                 String nextStartDate = HomeMainView.shiftDate(lastMensDate, cycleLength * count, true);
                 LocalDate localDate = new LocalDate(nextStartDate);
-                lastPeriodDateText = localDate.getMonthOfYear() + "月" + localDate.getDayOfMonth() + "日";
+                nextPeriodDateText = localDate.getMonthOfYear() + "月" + localDate.getDayOfMonth() + "日";
             }else {
                 LocalDate localDate1 = new LocalDate(lastMensDate);
-                lastPeriodDateText = localDate1.getMonthOfYear() + "月" + localDate1.getDayOfMonth() + "日";
+                nextPeriodDateText = localDate1.getMonthOfYear() + "月" + localDate1.getDayOfMonth() + "日";
             }
 
 
@@ -322,7 +322,7 @@ public class AnalysisActivity extends BaseActivity {
         // shown.
         if (supportYearList.size() > 0) {
             // This date comes from all records in loadData, not from the selected year.
-            nextAnslysisView.setText(lastPeriodDateText);
+            nextAnslysisView.setText(nextPeriodDateText);
             maxCycle.setText(maxCycleDays + "天");
             maxMenstruation.setText(maxCountDays + "天");
         }
