@@ -132,11 +132,11 @@ public class StatisticalChatActivity extends BaseActivity {
                 endCalendar.set(Calendar.MONTH, Integer.parseInt(month) - 1);
                 // 28 to 31 depending on the month; the loop makes one query round per day.
                 int daysOfMonth = endCalendar.getActualMaximum(Calendar.DATE);//获得这个月有多少天
-                // Despite the names, each ends holding the latest day with a record, because every
+                // Each ends holding the latest day with a record, because every
                 // hit overwrites it; -1 means no record that month.
-                int minWeightDay = -1;
-                int minTempDay = -1;
-                int minWaterDay = -1;
+                int lastWeightDay = -1;
+                int lastTempDay = -1;
+                int lastWaterDay = -1;
                 for (int i = 1; i <= daysOfMonth; i++) {
                     endCalendar.set(Calendar.DATE, i);
                     // findFirst means only one weight per day reaches the chart; later records for
@@ -146,7 +146,7 @@ public class StatisticalChatActivity extends BaseActivity {
                         // The stored weight is text; a value that is not a number throws here and
                         // stops the whole load.
                         weight.add(new Unit(Float.parseFloat(tiZhong.getWeight()), monthDayFormat.format(endCalendar.getTime())));
-                        minWeightDay = i;
+                        lastWeightDay = i;
                     } else {
                         // Days without data still get a 0 point, so every list has exactly
                         // daysOfMonth entries and entry i-1 is always day i.
@@ -155,7 +155,7 @@ public class StatisticalChatActivity extends BaseActivity {
                     TiWen tiWen = DataSupport.where("strftime('%Y-%m-%d', time) = ?", fullDateFormat.format(endCalendar.getTime())).findFirst(TiWen.class);
                     if (tiWen != null) {
                         temp.add(new Unit(Float.parseFloat(tiWen.getValue()), monthDayFormat.format(endCalendar.getTime())));
-                        minTempDay = i;
+                        lastTempDay = i;
                     } else {
                         temp.add(new Unit(0, monthDayFormat.format(endCalendar.getTime())));
                     }
@@ -167,7 +167,7 @@ public class StatisticalChatActivity extends BaseActivity {
                             all += (float) w.getMl();
                         }
                         water.add(new Unit(all, monthDayFormat.format(endCalendar.getTime())));
-                        minWaterDay = i;
+                        lastWaterDay = i;
                     } else {
                         water.add(new Unit(0, monthDayFormat.format(endCalendar.getTime())));
                     }
@@ -195,9 +195,9 @@ public class StatisticalChatActivity extends BaseActivity {
                 }
                 // Converts the 1-based day to a 0-based point index, e.g. last weight on the 15th
                 // gives 14; with no data this passes -2.
-                weightChart.feedWithAnim(weight, minWeightDay - 1);
-                tempChart.feedWithAnim(temp, minTempDay - 1);
-                waterChart.feedWithAnim(water, minWaterDay - 1);
+                weightChart.feedWithAnim(weight, lastWeightDay - 1);
+                tempChart.feedWithAnim(temp, lastTempDay - 1);
+                waterChart.feedWithAnim(water, lastWaterDay - 1);
                 xinQingAdapter.notifyDataSetChanged();
                 aiaiAdapter.notifyDataSetChanged();
             }
