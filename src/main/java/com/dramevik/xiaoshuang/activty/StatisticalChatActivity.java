@@ -63,7 +63,7 @@ public class StatisticalChatActivity extends BaseActivity {
             R.drawable.biaoqing_pd_c
     };
     //心情、爱爱都是按时间排列
-    private List<XinQing> XinQings = new ArrayList<>();
+    private List<XinQing> xinQings = new ArrayList<>();
     private List<AiaiModel> aiaiModels = new ArrayList<>();
 
     @Override
@@ -121,7 +121,7 @@ public class StatisticalChatActivity extends BaseActivity {
                 List<Unit> water = new ArrayList<>();
 
                 //加载所有的心情
-                XinQings.clear();
+                xinQings.clear();
                 //加载所有的爱爱
                 aiaiModels.clear();
 
@@ -175,7 +175,7 @@ public class StatisticalChatActivity extends BaseActivity {
                     // stays sorted by date.
                     XinQing xinQing = DataSupport.where("strftime('%Y-%m-%d', time) = ?", fullDateFormat.format(endCalendar.getTime())).findFirst(XinQing.class);
                     if (xinQing != null) {
-                        XinQings.add(xinQing);
+                        xinQings.add(xinQing);
                     }
                     List<AiAi> ais = DataSupport.where("strftime('%Y-%m-%d', time) = ?", fullDateFormat.format(endCalendar.getTime())).find(AiAi.class);
                     for (AiAi ai : ais) {
@@ -312,12 +312,12 @@ public class StatisticalChatActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            return XinQings.size() + 1;
+            return xinQings.size() + 1;
         }
 
         @Override
         public XinQing getItem(int position) {
-            return XinQings.get(position);
+            return xinQings.get(position);
         }
 
         @Override
