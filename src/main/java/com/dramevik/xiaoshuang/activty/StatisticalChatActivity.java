@@ -164,7 +164,7 @@ public class StatisticalChatActivity extends BaseActivity {
                     if (!waters.isEmpty()) {
                         float all = 0;
                         for (WaterML w : waters) {
-                            all += (float) w.getMl();
+                            all += w.getMl();
                         }
                         water.add(new Unit(all, monthDayFormat.format(endCalendar.getTime())));
                         lastWaterDay = i;
