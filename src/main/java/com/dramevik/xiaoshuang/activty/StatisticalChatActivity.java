@@ -45,8 +45,8 @@ public class StatisticalChatActivity extends BaseActivity {
     private SuitLines weightChart;
     private TwSuitLines tempChart;
     private SuitLines waterChart;
-    private MaxListView dataGrid;
-    private MaxListView detailList;
+    private MaxListView moodListView;
+    private MaxListView aiaiListView;
 
     private AlertDialog dialog;
     private TextView timeText;
@@ -83,8 +83,8 @@ public class StatisticalChatActivity extends BaseActivity {
         weightChart = findViewById(R.id.suitlines);
         tempChart = findViewById(R.id.suitlines_tw);
         waterChart = findViewById(R.id.suitlines_hs);
-        dataGrid = findViewById(R.id.maxGirdView);
-        detailList = findViewById(R.id.maxAaGirdView);
+        moodListView = findViewById(R.id.maxGirdView);
+        aiaiListView = findViewById(R.id.maxAaGirdView);
 
         timeText = findViewById(R.id.main_time_tv);
         timeText.setOnClickListener(new View.OnClickListener() {
@@ -96,10 +96,10 @@ public class StatisticalChatActivity extends BaseActivity {
         timeText.setText(new SimpleDateFormat("yyyy年MM月").format(calendar.getTime()));
 
         xinQingAdapter = new XinQingAdapter();
-        dataGrid.setAdapter(xinQingAdapter);
+        moodListView.setAdapter(xinQingAdapter);
 
         aiaiAdapter = new AiaiAdapter2();
-        detailList.setAdapter(aiaiAdapter);
+        aiaiListView.setAdapter(aiaiAdapter);
     }
 
     /**
