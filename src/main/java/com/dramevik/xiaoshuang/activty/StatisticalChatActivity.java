@@ -125,59 +125,59 @@ public class StatisticalChatActivity extends BaseActivity {
                 //加载所有的爱爱
                 aiaiModels.clear();
 
-                Calendar endCalendar = Calendar.getInstance();
+                Calendar dayCalendar = Calendar.getInstance();
                 // Day 1 first, so that e.g. the 31st does not spill into the next month.
-                endCalendar.set(Calendar.DATE, 1);
-                endCalendar.set(Calendar.YEAR, Integer.parseInt(year));
-                endCalendar.set(Calendar.MONTH, Integer.parseInt(month) - 1);
+                dayCalendar.set(Calendar.DATE, 1);
+                dayCalendar.set(Calendar.YEAR, Integer.parseInt(year));
+                dayCalendar.set(Calendar.MONTH, Integer.parseInt(month) - 1);
                 // 28 to 31 depending on the month; the loop makes one query round per day.
-                int daysOfMonth = endCalendar.getActualMaximum(Calendar.DATE);//获得这个月有多少天
+                int daysOfMonth = dayCalendar.getActualMaximum(Calendar.DATE);//获得这个月有多少天
                 // Each ends holding the latest day with a record, because every
                 // hit overwrites it; -1 means no record that month.
                 int lastWeightDay = -1;
                 int lastTempDay = -1;
                 int lastWaterDay = -1;
                 for (int i = 1; i <= daysOfMonth; i++) {
-                    endCalendar.set(Calendar.DATE, i);
+                    dayCalendar.set(Calendar.DATE, i);
                     // findFirst means only one weight per day reaches the chart; later records for
                     // the same day are ignored.
-                    TiZhong tiZhong = DataSupport.where("strftime('%Y-%m-%d', time) = ?", fullDateFormat.format(endCalendar.getTime())).findFirst(TiZhong.class);
+                    TiZhong tiZhong = DataSupport.where("strftime('%Y-%m-%d', time) = ?", fullDateFormat.format(dayCalendar.getTime())).findFirst(TiZhong.class);
                     if (tiZhong != null) {
                         // The stored weight is text; a value that is not a number throws here and
                         // stops the whole load.
-                        weight.add(new Unit(Float.parseFloat(tiZhong.getWeight()), monthDayFormat.format(endCalendar.getTime())));
+                        weight.add(new Unit(Float.parseFloat(tiZhong.getWeight()), monthDayFormat.format(dayCalendar.getTime())));
                         lastWeightDay = i;
                     } else {
                         // Days without data still get a 0 point, so every list has exactly
                         // daysOfMonth entries and entry i-1 is always day i.
-                        weight.add(new Unit(0, monthDayFormat.format(endCalendar.getTime())));
+                        weight.add(new Unit(0, monthDayFormat.format(dayCalendar.getTime())));
                     }
-                    TiWen tiWen = DataSupport.where("strftime('%Y-%m-%d', time) = ?", fullDateFormat.format(endCalendar.getTime())).findFirst(TiWen.class);
+                    TiWen tiWen = DataSupport.where("strftime('%Y-%m-%d', time) = ?", fullDateFormat.format(dayCalendar.getTime())).findFirst(TiWen.class);
                     if (tiWen != null) {
-                        temp.add(new Unit(Float.parseFloat(tiWen.getValue()), monthDayFormat.format(endCalendar.getTime())));
+                        temp.add(new Unit(Float.parseFloat(tiWen.getValue()), monthDayFormat.format(dayCalendar.getTime())));
                         lastTempDay = i;
                     } else {
-                        temp.add(new Unit(0, monthDayFormat.format(endCalendar.getTime())));
+                        temp.add(new Unit(0, monthDayFormat.format(dayCalendar.getTime())));
                     }
                     // Water is the sum of every record that day, e.g. 200 + 350 gives a 550 point.
-                    List<WaterML> waters = DataSupport.where("strftime('%Y-%m-%d', picktime) = ?", fullDateFormat.format(endCalendar.getTime())).find(WaterML.class);
+                    List<WaterML> waters = DataSupport.where("strftime('%Y-%m-%d', picktime) = ?", fullDateFormat.format(dayCalendar.getTime())).find(WaterML.class);
                     if (!waters.isEmpty()) {
                         float all = 0;
                         for (WaterML w : waters) {
                             all += w.getMl();
                         }
-                        water.add(new Unit(all, monthDayFormat.format(endCalendar.getTime())));
+                        water.add(new Unit(all, monthDayFormat.format(dayCalendar.getTime())));
                         lastWaterDay = i;
                     } else {
-                        water.add(new Unit(0, monthDayFormat.format(endCalendar.getTime())));
+                        water.add(new Unit(0, monthDayFormat.format(dayCalendar.getTime())));
                     }
                     // At most one mood per day is kept; since days are visited in order, the list
                     // stays sorted by date.
-                    XinQing xinQing = DataSupport.where("strftime('%Y-%m-%d', time) = ?", fullDateFormat.format(endCalendar.getTime())).findFirst(XinQing.class);
+                    XinQing xinQing = DataSupport.where("strftime('%Y-%m-%d', time) = ?", fullDateFormat.format(dayCalendar.getTime())).findFirst(XinQing.class);
                     if (xinQing != null) {
                         xinQings.add(xinQing);
                     }
-                    List<AiAi> ais = DataSupport.where("strftime('%Y-%m-%d', time) = ?", fullDateFormat.format(endCalendar.getTime())).find(AiAi.class);
+                    List<AiAi> ais = DataSupport.where("strftime('%Y-%m-%d', time) = ?", fullDateFormat.format(dayCalendar.getTime())).find(AiAi.class);
                     for (AiAi ai : ais) {
                         if (ai != null && !TextUtils.isEmpty(ai.getContent())) {
                             // content holds a JSON array of AiaiModel; every entry in it becomes
