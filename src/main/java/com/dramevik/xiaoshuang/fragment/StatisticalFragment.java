@@ -134,9 +134,9 @@ public class StatisticalFragment extends BaseFragment {
                 calendar.set(Calendar.MONTH,Integer.parseInt(yue)-1);
                 //获得天数
                 int maxDay=calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-                int daySizeTz=-1;
-                int daySizeTw=-1;
-                int daySizeHs=-1;
+                int lastDayTz=-1;
+                int lastDayTw=-1;
+                int lastDayHs=-1;
                 //遍历每一天获取数据
                 for(int dayIndex=1;dayIndex<=maxDay;dayIndex++)
                 {
@@ -147,7 +147,7 @@ public class StatisticalFragment extends BaseFragment {
                     if(tiZhong!=null)
                     {
                         unitTz.add(new Unit(Float.parseFloat(tiZhong.getWeight()),format2.format(calendar.getTime())));
-                        daySizeTz=dayIndex;
+                        lastDayTz=dayIndex;
                     }else
                     {
                         unitTz.add(new Unit(0f,format2.format(calendar.getTime())));
@@ -157,7 +157,7 @@ public class StatisticalFragment extends BaseFragment {
                     if(tiWen!=null)
                     {
                         unitTw.add(new Unit(Float.parseFloat(tiWen.getValue()),format2.format(calendar.getTime())));
-                        daySizeTw=dayIndex;
+                        lastDayTw=dayIndex;
                     }else
                     {
                         unitTw.add(new Unit(0f,format2.format(calendar.getTime())));
@@ -173,7 +173,7 @@ public class StatisticalFragment extends BaseFragment {
                             hsMl+=water.getMl();
                         }
                         unitHs.add(new Unit(hsMl,format2.format(calendar.getTime())));
-                        daySizeHs=dayIndex;
+                        lastDayHs=dayIndex;
                     }else
                     {
                         unitHs.add(new Unit(0f,format2.format(calendar.getTime())));
@@ -202,9 +202,9 @@ public class StatisticalFragment extends BaseFragment {
                         }
                     }
                 }
-                tzSuitLines.feedWithAnim(unitTz,daySizeTz-1);
-                twSuitLines.feedWithAnim(unitTw,daySizeTw-1);
-                hsSuitLines.feedWithAnim(unitHs,daySizeHs-1);
+                tzSuitLines.feedWithAnim(unitTz,lastDayTz-1);
+                twSuitLines.feedWithAnim(unitTw,lastDayTw-1);
+                hsSuitLines.feedWithAnim(unitHs,lastDayHs-1);
                 maxGirdView.setAdapter(xqAdapter);
                 maxAaGirdView.setAdapter(aaAdapter);
             }
