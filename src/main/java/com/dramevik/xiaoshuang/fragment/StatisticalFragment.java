@@ -46,8 +46,8 @@ public class StatisticalFragment extends BaseFragment {
     private List<AiaiModel> aaList=new ArrayList<>();
     private MaxListView maxAaGirdView;
     private AaAdapter aaAdapter;
-    private SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd");
-    private SimpleDateFormat format2=new SimpleDateFormat("MM-dd");
+    private SimpleDateFormat fullDateFormat=new SimpleDateFormat("yyyy-MM-dd");
+    private SimpleDateFormat monthDayFormat=new SimpleDateFormat("MM-dd");
     private Calendar cal;
     private TextView main_time_tv;
     public String nian;
@@ -143,27 +143,27 @@ public class StatisticalFragment extends BaseFragment {
                     //设置当前的天数
                     calendar.set(Calendar.DAY_OF_MONTH,dayIndex);
                     //查找体重数据库中的当前设置日期的数据
-                    TiZhong tiZhong=DataSupport.where("strftime('%Y-%m-%d', time) = ?", format.format(calendar.getTime())).findFirst(TiZhong.class);
+                    TiZhong tiZhong=DataSupport.where("strftime('%Y-%m-%d', time) = ?", fullDateFormat.format(calendar.getTime())).findFirst(TiZhong.class);
                     if(tiZhong!=null)
                     {
-                        unitTz.add(new Unit(Float.parseFloat(tiZhong.getWeight()),format2.format(calendar.getTime())));
+                        unitTz.add(new Unit(Float.parseFloat(tiZhong.getWeight()),monthDayFormat.format(calendar.getTime())));
                         lastDayTz=dayIndex;
                     }else
                     {
-                        unitTz.add(new Unit(0f,format2.format(calendar.getTime())));
+                        unitTz.add(new Unit(0f,monthDayFormat.format(calendar.getTime())));
                     }
                     //查找体温数据库中的当前设置日期的数据
-                    TiWen tiWen=DataSupport.where("strftime('%Y-%m-%d', time) = ?", format.format(calendar.getTime())).findFirst(TiWen.class);
+                    TiWen tiWen=DataSupport.where("strftime('%Y-%m-%d', time) = ?", fullDateFormat.format(calendar.getTime())).findFirst(TiWen.class);
                     if(tiWen!=null)
                     {
-                        unitTw.add(new Unit(Float.parseFloat(tiWen.getValue()),format2.format(calendar.getTime())));
+                        unitTw.add(new Unit(Float.parseFloat(tiWen.getValue()),monthDayFormat.format(calendar.getTime())));
                         lastDayTw=dayIndex;
                     }else
                     {
-                        unitTw.add(new Unit(0f,format2.format(calendar.getTime())));
+                        unitTw.add(new Unit(0f,monthDayFormat.format(calendar.getTime())));
                     }
                     //查找喝水数据库中的当前设置日期的数据
-                    List<WaterML> waterML=DataSupport.where("strftime('%Y-%m-%d', picktime) = ?", format.format(calendar.getTime())).find(WaterML.class);
+                    List<WaterML> waterML=DataSupport.where("strftime('%Y-%m-%d', picktime) = ?", fullDateFormat.format(calendar.getTime())).find(WaterML.class);
                     if(!waterML.isEmpty())
                     {
                         float hsMl=0f;
@@ -172,20 +172,20 @@ public class StatisticalFragment extends BaseFragment {
                         {
                             hsMl+=water.getMl();
                         }
-                        unitHs.add(new Unit(hsMl,format2.format(calendar.getTime())));
+                        unitHs.add(new Unit(hsMl,monthDayFormat.format(calendar.getTime())));
                         lastDayHs=dayIndex;
                     }else
                     {
-                        unitHs.add(new Unit(0f,format2.format(calendar.getTime())));
+                        unitHs.add(new Unit(0f,monthDayFormat.format(calendar.getTime())));
                     }
                     //查找心情数据
-                    XinQing xinQing=DataSupport.where("strftime('%Y-%m-%d', time) = ?", format.format(calendar.getTime())).findFirst(XinQing.class);
+                    XinQing xinQing=DataSupport.where("strftime('%Y-%m-%d', time) = ?", fullDateFormat.format(calendar.getTime())).findFirst(XinQing.class);
                     if(xinQing!=null)
                     {
                         xqList.add(xinQing);
                     }
                     //查找爱爱数据
-                    List<AiAi> as=DataSupport.where("strftime('%Y-%m-%d', time) = ?", format.format(calendar.getTime())).find(AiAi.class);
+                    List<AiAi> as=DataSupport.where("strftime('%Y-%m-%d', time) = ?", fullDateFormat.format(calendar.getTime())).find(AiAi.class);
                     for(AiAi ai:as)
                     {
                         if(ai!=null)
