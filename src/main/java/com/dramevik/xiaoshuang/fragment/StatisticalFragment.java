@@ -88,8 +88,7 @@ public class StatisticalFragment extends BaseFragment {
     {
         cal=Calendar.getInstance();
         nian=""+Calendar.getInstance().get(Calendar.YEAR);
-        int i=Calendar.getInstance().get(Calendar.MONTH)+1;
-        yue=""+i;
+        yue=""+(Calendar.getInstance().get(Calendar.MONTH)+1);
         findViewById(R.id.iv_back).setVisibility(View.GONE);
         tzSuitLines = (SuitLines) findViewById(R.id.suitlines);
         twSuitLines = (TwSuitLines) findViewById(R.id.suitlines_tw);
@@ -102,8 +101,7 @@ public class StatisticalFragment extends BaseFragment {
                 alertInit();
             }
         });
-        SimpleDateFormat format=new SimpleDateFormat("yyyy年MM月");
-        main_time_tv.setText(format.format(cal.getTime()));
+        main_time_tv.setText(new SimpleDateFormat("yyyy年MM月").format(cal.getTime()));
         xqAdapter=new XqAdapter();
         maxGirdView.setAdapter(xqAdapter);
         maxAaGirdView=(MaxListView)findViewById(R.id.maxAaGirdView);
@@ -314,8 +312,7 @@ public class StatisticalFragment extends BaseFragment {
      */
     public void alertInit(){
         nian=""+cal.get(Calendar.YEAR);
-        int i=cal.get(Calendar.MONTH)+1;
-        yue=""+i;
+        yue=""+(cal.get(Calendar.MONTH)+1);
         alertAddclass= new AlertDialog.Builder(getContext()).create();//创建对话框
         View layout = getActivity().getLayoutInflater().inflate(R.layout.datedialogview, null);
         PickerView nianPicker =(PickerView) layout.findViewById(R.id.dialog_nian);
@@ -327,8 +324,7 @@ public class StatisticalFragment extends BaseFragment {
                 cal.set(Calendar.DAY_OF_MONTH,1);
                 cal.set(Calendar.YEAR,Integer.parseInt(nian));
                 cal.set(Calendar.MONTH,Integer.parseInt(yue)-1);
-                SimpleDateFormat format=new SimpleDateFormat("yyyy年MM月");
-                main_time_tv.setText(format.format(cal.getTime()));
+                main_time_tv.setText(new SimpleDateFormat("yyyy年MM月").format(cal.getTime()));
                 alertAddclass.dismiss();
                 setData();
             }
