@@ -52,7 +52,7 @@ public class StatisticalFragment extends BaseFragment {
     private TextView main_time_tv;
     public String nian;
     public String yue;
-    private AlertDialog alertAddclass;
+    private AlertDialog dateDialog;
 
     /**
      * 加载布局
@@ -313,7 +313,7 @@ public class StatisticalFragment extends BaseFragment {
     public void alertInit(){
         nian=""+cal.get(Calendar.YEAR);
         yue=""+(cal.get(Calendar.MONTH)+1);
-        alertAddclass= new AlertDialog.Builder(getContext()).create();//创建对话框
+        dateDialog= new AlertDialog.Builder(getContext()).create();//创建对话框
         View layout = getActivity().getLayoutInflater().inflate(R.layout.datedialogview, null);
         PickerView nianPicker =(PickerView) layout.findViewById(R.id.dialog_nian);
         PickerView yuePicker=(PickerView)layout.findViewById(R.id.dialog_yue);
@@ -325,7 +325,7 @@ public class StatisticalFragment extends BaseFragment {
                 cal.set(Calendar.YEAR,Integer.parseInt(nian));
                 cal.set(Calendar.MONTH,Integer.parseInt(yue)-1);
                 main_time_tv.setText(new SimpleDateFormat("yyyy年MM月").format(cal.getTime()));
-                alertAddclass.dismiss();
+                dateDialog.dismiss();
                 setData();
             }
         });
@@ -357,7 +357,7 @@ public class StatisticalFragment extends BaseFragment {
             }
         });
         //添加布局
-        alertAddclass.setView(layout);
-        alertAddclass.show();
+        dateDialog.setView(layout);
+        dateDialog.show();
     }
 }
