@@ -183,8 +183,8 @@ public class StatisticalFragment extends BaseFragment {
                         xqList.add(xinQing);
                     }
                     //查找爱爱数据
-                    List<AiAi> as=DataSupport.where("strftime('%Y-%m-%d', time) = ?", fullDateFormat.format(calendar.getTime())).find(AiAi.class);
-                    for(AiAi ai:as)
+                    List<AiAi> ais=DataSupport.where("strftime('%Y-%m-%d', time) = ?", fullDateFormat.format(calendar.getTime())).find(AiAi.class);
+                    for(AiAi ai:ais)
                     {
                         if(ai!=null)
                         {
@@ -244,19 +244,19 @@ public class StatisticalFragment extends BaseFragment {
             convertView=convertView==null?LayoutInflater.from(getContext()).inflate(R.layout.item_aiai_chat,null):convertView;
             TextView time=(TextView) convertView.findViewById(R.id.time);
             TextView cs=(TextView) convertView.findViewById(R.id.title);
-            TextView rr=(TextView) convertView.findViewById(R.id.beifen_title);
+            TextView remark=(TextView) convertView.findViewById(R.id.beifen_title);
             if(position==0)
             {
                 time.setText("时间");
                 cs.setText("措施");
-                rr.setText("备份");
+                remark.setText("备份");
                 cs.setBackgroundResource(0);
             }else
             {
                 AiaiModel model=getItem(position-1);
                 time.setText(model.getTime());
                 cs.setText(model.getCuoshi());
-                rr.setText(model.getRemark());
+                remark.setText(model.getRemark());
             }
             return convertView;
         }
