@@ -258,10 +258,10 @@ public class StatisticalMainView extends LinearLayout {
             List<Zhengzhuang> zhengzhuangs = DataSupport
                     .where("strftime('%Y-%m-%d', dateString) = ?", dayFormat.format(calendar.getTime()))
                     .find(Zhengzhuang.class);
-            for(Zhengzhuang aiAi:zhengzhuangs){
-                if (aiAi != null) {
-                    if (!TextUtils.isEmpty(aiAi.getContent())) {
-                        zhengzhuangList.add(aiAi);
+            for(Zhengzhuang zhengzhuang:zhengzhuangs){
+                if (zhengzhuang != null) {
+                    if (!TextUtils.isEmpty(zhengzhuang.getContent())) {
+                        zhengzhuangList.add(zhengzhuang);
                     }
                 }
             }
@@ -498,11 +498,11 @@ public class StatisticalMainView extends LinearLayout {
             }
             TextView timeTv= (TextView) convertView.findViewById(R.id.time);
             TextView contentTv= (TextView) convertView.findViewById(R.id.content);
-            Zhengzhuang aiai=getItem(position);
-            timeTv.setText(aiai.getDateString());
+            Zhengzhuang zhengzhuang=getItem(position);
+            timeTv.setText(zhengzhuang.getDateString());
             // Symptoms are stored joined by '&'. For example, "头痛&发烧&" is shown as "头痛，发烧", with
             // at most one trailing comma removed.
-            String content=aiai.getContent().replaceAll("&","，");
+            String content=zhengzhuang.getContent().replaceAll("&","，");
             if (content.endsWith("，")){
                 content=content.substring(0,content.length()-1);
             }
