@@ -140,8 +140,7 @@ public class StatisticalMainView extends LinearLayout {
         calendar.set(Calendar.DATE, 1);
         calendar.set(Calendar.YEAR, Integer.parseInt(year));
         calendar.set(Calendar.MONTH, Integer.parseInt(month) - 1);
-        SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月");
-        timeText.setText(format.format(calendar.getTime()));
+        timeText.setText(new SimpleDateFormat("yyyy年MM月").format(calendar.getTime()));
         dateDialog.dismiss();
         scheduleRefresh();
     }
@@ -327,8 +326,7 @@ public class StatisticalMainView extends LinearLayout {
 
         timeText = (TextView) findViewById(R.id.main_time_tv);
         timeText.setOnClickListener(this::onDateClick);
-        SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月");
-        timeText.setText(format.format(calendar.getTime()));
+        timeText.setText(new SimpleDateFormat("yyyy年MM月").format(calendar.getTime()));
 
         xinQingAdapter = new XinQingAdapter();
         aiaiAdapter = new AiaiAdapter2();
