@@ -1,10 +1,10 @@
 package com.dramevik.xiaoshuang.view.volumnview;
 
 /**
- * One chart column: data1 sets the green bar, data2 the red bar.
+ * One chart column: cycleDays sets the green bar, periodDays the red bar.
  */
 public class VolumnModel {
-    public int data1;
-    public int data2;
+    public int cycleDays;
+    public int periodDays;
     public String label;
 }

@@ -126,21 +126,21 @@ public class VolumnView extends View {
             rectF.left = perWidth * i + basePadding + XTEXTPADDING;
             rectF.right = rectF.left + basePadding * 3 / 4;
             rectF.bottom = getHeight() - yPadding + bar;
-            // Height is data1/MAX_Y of the plot, minus bar to undo the overhang; a 300px plot with
-            // MAX_Y 60 and data1 30 gives 150px.
-            float top = rectF.bottom - (float) (dataList.get(i).data1 * (getHeight() - basePadding - yPadding)) / MAX_Y - bar;
+            // Height is cycleDays/MAX_Y of the plot, minus bar to undo the overhang; a 300px plot
+            // with MAX_Y 60 and cycleDays 30 gives 150px.
+            float top = rectF.bottom - (float) (dataList.get(i).cycleDays * (getHeight() - basePadding - yPadding)) / MAX_Y - bar;
             rectF.top = top;
             canvas.drawRoundRect(rectF, bar, bar, volumnPaint);
-            float valueWidth = (rectF.right - rectF.left) / 2 + rectF.left - textPaint.measureText(dataList.get(i).data1 + "") / 2;
-            canvas.drawText(dataList.get(i).data1 + "", valueWidth, rectF.top - basePadding / 2, textPaint);
+            float valueWidth = (rectF.right - rectF.left) / 2 + rectF.left - textPaint.measureText(dataList.get(i).cycleDays + "") / 2;
+            canvas.drawText(dataList.get(i).cycleDays + "", valueWidth, rectF.top - basePadding / 2, textPaint);
             volumnPaint.setColor(RED);
             rectF.left = rectF.right + basePadding / 4;
             rectF.right = rectF.left + basePadding * 3 / 4;
             rectF.bottom = getHeight() - yPadding + bar;
-            rectF.top = rectF.bottom - (float) (dataList.get(i).data2 * (getHeight() - basePadding - yPadding)) / MAX_Y - bar;
+            rectF.top = rectF.bottom - (float) (dataList.get(i).periodDays * (getHeight() - basePadding - yPadding)) / MAX_Y - bar;
             canvas.drawRoundRect(rectF, bar, bar, volumnPaint);
-            valueWidth = (rectF.right - rectF.left) / 2 + rectF.left - textPaint.measureText(dataList.get(i).data2 + "") / 2;
-            canvas.drawText(dataList.get(i).data2 + "", valueWidth, rectF.top - basePadding / 2, textPaint);
+            valueWidth = (rectF.right - rectF.left) / 2 + rectF.left - textPaint.measureText(dataList.get(i).periodDays + "") / 2;
+            canvas.drawText(dataList.get(i).periodDays + "", valueWidth, rectF.top - basePadding / 2, textPaint);
             // Restore first so the label below the baseline is not clipped.
             canvas.restore();
 
@@ -168,10 +168,10 @@ public class VolumnView extends View {
         textPaint.setColor(getResources().getColor(R.color.text_black));
     }
 
-    public void addData(int data1, int data2, String label) {
+    public void addData(int cycleDays, int periodDays, String label) {
         VolumnModel data = new VolumnModel();
-        data.data1 = data1;
-        data.data2 = data2;
+        data.cycleDays = cycleDays;
+        data.periodDays = periodDays;
         data.label = label.replace("-", ".");
         dataList.add(data);
         // Uses postInvalidate, so this may be called off the UI thread.
