@@ -128,8 +128,7 @@ public class VolumnView extends View {
             rectF.bottom = getHeight() - yPadding + bar;
             // Height is cycleDays/MAX_Y of the plot, minus bar to undo the overhang; a 300px plot
             // with MAX_Y 60 and cycleDays 30 gives 150px.
-            float top = rectF.bottom - (float) (dataList.get(i).cycleDays * (getHeight() - basePadding - yPadding)) / MAX_Y - bar;
-            rectF.top = top;
+            rectF.top = rectF.bottom - (float) (dataList.get(i).cycleDays * (getHeight() - basePadding - yPadding)) / MAX_Y - bar;
             canvas.drawRoundRect(rectF, bar, bar, volumnPaint);
             float valueWidth = (rectF.right - rectF.left) / 2 + rectF.left - textPaint.measureText(dataList.get(i).cycleDays + "") / 2;
             canvas.drawText(dataList.get(i).cycleDays + "", valueWidth, rectF.top - basePadding / 2, textPaint);
