@@ -130,23 +130,23 @@ public class VolumnView extends View {
             // with MAX_Y 60 and cycleDays 30 gives 150px.
             rectF.top = rectF.bottom - (float) (dataList.get(i).cycleDays * (getHeight() - basePadding - yPadding)) / MAX_Y - bar;
             canvas.drawRoundRect(rectF, bar, bar, volumnPaint);
-            float valueWidth = (rectF.right - rectF.left) / 2 + rectF.left - textPaint.measureText(dataList.get(i).cycleDays + "") / 2;
-            canvas.drawText(dataList.get(i).cycleDays + "", valueWidth, rectF.top - basePadding / 2, textPaint);
+            float textX = (rectF.right - rectF.left) / 2 + rectF.left - textPaint.measureText(dataList.get(i).cycleDays + "") / 2;
+            canvas.drawText(dataList.get(i).cycleDays + "", textX, rectF.top - basePadding / 2, textPaint);
             volumnPaint.setColor(RED);
             rectF.left = rectF.right + basePadding / 4;
             rectF.right = rectF.left + basePadding * 3 / 4;
             rectF.bottom = getHeight() - yPadding + bar;
             rectF.top = rectF.bottom - (float) (dataList.get(i).periodDays * (getHeight() - basePadding - yPadding)) / MAX_Y - bar;
             canvas.drawRoundRect(rectF, bar, bar, volumnPaint);
-            valueWidth = (rectF.right - rectF.left) / 2 + rectF.left - textPaint.measureText(dataList.get(i).periodDays + "") / 2;
-            canvas.drawText(dataList.get(i).periodDays + "", valueWidth, rectF.top - basePadding / 2, textPaint);
+            textX = (rectF.right - rectF.left) / 2 + rectF.left - textPaint.measureText(dataList.get(i).periodDays + "") / 2;
+            canvas.drawText(dataList.get(i).periodDays + "", textX, rectF.top - basePadding / 2, textPaint);
             // Restore first so the label below the baseline is not clipped.
             canvas.restore();
 
             float labelStart = perWidth * i + basePadding + XTEXTPADDING;
             // rectF now holds the red bar, so the label centres under both bars.
-            valueWidth = (rectF.right - labelStart) / 2 + labelStart - textPaint.measureText(dataList.get(i).label) / 2;
-            canvas.drawText(dataList.get(i).label, valueWidth, getHeight() - yPadding + basePadding * 3 / 2, textPaint);
+            textX = (rectF.right - labelStart) / 2 + labelStart - textPaint.measureText(dataList.get(i).label) / 2;
+            canvas.drawText(dataList.get(i).label, textX, getHeight() - yPadding + basePadding * 3 / 2, textPaint);
         }
         // The legend reuses textPaint; its size and colour return at the end for the next pass.
         textPaint.setTextSize(DensityUtil.dp2px(11));
