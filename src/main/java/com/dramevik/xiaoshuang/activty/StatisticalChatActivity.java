@@ -45,8 +45,8 @@ public class StatisticalChatActivity extends BaseActivity {
     private SuitLines weightChart;
     private TwSuitLines tempChart;
     private SuitLines waterChart;
-    private MaxListView dataGrid;
-    private MaxListView detailList;
+    private MaxListView moodListView;
+    private MaxListView aiaiListView;
 
     private AlertDialog dialog;
     private TextView timeText;
@@ -63,7 +63,7 @@ public class StatisticalChatActivity extends BaseActivity {
             R.drawable.biaoqing_pd_c
     };
     //心情、爱爱都是按时间排列
-    private List<XinQing> XinQings = new ArrayList<>();
+    private List<XinQing> xinQings = new ArrayList<>();
     private List<AiaiModel> aiaiModels = new ArrayList<>();
 
     @Override
@@ -83,8 +83,8 @@ public class StatisticalChatActivity extends BaseActivity {
         weightChart = findViewById(R.id.suitlines);
         tempChart = findViewById(R.id.suitlines_tw);
         waterChart = findViewById(R.id.suitlines_hs);
-        dataGrid = findViewById(R.id.maxGirdView);
-        detailList = findViewById(R.id.maxAaGirdView);
+        moodListView = findViewById(R.id.maxGirdView);
+        aiaiListView = findViewById(R.id.maxAaGirdView);
 
         timeText = findViewById(R.id.main_time_tv);
         timeText.setOnClickListener(new View.OnClickListener() {
@@ -96,10 +96,10 @@ public class StatisticalChatActivity extends BaseActivity {
         timeText.setText(new SimpleDateFormat("yyyy年MM月").format(calendar.getTime()));
 
         xinQingAdapter = new XinQingAdapter();
-        dataGrid.setAdapter(xinQingAdapter);
+        moodListView.setAdapter(xinQingAdapter);
 
         aiaiAdapter = new AiaiAdapter2();
-        detailList.setAdapter(aiaiAdapter);
+        aiaiListView.setAdapter(aiaiAdapter);
     }
 
     /**
@@ -121,63 +121,63 @@ public class StatisticalChatActivity extends BaseActivity {
                 List<Unit> water = new ArrayList<>();
 
                 //加载所有的心情
-                XinQings.clear();
+                xinQings.clear();
                 //加载所有的爱爱
                 aiaiModels.clear();
 
-                Calendar endCalendar = Calendar.getInstance();
+                Calendar dayCalendar = Calendar.getInstance();
                 // Day 1 first, so that e.g. the 31st does not spill into the next month.
-                endCalendar.set(Calendar.DATE, 1);
-                endCalendar.set(Calendar.YEAR, Integer.parseInt(year));
-                endCalendar.set(Calendar.MONTH, Integer.parseInt(month) - 1);
+                dayCalendar.set(Calendar.DATE, 1);
+                dayCalendar.set(Calendar.YEAR, Integer.parseInt(year));
+                dayCalendar.set(Calendar.MONTH, Integer.parseInt(month) - 1);
                 // 28 to 31 depending on the month; the loop makes one query round per day.
-                int daysOfMonth = endCalendar.getActualMaximum(Calendar.DATE);//获得这个月有多少天
-                // Despite the names, each ends holding the latest day with a record, because every
+                int daysOfMonth = dayCalendar.getActualMaximum(Calendar.DATE);//获得这个月有多少天
+                // Each ends holding the latest day with a record, because every
                 // hit overwrites it; -1 means no record that month.
-                int minWeightDay = -1;
-                int minTempDay = -1;
-                int minWaterDay = -1;
+                int lastWeightDay = -1;
+                int lastTempDay = -1;
+                int lastWaterDay = -1;
                 for (int i = 1; i <= daysOfMonth; i++) {
-                    endCalendar.set(Calendar.DATE, i);
+                    dayCalendar.set(Calendar.DATE, i);
                     // findFirst means only one weight per day reaches the chart; later records for
                     // the same day are ignored.
-                    TiZhong tiZhong = DataSupport.where("strftime('%Y-%m-%d', time) = ?", fullDateFormat.format(endCalendar.getTime())).findFirst(TiZhong.class);
+                    TiZhong tiZhong = DataSupport.where("strftime('%Y-%m-%d', time) = ?", fullDateFormat.format(dayCalendar.getTime())).findFirst(TiZhong.class);
                     if (tiZhong != null) {
                         // The stored weight is text; a value that is not a number throws here and
                         // stops the whole load.
-                        weight.add(new Unit(Float.parseFloat(tiZhong.getWeight()), monthDayFormat.format(endCalendar.getTime())));
-                        minWeightDay = i;
+                        weight.add(new Unit(Float.parseFloat(tiZhong.getWeight()), monthDayFormat.format(dayCalendar.getTime())));
+                        lastWeightDay = i;
                     } else {
                         // Days without data still get a 0 point, so every list has exactly
                         // daysOfMonth entries and entry i-1 is always day i.
-                        weight.add(new Unit(0, monthDayFormat.format(endCalendar.getTime())));
+                        weight.add(new Unit(0, monthDayFormat.format(dayCalendar.getTime())));
                     }
-                    TiWen tiWen = DataSupport.where("strftime('%Y-%m-%d', time) = ?", fullDateFormat.format(endCalendar.getTime())).findFirst(TiWen.class);
+                    TiWen tiWen = DataSupport.where("strftime('%Y-%m-%d', time) = ?", fullDateFormat.format(dayCalendar.getTime())).findFirst(TiWen.class);
                     if (tiWen != null) {
-                        temp.add(new Unit(Float.parseFloat(tiWen.getValue()), monthDayFormat.format(endCalendar.getTime())));
-                        minTempDay = i;
+                        temp.add(new Unit(Float.parseFloat(tiWen.getValue()), monthDayFormat.format(dayCalendar.getTime())));
+                        lastTempDay = i;
                     } else {
-                        temp.add(new Unit(0, monthDayFormat.format(endCalendar.getTime())));
+                        temp.add(new Unit(0, monthDayFormat.format(dayCalendar.getTime())));
                     }
                     // Water is the sum of every record that day, e.g. 200 + 350 gives a 550 point.
-                    List<WaterML> waters = DataSupport.where("strftime('%Y-%m-%d', picktime) = ?", fullDateFormat.format(endCalendar.getTime())).find(WaterML.class);
+                    List<WaterML> waters = DataSupport.where("strftime('%Y-%m-%d', picktime) = ?", fullDateFormat.format(dayCalendar.getTime())).find(WaterML.class);
                     if (!waters.isEmpty()) {
                         float all = 0;
                         for (WaterML w : waters) {
-                            all += (float) w.getMl();
+                            all += w.getMl();
                         }
-                        water.add(new Unit(all, monthDayFormat.format(endCalendar.getTime())));
-                        minWaterDay = i;
+                        water.add(new Unit(all, monthDayFormat.format(dayCalendar.getTime())));
+                        lastWaterDay = i;
                     } else {
-                        water.add(new Unit(0, monthDayFormat.format(endCalendar.getTime())));
+                        water.add(new Unit(0, monthDayFormat.format(dayCalendar.getTime())));
                     }
                     // At most one mood per day is kept; since days are visited in order, the list
                     // stays sorted by date.
-                    XinQing xinQing = DataSupport.where("strftime('%Y-%m-%d', time) = ?", fullDateFormat.format(endCalendar.getTime())).findFirst(XinQing.class);
+                    XinQing xinQing = DataSupport.where("strftime('%Y-%m-%d', time) = ?", fullDateFormat.format(dayCalendar.getTime())).findFirst(XinQing.class);
                     if (xinQing != null) {
-                        XinQings.add(xinQing);
+                        xinQings.add(xinQing);
                     }
-                    List<AiAi> ais = DataSupport.where("strftime('%Y-%m-%d', time) = ?", fullDateFormat.format(endCalendar.getTime())).find(AiAi.class);
+                    List<AiAi> ais = DataSupport.where("strftime('%Y-%m-%d', time) = ?", fullDateFormat.format(dayCalendar.getTime())).find(AiAi.class);
                     for (AiAi ai : ais) {
                         if (ai != null && !TextUtils.isEmpty(ai.getContent())) {
                             // content holds a JSON array of AiaiModel; every entry in it becomes
@@ -195,9 +195,9 @@ public class StatisticalChatActivity extends BaseActivity {
                 }
                 // Converts the 1-based day to a 0-based point index, e.g. last weight on the 15th
                 // gives 14; with no data this passes -2.
-                weightChart.feedWithAnim(weight, minWeightDay - 1);
-                tempChart.feedWithAnim(temp, minTempDay - 1);
-                waterChart.feedWithAnim(water, minWaterDay - 1);
+                weightChart.feedWithAnim(weight, lastWeightDay - 1);
+                tempChart.feedWithAnim(temp, lastTempDay - 1);
+                waterChart.feedWithAnim(water, lastWaterDay - 1);
                 xinQingAdapter.notifyDataSetChanged();
                 aiaiAdapter.notifyDataSetChanged();
             }
@@ -312,12 +312,12 @@ public class StatisticalChatActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            return XinQings.size() + 1;
+            return xinQings.size() + 1;
         }
 
         @Override
         public XinQing getItem(int position) {
-            return XinQings.get(position);
+            return xinQings.get(position);
         }
 
         @Override

@@ -46,13 +46,13 @@ public class StatisticalFragment extends BaseFragment {
     private List<AiaiModel> aaList=new ArrayList<>();
     private MaxListView maxAaGirdView;
     private AaAdapter aaAdapter;
-    private SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd");
-    private SimpleDateFormat format2=new SimpleDateFormat("MM-dd");
+    private SimpleDateFormat fullDateFormat=new SimpleDateFormat("yyyy-MM-dd");
+    private SimpleDateFormat monthDayFormat=new SimpleDateFormat("MM-dd");
     private Calendar cal;
     private TextView main_time_tv;
     public String nian;
     public String yue;
-    private AlertDialog alertAddclass;
+    private AlertDialog dateDialog;
 
     /**
      * 加载布局
@@ -88,8 +88,7 @@ public class StatisticalFragment extends BaseFragment {
     {
         cal=Calendar.getInstance();
         nian=""+Calendar.getInstance().get(Calendar.YEAR);
-        int i=Calendar.getInstance().get(Calendar.MONTH)+1;
-        yue=""+i;
+        yue=""+(Calendar.getInstance().get(Calendar.MONTH)+1);
         findViewById(R.id.iv_back).setVisibility(View.GONE);
         tzSuitLines = (SuitLines) findViewById(R.id.suitlines);
         twSuitLines = (TwSuitLines) findViewById(R.id.suitlines_tw);
@@ -102,8 +101,7 @@ public class StatisticalFragment extends BaseFragment {
                 alertInit();
             }
         });
-        SimpleDateFormat format=new SimpleDateFormat("yyyy年MM月");
-        main_time_tv.setText(format.format(cal.getTime()));
+        main_time_tv.setText(new SimpleDateFormat("yyyy年MM月").format(cal.getTime()));
         xqAdapter=new XqAdapter();
         maxGirdView.setAdapter(xqAdapter);
         maxAaGirdView=(MaxListView)findViewById(R.id.maxAaGirdView);
@@ -134,36 +132,36 @@ public class StatisticalFragment extends BaseFragment {
                 calendar.set(Calendar.MONTH,Integer.parseInt(yue)-1);
                 //获得天数
                 int maxDay=calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-                int daySizeTz=-1;
-                int daySizeTw=-1;
-                int daySizeHs=-1;
+                int lastDayTz=-1;
+                int lastDayTw=-1;
+                int lastDayHs=-1;
                 //遍历每一天获取数据
                 for(int dayIndex=1;dayIndex<=maxDay;dayIndex++)
                 {
                     //设置当前的天数
                     calendar.set(Calendar.DAY_OF_MONTH,dayIndex);
                     //查找体重数据库中的当前设置日期的数据
-                    TiZhong tiZhong=DataSupport.where("strftime('%Y-%m-%d', time) = ?", format.format(calendar.getTime())).findFirst(TiZhong.class);
+                    TiZhong tiZhong=DataSupport.where("strftime('%Y-%m-%d', time) = ?", fullDateFormat.format(calendar.getTime())).findFirst(TiZhong.class);
                     if(tiZhong!=null)
                     {
-                        unitTz.add(new Unit(Float.parseFloat(tiZhong.getWeight()),format2.format(calendar.getTime())));
-                        daySizeTz=dayIndex;
+                        unitTz.add(new Unit(Float.parseFloat(tiZhong.getWeight()),monthDayFormat.format(calendar.getTime())));
+                        lastDayTz=dayIndex;
                     }else
                     {
-                        unitTz.add(new Unit(0f,format2.format(calendar.getTime())));
+                        unitTz.add(new Unit(0f,monthDayFormat.format(calendar.getTime())));
                     }
                     //查找体温数据库中的当前设置日期的数据
-                    TiWen tiWen=DataSupport.where("strftime('%Y-%m-%d', time) = ?", format.format(calendar.getTime())).findFirst(TiWen.class);
+                    TiWen tiWen=DataSupport.where("strftime('%Y-%m-%d', time) = ?", fullDateFormat.format(calendar.getTime())).findFirst(TiWen.class);
                     if(tiWen!=null)
                     {
-                        unitTw.add(new Unit(Float.parseFloat(tiWen.getValue()),format2.format(calendar.getTime())));
-                        daySizeTw=dayIndex;
+                        unitTw.add(new Unit(Float.parseFloat(tiWen.getValue()),monthDayFormat.format(calendar.getTime())));
+                        lastDayTw=dayIndex;
                     }else
                     {
-                        unitTw.add(new Unit(0f,format2.format(calendar.getTime())));
+                        unitTw.add(new Unit(0f,monthDayFormat.format(calendar.getTime())));
                     }
                     //查找喝水数据库中的当前设置日期的数据
-                    List<WaterML> waterML=DataSupport.where("strftime('%Y-%m-%d', picktime) = ?", format.format(calendar.getTime())).find(WaterML.class);
+                    List<WaterML> waterML=DataSupport.where("strftime('%Y-%m-%d', picktime) = ?", fullDateFormat.format(calendar.getTime())).find(WaterML.class);
                     if(!waterML.isEmpty())
                     {
                         float hsMl=0f;
@@ -172,21 +170,21 @@ public class StatisticalFragment extends BaseFragment {
                         {
                             hsMl+=water.getMl();
                         }
-                        unitHs.add(new Unit(hsMl,format2.format(calendar.getTime())));
-                        daySizeHs=dayIndex;
+                        unitHs.add(new Unit(hsMl,monthDayFormat.format(calendar.getTime())));
+                        lastDayHs=dayIndex;
                     }else
                     {
-                        unitHs.add(new Unit(0f,format2.format(calendar.getTime())));
+                        unitHs.add(new Unit(0f,monthDayFormat.format(calendar.getTime())));
                     }
                     //查找心情数据
-                    XinQing xinQing=DataSupport.where("strftime('%Y-%m-%d', time) = ?", format.format(calendar.getTime())).findFirst(XinQing.class);
+                    XinQing xinQing=DataSupport.where("strftime('%Y-%m-%d', time) = ?", fullDateFormat.format(calendar.getTime())).findFirst(XinQing.class);
                     if(xinQing!=null)
                     {
                         xqList.add(xinQing);
                     }
                     //查找爱爱数据
-                    List<AiAi> as=DataSupport.where("strftime('%Y-%m-%d', time) = ?", format.format(calendar.getTime())).find(AiAi.class);
-                    for(AiAi ai:as)
+                    List<AiAi> ais=DataSupport.where("strftime('%Y-%m-%d', time) = ?", fullDateFormat.format(calendar.getTime())).find(AiAi.class);
+                    for(AiAi ai:ais)
                     {
                         if(ai!=null)
                         {
@@ -202,9 +200,9 @@ public class StatisticalFragment extends BaseFragment {
                         }
                     }
                 }
-                tzSuitLines.feedWithAnim(unitTz,daySizeTz-1);
-                twSuitLines.feedWithAnim(unitTw,daySizeTw-1);
-                hsSuitLines.feedWithAnim(unitHs,daySizeHs-1);
+                tzSuitLines.feedWithAnim(unitTz,lastDayTz-1);
+                twSuitLines.feedWithAnim(unitTw,lastDayTw-1);
+                hsSuitLines.feedWithAnim(unitHs,lastDayHs-1);
                 maxGirdView.setAdapter(xqAdapter);
                 maxAaGirdView.setAdapter(aaAdapter);
             }
@@ -246,19 +244,19 @@ public class StatisticalFragment extends BaseFragment {
             convertView=convertView==null?LayoutInflater.from(getContext()).inflate(R.layout.item_aiai_chat,null):convertView;
             TextView time=(TextView) convertView.findViewById(R.id.time);
             TextView cs=(TextView) convertView.findViewById(R.id.title);
-            TextView rr=(TextView) convertView.findViewById(R.id.beifen_title);
+            TextView remark=(TextView) convertView.findViewById(R.id.beifen_title);
             if(position==0)
             {
                 time.setText("时间");
                 cs.setText("措施");
-                rr.setText("备份");
+                remark.setText("备份");
                 cs.setBackgroundResource(0);
             }else
             {
                 AiaiModel model=getItem(position-1);
                 time.setText(model.getTime());
                 cs.setText(model.getCuoshi());
-                rr.setText(model.getRemark());
+                remark.setText(model.getRemark());
             }
             return convertView;
         }
@@ -314,9 +312,8 @@ public class StatisticalFragment extends BaseFragment {
      */
     public void alertInit(){
         nian=""+cal.get(Calendar.YEAR);
-        int i=cal.get(Calendar.MONTH)+1;
-        yue=""+i;
-        alertAddclass= new AlertDialog.Builder(getContext()).create();//创建对话框
+        yue=""+(cal.get(Calendar.MONTH)+1);
+        dateDialog= new AlertDialog.Builder(getContext()).create();//创建对话框
         View layout = getActivity().getLayoutInflater().inflate(R.layout.datedialogview, null);
         PickerView nianPicker =(PickerView) layout.findViewById(R.id.dialog_nian);
         PickerView yuePicker=(PickerView)layout.findViewById(R.id.dialog_yue);
@@ -327,9 +324,8 @@ public class StatisticalFragment extends BaseFragment {
                 cal.set(Calendar.DAY_OF_MONTH,1);
                 cal.set(Calendar.YEAR,Integer.parseInt(nian));
                 cal.set(Calendar.MONTH,Integer.parseInt(yue)-1);
-                SimpleDateFormat format=new SimpleDateFormat("yyyy年MM月");
-                main_time_tv.setText(format.format(cal.getTime()));
-                alertAddclass.dismiss();
+                main_time_tv.setText(new SimpleDateFormat("yyyy年MM月").format(cal.getTime()));
+                dateDialog.dismiss();
                 setData();
             }
         });
@@ -361,7 +357,7 @@ public class StatisticalFragment extends BaseFragment {
             }
         });
         //添加布局
-        alertAddclass.setView(layout);
-        alertAddclass.show();
+        dateDialog.setView(layout);
+        dateDialog.show();
     }
 }
