@@ -220,7 +220,7 @@ public class AnalysisActivity extends BaseActivity {
             builder.append(minCount);
 
             // The window runs from anchor + (minCount − 18) to anchor + (maxCount − 11). For
-            // example, 30 and 28 give anchor+12 to anchor+17.
+            // example, minCount 26 and maxCount 30 give anchor+8 to anchor+19.
             text = "(分一般下次月经期的前14-16天为排卵日（疾病，药物，环境，情绪等因素可能会影响排卵时间）\n"
                     + "分析计算是独立的计算方法，适合月经周期不正常的人预测，数据可以和日历上一起参考，要确定你分析页面和你真实周期一样，否则会有偏差 (如数据偏差离谱可以以首页日历为准)\n"
                     + "根据之前"+menCount +"周期预测你的本次排卵期预计是" + HomeMainView.shiftDate(cycleTime, minCount - 18, true)
