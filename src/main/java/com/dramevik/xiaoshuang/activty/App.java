@@ -30,7 +30,7 @@ public class App extends Application {
     private static App instance;
     private static Handler mainHandler;
     // Set after records or settings are edited; MainActivity reloads the home tab on resuming.
-    public static boolean debugMode;
+    public static boolean dataChanged;
     public static List<Activity> activityStack = new ArrayList<>();
     private List<Article> articles;
 

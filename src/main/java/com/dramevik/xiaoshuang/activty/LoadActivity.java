@@ -124,7 +124,7 @@ public class LoadActivity extends BaseActivity {
                         startTime = addDays(startTime, menCount);
                         menstruationDao.insert(menstrualTime);
                     }
-                    App.debugMode = true;
+                    App.dataChanged = true;
                     // Without a type extra, open MainActivity on its "main2" page; otherwise only
                     // return the result to the caller.
                     if(TextUtils.isEmpty(type)){

@@ -53,7 +53,7 @@ public class LoadSetCycleAcitivity extends BaseActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                App.debugMode = true;
+                App.dataChanged = true;
                 MenstruationRepository menstruationDao = MenstruationRepository.getInstance(LoadSetCycleAcitivity.this);
                 List<MenstruationTime> menstrualTimes = menstruationDao.getAll();
                 if(menstrualTimes.size() > 0) {

@@ -37,7 +37,7 @@ public class LoadSetNumActivity extends BaseActivity {
         determine.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                App.debugMode = true;
+                App.dataChanged = true;
                 MenstruationRepository repo = MenstruationRepository.getInstance(LoadSetNumActivity.this);
                 List<MenstruationTime> list = repo.getAll();
                 if (list.size() > 0) {

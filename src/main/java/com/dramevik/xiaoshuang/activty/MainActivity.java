@@ -150,8 +150,8 @@ public class MainActivity extends BaseActivity implements SlidePositionListener 
     public void onResume() {
         MobclickAgent.onResume(this);
         super.onResume();
-        if (App.debugMode) {
-            App.debugMode = false;
+        if (App.dataChanged) {
+            App.dataChanged = false;
             homeView.refreshData();
         }
     }

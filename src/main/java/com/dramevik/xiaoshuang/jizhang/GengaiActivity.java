@@ -515,7 +515,7 @@ public class GengaiActivity extends BaseActivity implements View.OnClickListener
 
 					finish();
 					Toast.makeText(mContext, "记账成功", Toast.LENGTH_SHORT).show();
-					App.debugMode=true;
+					App.dataChanged=true;
 					Intent intent = new Intent(mContext, MainActivity.class);
 					// 关键的一句，将新的activity置为栈顶
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -296,7 +296,7 @@ public class JiyibiActivity extends BaseActivity implements View.OnClickListener
         }
 
         // This is set only after a record was written, just before the page closes.
-        App.debugMode = true;
+        App.dataChanged = true;
         finish();
     }
 
