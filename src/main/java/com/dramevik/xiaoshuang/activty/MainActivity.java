@@ -119,21 +119,21 @@ public class MainActivity extends BaseActivity implements SlidePositionListener 
         super.onCreate(savedInstanceState);
         slideTabView = new SlideTabView(this);
         setContentView(slideTabView);
-        int tabsd[] = {
+        int normalIcons[] = {
                 R.drawable.rili_b,
                 R.drawable.icon_xiaoshuo_n,
                 R.drawable.jizhang_b,
                 R.drawable.icon_settng_n
         };
-        int tabit[] = {
+        int selectedIcons[] = {
                 R.drawable.rili_b1,
                 R.drawable.icon_xiaoshuo_p,
                 R.drawable.jizhang_b1,
                 R.drawable.icon_settng_c
         };
-        String tabte[] = {"日历", "统计", "记账", "我的"};
+        String tabTitles[] = {"日历", "统计", "记账", "我的"};
 
-        slideTabView.setParamters(tabsd, tabit, tabte);
+        slideTabView.setParamters(normalIcons, selectedIcons, tabTitles);
         addBodyViews();
         setupSlideListener();
         App.runOnMainThreadDelayed(() -> loadDelayedAd(), 1000L);
