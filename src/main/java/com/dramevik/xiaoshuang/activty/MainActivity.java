@@ -24,7 +24,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.text.SimpleDateFormat;
 
 public class MainActivity extends BaseActivity implements SlidePositionListener {
-    public static String calendarMode = "day";
+    public static String interstitialDelay = "day";
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     private HomeMainView homeView;
     private SlideTabView slideTabView;

@@ -83,7 +83,7 @@ public class AdConfigLoader {
                     }
                 }
                 if(adObject.has("chaping_delay")) {
-                    MainActivity.calendarMode = adObject.getString("chaping_delay");
+                    MainActivity.interstitialDelay = adObject.getString("chaping_delay");
                 }
 
 
