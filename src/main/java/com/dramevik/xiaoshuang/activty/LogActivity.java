@@ -24,10 +24,10 @@ public class LogActivity extends BaseActivity {
 
     private void openQqChat() {
         try {
-            startActivity(new Intent("android.intent.action.VIEW",
+            startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=123456789")));
         } catch (Exception ignored) {
-            Toast.makeText(this, "QQ未安装", 1).show();
+            Toast.makeText(this, "QQ未安装", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -185,7 +185,7 @@ public class WebActivity extends FragmentActivity {
                         if (AppInstallUtils.isAppInstalled(WebActivity.this, "com.taobao.taobao")) {
                             Intent intent = new Intent();
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            intent.setAction("android.intent.action.VIEW");
+                            intent.setAction(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse(url));
                             intent.setClassName("com.taobao.taobao", "com.taobao.browser.BrowserActivity");
                             startActivity(intent);

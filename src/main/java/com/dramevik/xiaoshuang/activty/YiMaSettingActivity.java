@@ -252,7 +252,7 @@ public class YiMaSettingActivity extends BaseActivity implements View.OnClickLis
 	public void getHighPraise(View view) {
 		try {//加了保护，防止失败。
 			String mAddress = "market://details?id=" + getPackageName();
-			Intent marketIntent = new Intent("android.intent.action.VIEW");
+			Intent marketIntent = new Intent(Intent.ACTION_VIEW);
 			marketIntent.setData(Uri.parse(mAddress));
 			startActivity(marketIntent);
 		} catch (Exception e) {
