@@ -85,7 +85,7 @@ public class ExitAdDialog {
                                 .setCodeId(exitCodeId)
                                 .setSupportDeepLink(true)
                                 .setAdCount(1)
-                                .setExpressViewAcceptedSize((float) expressViewWidth, 0)
+                                .setExpressViewAcceptedSize(expressViewWidth, 0)
                                 .setAdLoadType(TTAdLoadType.PRELOAD)
                                 .build(),
                         new TTAdNative.NativeExpressAdListener() {
@@ -172,14 +172,14 @@ public class ExitAdDialog {
                         && System.currentTimeMillis() - lastExitTime >= adIntervalMillis
         ) {
             int cornerRadius = DensityUtil.dp2px(10f);
-            Dialog dialog2 = new Dialog(activity, R.style.FullHeightDialog);
+            Dialog dialog = new Dialog(activity, R.style.FullHeightDialog);
             // Neither an outside touch nor the back key closes the dialog. Only cancel or confirm
             // does.
-            dialog2.setCanceledOnTouchOutside(false);
-            dialog2.setCancelable(false);
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.setCancelable(false);
             View exitView = LayoutInflater.from(activity)
                     .inflate(R.layout.layout_exit_app, null);
-            dialog2.setContentView(exitView);
+            dialog.setContentView(exitView);
 
             TextView ok = exitView.findViewById(R.id.text1);
             // setCornerRadii takes x/y pairs for top-left, top-right, bottom-right, bottom-left.
@@ -192,10 +192,10 @@ public class ExitAdDialog {
             TextView cancel = exitView.findViewById(R.id.cancel);
             cancel.setBackground(ExitAdDialog.createRoundBackground(
                     0xFFf1f1f1,
-                    new float[]{0, 0, 0, 0, 0, 0, (float) cornerRadius, (float) cornerRadius}));
+                    new float[]{0, 0, 0, 0, 0, 0, cornerRadius, cornerRadius}));
 
             cancel.setOnClickListener((v) -> {
-                ExitAdDialog.dismissDialog(dialog2, v);
+                ExitAdDialog.dismissDialog(dialog, v);
             });
 
             TextView confirm = exitView.findViewById(R.id.confirm);
@@ -213,17 +213,16 @@ public class ExitAdDialog {
                 ExitAdDialog.enableConfirmAndShowAd(exitView, confirm);
             }, countdownMillis);
             confirm.setOnClickListener((v) -> {
-                ExitAdDialog.confirmExit(dialog2, onExit, v);
+                ExitAdDialog.confirmExit(dialog, onExit, v);
             });
 
-            WindowManager.LayoutParams params = dialog2.getWindow().getAttributes();
+            WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
             params.width = AppConfig.screenWidth;
-            // -2 is WRAP_CONTENT, so the height follows the content while the width fills the
-            // screen.
-            params.height = -2;
-            dialog2.onWindowAttributesChanged(params);
+            // The height follows the content while the width fills the screen.
+            params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            dialog.onWindowAttributesChanged(params);
             activity.runOnUiThread(() -> {
-                ExitAdDialog.showDialog(dialog2);
+                ExitAdDialog.showDialog(dialog);
             });
         } else {
             // lastBackTime starts at 0, so the first press always shows the hint. It is refreshed
