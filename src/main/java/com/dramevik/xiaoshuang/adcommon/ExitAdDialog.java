@@ -249,15 +249,12 @@ public class ExitAdDialog {
      * or the ad is switched off.
      */
     private static void showExitAd(RelativeLayout ad2Layout, AdHelper.AdCallback callback) {
-        int res;
         if (TextUtils.isEmpty(ExitAdDialog.exitCodeId)) {
-            res = -1024;
-            callback.onAdEvent("no Code Id", "没有设置退出id", res);
+            callback.onAdEvent("no Code Id", "没有设置退出id", -1024);
             return;
         }
         if (exitAdChance == -1) {
-            res = -1024;
-            callback.onAdEvent("关闭退出广告", "chaping_chance == -1", res);
+            callback.onAdEvent("关闭退出广告", "chaping_chance == -1", -1024);
             return;
         }
 
