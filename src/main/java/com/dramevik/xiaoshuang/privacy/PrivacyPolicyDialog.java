@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
@@ -41,8 +42,7 @@ public class PrivacyPolicyDialog {
         String agreementText = "感谢您的使用，我们非常注重您的隐私和个人信息保护。在您使用应用前，请先阅读《用户使用协议》 及 《隐私政策》，您同意并接受全部条款后开始使用我们的服务。";
         sb.append(agreementText);
         // The span offsets are fixed: 37 to 45 covers 《用户使用协议》 in agreementText, brackets
-        // included. Editing the text before or inside it shifts the link. Flag 33 is
-        // Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
+        // included. Editing the text before or inside it shifts the link.
         sb.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -50,8 +50,8 @@ public class PrivacyPolicyDialog {
                 intent.putExtra("url", userAgreementUrl);
                 activity.startActivity(intent);
             }
-        }, 37, 45, 33);
-        sb.setSpan(new ForegroundColorSpan(Color.parseColor("#FF5151")), 37, 45, 33);
+        }, 37, 45, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sb.setSpan(new ForegroundColorSpan(Color.parseColor("#FF5151")), 37, 45, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The second link is located by searching from index 46, just past the first title. That
         // finds 《 at 48 and 》 at 53, so the span is 48 to 54.
         sb.setSpan(new ClickableSpan() {
@@ -61,8 +61,8 @@ public class PrivacyPolicyDialog {
                 intent.putExtra("url", privacyUrl);
                 activity.startActivity(intent);
             }
-        }, agreementText.indexOf('《', 46), agreementText.indexOf('》', 46) + 1, 33);
-        sb.setSpan(new ForegroundColorSpan(Color.parseColor("#FF5151")), agreementText.indexOf('《', 46), agreementText.indexOf('》', 46) + 1, 33);
+        }, agreementText.indexOf('《', 46), agreementText.indexOf('》', 46) + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sb.setSpan(new ForegroundColorSpan(Color.parseColor("#FF5151")), agreementText.indexOf('《', 46), agreementText.indexOf('》', 46) + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         content.setText(sb);
         // Without LinkMovementMethod the ClickableSpans receive no taps.
         content.setMovementMethod(LinkMovementMethod.getInstance());
