@@ -32,9 +32,9 @@ public class PrivacyPolicyDialog {
         }
         Dialog dialog = new Dialog(activity);
         dialog.show();
-        View inflate = LayoutInflater.from(activity).inflate(R.layout.dialog_privacy, null);
-        TextView content = inflate.findViewById(R.id.content);
-        dialog.setContentView(inflate);
+        View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_privacy, null);
+        TextView content = dialogView.findViewById(R.id.content);
+        dialog.setContentView(dialogView);
         // Back and outside taps cannot close the dialog, so the callback fires only from the two
         // buttons.
         dialog.setCancelable(false);
@@ -66,8 +66,8 @@ public class PrivacyPolicyDialog {
         content.setText(sb);
         // Without LinkMovementMethod the ClickableSpans receive no taps.
         content.setMovementMethod(LinkMovementMethod.getInstance());
-        TextView disagree = inflate.findViewById(R.id.disagree);
-        TextView agree = inflate.findViewById(R.id.agree);
+        TextView disagree = dialogView.findViewById(R.id.disagree);
+        TextView agree = dialogView.findViewById(R.id.agree);
         disagree.setOnClickListener(view -> onDisagreeClick(agreeCallback, dialog, view));
         agree.setOnClickListener(view -> onAgreeClick(agreeCallback, activity, dialog, view));
     }
