@@ -149,7 +149,7 @@ public class AdHelper {
         return instance;
     }
 
-    private void loadSplashAd2(int countdown) {
+    private void loadSplashAd(int countdown) {
         // callback is dereferenced here without a null check, unlike in the listeners below.
         // context must already be set by showSplash.
         if(TextUtils.isEmpty(splashCodeId) || !AdSdkInitializer.isInitialized()) {
@@ -260,7 +260,7 @@ public class AdHelper {
         // Splash loads only when a non-empty tou_channel is stored; AdConfigLoader writes or
         // clears it. Otherwise "noAd" is reported once.
         if(!TextUtils.isEmpty(SpUtils.getString2(App.getInstance(),"tou_channel"))) {
-            loadSplashAd2(0);
+            loadSplashAd(0);
         }else {
             if(this.callback != null) {
                 this.callback.onAdEvent( "noAd", "noAd", -1024);
