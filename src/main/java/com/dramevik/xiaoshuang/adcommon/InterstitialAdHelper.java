@@ -121,8 +121,8 @@ public class InterstitialAdHelper {
                 if (ads == null || ads.size() <= 0) {
                     return;
                 }
-                TTNativeExpressAd topOnAd = ads.get(0);
-                topOnAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
+                TTNativeExpressAd expressAd = ads.get(0);
+                expressAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                     @Override
                     public void onAdClicked(View view, int type) {
                         // Clicking the ad also closes the host dialog.
@@ -153,13 +153,13 @@ public class InterstitialAdHelper {
                 // Stands in for the SDK's dislike dialog. Its show listener dismisses it at once
                 // and closes the host dialog, so choosing dislike closes the whole ad dialog.
                 FakeDislikeDialog dislikeDialog = new FakeDislikeDialog(place.getContext());
-                topOnAd.setDislikeDialog(dislikeDialog);
+                expressAd.setDislikeDialog(dislikeDialog);
                 dislikeDialog.setOnShowListener(dialog -> {
                     dialog.dismiss();
                     // 关闭反馈弹窗并关闭 dialog
                     onDismiss.run();
                 });
-                topOnAd.render();
+                expressAd.render();
 
             }
         });
