@@ -65,7 +65,7 @@ public class InterstitialAdHelper {
         if(!TextUtils.isEmpty(newCodeId) ) {
             loadFullScreenVideo(activity, newCodeId, 0, callback);//最新类型
         }else {
-            showExitDialog(activity,codeId);
+            showDialogAd(activity,codeId);
         }
     }
 
@@ -73,7 +73,7 @@ public class InterstitialAdHelper {
      * The dialog is not shown here. loadDialogAd shows it only after the ad renders, so a failed
      * load shows nothing.
      */
-    public static void showExitDialog(Activity activity,String cId) {
+    public static void showDialogAd(Activity activity,String cId) {
         Dialog dialog = new Dialog(activity, R.style.FullHeightDialog);
         // 设置点击外部不可关闭
         dialog.setCanceledOnTouchOutside(false);
@@ -190,7 +190,7 @@ public class InterstitialAdHelper {
                     callback.onAdEvent("toutiao_chaping", s, i);
                     return;
                 }
-                showExitDialog(activity,codeId);
+                showDialogAd(activity,codeId);
             }
             @Override
             public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad) {
