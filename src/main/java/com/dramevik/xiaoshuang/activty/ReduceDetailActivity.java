@@ -30,13 +30,13 @@ public class ReduceDetailActivity extends BaseActivity {
 	
 	//从InputStream中读取内容
 	public String readStream(InputStream is) throws IOException {
-		ByteArrayOutputStream sb = new ByteArrayOutputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		int len;
 		byte[] buffer = new byte[4096];
 		while ((len = is.read(buffer)) != -1) {
-			sb.write(buffer, 0, len);
+			out.write(buffer, 0, len);
 		}
-		return sb.toString();
+		return out.toString();
 	}
 	
 	//加载内容
@@ -52,19 +52,19 @@ public class ReduceDetailActivity extends BaseActivity {
 			
 			// Html.fromHtml collapses raw newlines and tabs, so they become <br> and four
 			// non-breaking spaces.
-			String s = getResources().getString(tag).replaceAll("\n", "<br>")
+			String text = getResources().getString(tag).replaceAll("\n", "<br>")
 					.replaceAll("\t", "&nbsp;&nbsp;&nbsp;&nbsp;");
-			String s1 = "";
-			String s2 = s;
+			String heading = "";
+			String body = text;
 			// Text before the first "wtf" becomes the enlarged heading. E.g. "Tips wtfStep 1"
 			// gives heading "Tips " and body "Step 1". Without the marker, all text is body.
-			if (s.contains("wtf")) {
-				s1 = s.substring(0, s.indexOf("wtf"));
-				s2 = s.substring(s.indexOf("wtf") + 3, s.length());
+			if (text.contains("wtf")) {
+				heading = text.substring(0, text.indexOf("wtf"));
+				body = text.substring(text.indexOf("wtf") + 3, text.length());
 			}
 
 			//wtf之前的部分为标题，用大号字体显示
-			detailView.setText(Html.fromHtml("<big>" + s1 + "</big>" + s2));
+			detailView.setText(Html.fromHtml("<big>" + heading + "</big>" + body));
 			
 			
 			
