@@ -98,23 +98,23 @@ public class LoadActivity extends BaseActivity {
                         }
 
 
-                    LocalDate lastLocalDate = new LocalDate();
-                    int j=0;
+                    LocalDate today = new LocalDate();
+                    int recordCount=0;
                     // An empty date returns after the setting was already saved, so no records are
                     // written and the screen stays open.
                     if(TextUtils.isEmpty(firstTime)) {
                         return;
                     } else {
-                        int dayGap = Math.abs(Days.daysBetween(lastLocalDate, LocalDate.parse(firstTime, DateTimeFormat.forPattern("yyyy-MM-dd"))).getDays());
+                        int dayGap = Math.abs(Days.daysBetween(today, LocalDate.parse(firstTime, DateTimeFormat.forPattern("yyyy-MM-dd"))).getDays());
                         // The record count reaches from the first date to today in steps of
                         // menCount days, and abs() treats a future date the same way. Example: 60
                         // days apart with menCount 28 gives 60/28+1 = 3 records, at +0, +28 and
                         // +56 days. A menCount of 0 throws ArithmeticException.
-                        j = dayGap / menCount + 1;
+                        recordCount = dayGap / menCount + 1;
                     }
 
                     String startTime = firstTime;
-                    for(int i=0; i < j;i++){
+                    for(int i=0; i < recordCount;i++){
                         MenstruationTime menstrualTime = new MenstruationTime();
                         menstrualTime.setStartTime(startTime);
                         menstrualTime.setCycle(cycle);
