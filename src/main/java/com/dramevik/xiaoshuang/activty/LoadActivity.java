@@ -55,7 +55,7 @@ public class LoadActivity extends BaseActivity {
     private String type;
     //读取已有设置状态
     private String key;
-    private BackPressHandler exitDialog;
+    private BackPressHandler backPressHandler;
     private Context context = this;
 
     private void bindListeners() {
@@ -227,10 +227,10 @@ public class LoadActivity extends BaseActivity {
 
     @Override
     public void onBackPressed(){
-        if(exitDialog==null){
-            exitDialog = new BackPressHandler(this);
+        if(backPressHandler==null){
+            backPressHandler = new BackPressHandler(this);
         }
-        exitDialog.onBackPressed();
+        backPressHandler.onBackPressed();
     }
 
     /**

@@ -18,7 +18,7 @@ import com.dramevik.xiaoshuang.tool.MiMa;
 import org.litepal.crud.DataSupport;
 
 public class LogActivity extends BaseActivity {
-    private BackPressHandler exitDialog;
+    private BackPressHandler backPressHandler;
     private Context context = this;
     private EditText passwordInput;
 
@@ -67,10 +67,10 @@ public class LogActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (exitDialog == null) {
-            exitDialog = new BackPressHandler(this);
+        if (backPressHandler == null) {
+            backPressHandler = new BackPressHandler(this);
         }
-        exitDialog.onBackPressed();
+        backPressHandler.onBackPressed();
     }
 
     @Override
