@@ -31,7 +31,6 @@ public class LoadSetNumActivity extends BaseActivity {
             // 已保存的周期格式不对时会直接抛出异常
             Integer.parseInt(settings.getNum());
         }
-        final YueJingSetting yue=settings;
         Button determine = findViewById(R.id.bt_determine);
         determine.setVisibility(View.VISIBLE);
         determine.setOnClickListener(new View.OnClickListener() {
@@ -45,9 +44,9 @@ public class LoadSetNumActivity extends BaseActivity {
                     current.setCycle(Integer.parseInt(selectedCycle));
                     repo.update(current.getStartTime(), current);
                 }
-                if (yue!=null) {
-                    yue.setNum(selectedCycle);
-                    yue.updateAll();
+                if (settings!=null) {
+                    settings.setNum(selectedCycle);
+                    settings.updateAll();
                 }
                 setResult(101);
                 finish();
@@ -62,8 +61,8 @@ public class LoadSetNumActivity extends BaseActivity {
                selectedCycle=cycleOptions[newVal];
             }
         });
-        if (yue!=null) {
-            int pos = indexOfCycle(Integer.parseInt(yue.getNum()));
+        if (settings!=null) {
+            int pos = indexOfCycle(Integer.parseInt(settings.getNum()));
             selectedCycle=cycleOptions[pos];
             picker.setPickedIndexRelativeToRaw(pos);
         }
