@@ -294,12 +294,12 @@ public class YiMaSettingActivity extends BaseActivity implements View.OnClickLis
 	 */
 	public void showSuccessDialog(){
 		ShowDialog dialog = new ShowDialog(this, new Handler());
-		View Dialogview = View.inflate(this, R.layout.dialog_ovulation, null);
-		TextView msg = (TextView) Dialogview.findViewById(R.id.tv_message);
-		TextView tv_title = (TextView) Dialogview.findViewById(R.id.tv_title);
+		View dialogView = View.inflate(this, R.layout.dialog_ovulation, null);
+		TextView msg = (TextView) dialogView.findViewById(R.id.tv_message);
+		TextView tv_title = (TextView) dialogView.findViewById(R.id.tv_title);
 		tv_title.setText("操作成功");
 		msg.setText("你的设置已经生效，如月经提前或延迟，可以用月经开始，月经结束按钮操作。");
-		dialog.createDialog(Dialogview,new int[]{R.id.queding_Text},3);
+		dialog.createDialog(dialogView,new int[]{R.id.queding_Text},3);
 	}
 
 	/** 跳转到知识页面*/
@@ -326,16 +326,16 @@ public class YiMaSettingActivity extends BaseActivity implements View.OnClickLis
 				}
 			}
 		});
-		View view1 = View.inflate(this, R.layout.dialog_yima_sol, null);
-		TextView message = (TextView) view1.findViewById(R.id.tv_message);
-		TextView tv_title = (TextView) view1.findViewById(R.id.tv_title);
-		TextView tv_no = (TextView) view1.findViewById(R.id.tv_no);
-		TextView tv_yes = (TextView) view1.findViewById(R.id.tv_yes);
+		View dialogView = View.inflate(this, R.layout.dialog_yima_sol, null);
+		TextView message = (TextView) dialogView.findViewById(R.id.tv_message);
+		TextView tv_title = (TextView) dialogView.findViewById(R.id.tv_title);
+		TextView tv_no = (TextView) dialogView.findViewById(R.id.tv_no);
+		TextView tv_yes = (TextView) dialogView.findViewById(R.id.tv_yes);
 		tv_no.setText("取消");
 		tv_yes.setText("确定");
 		tv_title.setText("提示");
 		message.setText("设置后重新计算，之前记录的月经期时间都清零。月经分析也重新统计");
-		dialog.createDialog(view1, new int[]{R.id.tv_yes,R.id.tv_no},3);
+		dialog.createDialog(dialogView, new int[]{R.id.tv_yes,R.id.tv_no},3);
 	}
 
 }
