@@ -92,8 +92,7 @@ public class YiMaSettingActivity extends BaseActivity implements View.OnClickLis
 						// refreshCycleInfo() call after it then finds no password, hides the
 						// change-password row and shows the unlocked icon.
 						DataSupport.deleteAll(MiMa.class);
-						Toast toast = Toast.makeText(getApplicationContext(),"删除密码", Toast.LENGTH_SHORT);
-						toast.show();
+						Toast.makeText(getApplicationContext(),"删除密码", Toast.LENGTH_SHORT).show();
 						refreshCycleInfo();
 						showCloseSuccess(YiMaSettingActivity.this,"关闭成功！");
 						getPasswordDialog(YiMaSettingActivity.this).dismiss();
