@@ -44,15 +44,15 @@ public class MenstruationRepository {
         // The first loop parses every record, so one unparsable start time leaves the result
         // empty.
         try {
-            final List<Long> tmpList = new ArrayList<>();
+            final List<Long> startTimes = new ArrayList<>();
             for (final MenstruationTime time : data) {
                 final long current = parseStartTime(time.getStartTime());
-                if (!tmpList.contains(current)) {
-                    tmpList.add(current);
+                if (!startTimes.contains(current)) {
+                    startTimes.add(current);
                 }
             }
-            Collections.reverse(tmpList);
-            for (final long startTime : tmpList) {
+            Collections.reverse(startTimes);
+            for (final long startTime : startTimes) {
                 for (final MenstruationTime time : data) {
                     if (startTime == parseStartTime(time.getStartTime())) {
                         list.add(time);
