@@ -312,12 +312,12 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
         try {
             rawStream = getResources().openRawResource(rawIds[index-1]);
             rawContent = TextFileReader.readStream(rawStream);
-            // Each page file must hold subtitle, then '%', then body. With no '%', temp has one
-            // element and temp[1] throws; any text after a second '%' is dropped.
-            String[] temp = rawContent.split("%");
+            // Each page file must hold subtitle, then '%', then body. With no '%', parts has one
+            // element and parts[1] throws; any text after a second '%' is dropped.
+            String[] parts = rawContent.split("%");
             bigTitleText.setText(titles[index-1]);
-            titleText.setText(temp[0]);
-            contentText.setText(temp[1]);
+            titleText.setText(parts[0]);
+            contentText.setText(parts[1]);
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
