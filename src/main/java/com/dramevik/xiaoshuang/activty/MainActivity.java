@@ -32,7 +32,7 @@ public class MainActivity extends BaseActivity implements SlidePositionListener 
     private StatisticalMainView statisticsView;
     private SettingMainView settingView;
 
-    private static void onAdEvent(String placement, Object type, int sdk) {
+    private static void onAdEvent(String code, Object msg, int signal) {
     }
 
     private void setupSlideListener() {
@@ -55,7 +55,7 @@ public class MainActivity extends BaseActivity implements SlidePositionListener 
     }
 
     private void loadDelayedAd() {
-        InterstitialAdHelper.showInterstitial(this, (tag, data, code) -> onAdEvent(tag, data, code));
+        InterstitialAdHelper.showInterstitial(this, (code, msg, signal) -> onAdEvent(code, msg, signal));
     }
 
     private void showPraiseDialog() {

@@ -140,8 +140,8 @@ public class ExitAdDialog {
     private static void enableConfirmAndShowAd(View view, TextView confirm) {
         RelativeLayout adLayout = view.findViewById(R.id.ad2);
 
-        ExitAdDialog.showExitAd(adLayout, (s, o, i) -> {
-            ExitAdDialog.onExitAdFailed(s, o, i);
+        ExitAdDialog.showExitAd(adLayout, (code, msg, signal) -> {
+            ExitAdDialog.onExitAdFailed(code, msg, signal);
         });
 
         confirm.setEnabled(true);
@@ -240,7 +240,7 @@ public class ExitAdDialog {
         ExitAdDialog.loadExitAd(activity, 0);
     }
 
-    private static void onExitAdFailed(String msg, Object ad, int action) {
+    private static void onExitAdFailed(String code, Object msg, int signal) {
 
     }
 
