@@ -166,11 +166,11 @@ public class AdHelper {
         AdSdkInitializer.getAdManager().createAdNative(context).loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
             @MainThread
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 //开屏广告加载失败
                 if (getState(AdHelper.this) != CallbackEnum.TIMEOUT && getCallback(AdHelper.this) != null) {
                     setState(AdHelper.this,CallbackEnum.ERROR);
-                    getCallback(AdHelper.this).onAdEvent("touSplash", "onNoAD code = " + i, -1024);
+                    getCallback(AdHelper.this).onAdEvent("touSplash", "onNoAD code = " + code, -1024);
                 }
             }
             @MainThread

@@ -112,8 +112,8 @@ public class InterstitialAdHelper {
         mTTAdNative.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
 
             @Override
-            public void onError(int i, String s) {
-                new StringBuilder().append("message = ").append(s);
+            public void onError(int code, String message) {
+                new StringBuilder().append("message = ").append(message);
             }
 
             @Override
@@ -182,12 +182,12 @@ public class InterstitialAdHelper {
                 .build();
         mTTAdNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
 
                 // showInterstitial always passes count 0. So errors fall back to the dialog ad
                 // using codeId, and the callback is not told.
                 if (count == 1) {
-                    callback.onAdEvent("toutiao_chaping", s, i);
+                    callback.onAdEvent("toutiao_chaping", message, code);
                     return;
                 }
                 showDialogAd(activity,codeId);
