@@ -55,7 +55,7 @@ public class LoadActivity extends BaseActivity {
     private String type;
     //读取已有设置状态
     private String key;
-    private BackPressHandler exitDialog;
+    private BackPressHandler backPressHandler;
     private Context context = this;
 
     private void bindListeners() {
@@ -98,23 +98,23 @@ public class LoadActivity extends BaseActivity {
                         }
 
 
-                    LocalDate lastLocalDate = new LocalDate();
-                    int j=0;
+                    LocalDate today = new LocalDate();
+                    int recordCount=0;
                     // An empty date returns after the setting was already saved, so no records are
                     // written and the screen stays open.
                     if(TextUtils.isEmpty(firstTime)) {
                         return;
                     } else {
-                        int dayGap = Math.abs(Days.daysBetween(lastLocalDate, LocalDate.parse(firstTime, DateTimeFormat.forPattern("yyyy-MM-dd"))).getDays());
+                        int dayGap = Math.abs(Days.daysBetween(today, LocalDate.parse(firstTime, DateTimeFormat.forPattern("yyyy-MM-dd"))).getDays());
                         // The record count reaches from the first date to today in steps of
                         // menCount days, and abs() treats a future date the same way. Example: 60
                         // days apart with menCount 28 gives 60/28+1 = 3 records, at +0, +28 and
                         // +56 days. A menCount of 0 throws ArithmeticException.
-                        j = dayGap / menCount + 1;
+                        recordCount = dayGap / menCount + 1;
                     }
 
                     String startTime = firstTime;
-                    for(int i=0; i < j;i++){
+                    for(int i=0; i < recordCount;i++){
                         MenstruationTime menstrualTime = new MenstruationTime();
                         menstrualTime.setStartTime(startTime);
                         menstrualTime.setCycle(cycle);
@@ -124,7 +124,7 @@ public class LoadActivity extends BaseActivity {
                         startTime = addDays(startTime, menCount);
                         menstruationDao.insert(menstrualTime);
                     }
-                    App.debugMode = true;
+                    App.dataChanged = true;
                     // Without a type extra, open MainActivity on its "main2" page; otherwise only
                     // return the result to the caller.
                     if(TextUtils.isEmpty(type)){
@@ -227,10 +227,10 @@ public class LoadActivity extends BaseActivity {
 
     @Override
     public void onBackPressed(){
-        if(exitDialog==null){
-            exitDialog = new BackPressHandler(this);
+        if(backPressHandler==null){
+            backPressHandler = new BackPressHandler(this);
         }
-        exitDialog.onBackPressed();
+        backPressHandler.onBackPressed();
     }
 
     /**

@@ -18,16 +18,16 @@ import com.dramevik.xiaoshuang.tool.MiMa;
 import org.litepal.crud.DataSupport;
 
 public class LogActivity extends BaseActivity {
-    private BackPressHandler exitDialog;
+    private BackPressHandler backPressHandler;
     private Context context = this;
     private EditText passwordInput;
 
     private void openQqChat() {
         try {
-            startActivity(new Intent("android.intent.action.VIEW",
+            startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=123456789")));
         } catch (Exception ignored) {
-            Toast.makeText(this, "QQ未安装", 1).show();
+            Toast.makeText(this, "QQ未安装", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -67,10 +67,10 @@ public class LogActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (exitDialog == null) {
-            exitDialog = new BackPressHandler(this);
+        if (backPressHandler == null) {
+            backPressHandler = new BackPressHandler(this);
         }
-        exitDialog.onBackPressed();
+        backPressHandler.onBackPressed();
     }
 
     @Override

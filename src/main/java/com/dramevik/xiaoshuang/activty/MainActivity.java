@@ -24,7 +24,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.text.SimpleDateFormat;
 
 public class MainActivity extends BaseActivity implements SlidePositionListener {
-    public static String calendarMode = "day";
+    public static String interstitialDelay = "day";
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     private HomeMainView homeView;
     private SlideTabView slideTabView;
@@ -32,7 +32,7 @@ public class MainActivity extends BaseActivity implements SlidePositionListener 
     private StatisticalMainView statisticsView;
     private SettingMainView settingView;
 
-    private static void onAdEvent(String placement, Object type, int sdk) {
+    private static void onAdEvent(String code, Object msg, int signal) {
     }
 
     private void setupSlideListener() {
@@ -55,7 +55,7 @@ public class MainActivity extends BaseActivity implements SlidePositionListener 
     }
 
     private void loadDelayedAd() {
-        InterstitialAdHelper.showInterstitial(this, (tag, data, code) -> onAdEvent(tag, data, code));
+        InterstitialAdHelper.showInterstitial(this, (code, msg, signal) -> onAdEvent(code, msg, signal));
     }
 
     private void showPraiseDialog() {
@@ -119,21 +119,21 @@ public class MainActivity extends BaseActivity implements SlidePositionListener 
         super.onCreate(savedInstanceState);
         slideTabView = new SlideTabView(this);
         setContentView(slideTabView);
-        int tabsd[] = {
+        int normalIcons[] = {
                 R.drawable.rili_b,
                 R.drawable.icon_xiaoshuo_n,
                 R.drawable.jizhang_b,
                 R.drawable.icon_settng_n
         };
-        int tabit[] = {
+        int selectedIcons[] = {
                 R.drawable.rili_b1,
                 R.drawable.icon_xiaoshuo_p,
                 R.drawable.jizhang_b1,
                 R.drawable.icon_settng_c
         };
-        String tabte[] = {"日历", "统计", "记账", "我的"};
+        String tabTitles[] = {"日历", "统计", "记账", "我的"};
 
-        slideTabView.setParamters(tabsd, tabit, tabte);
+        slideTabView.setParamters(normalIcons, selectedIcons, tabTitles);
         addBodyViews();
         setupSlideListener();
         App.runOnMainThreadDelayed(() -> loadDelayedAd(), 1000L);
@@ -150,8 +150,8 @@ public class MainActivity extends BaseActivity implements SlidePositionListener 
     public void onResume() {
         MobclickAgent.onResume(this);
         super.onResume();
-        if (App.debugMode) {
-            App.debugMode = false;
+        if (App.dataChanged) {
+            App.dataChanged = false;
             homeView.refreshData();
         }
     }

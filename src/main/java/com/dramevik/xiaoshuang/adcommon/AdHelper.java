@@ -149,7 +149,7 @@ public class AdHelper {
         return instance;
     }
 
-    private void loadSplashAd2(int countdown) {
+    private void loadSplashAd(int countdown) {
         // callback is dereferenced here without a null check, unlike in the listeners below.
         // context must already be set by showSplash.
         if(TextUtils.isEmpty(splashCodeId) || !AdSdkInitializer.isInitialized()) {
@@ -166,11 +166,11 @@ public class AdHelper {
         AdSdkInitializer.getAdManager().createAdNative(context).loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
             @MainThread
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 //开屏广告加载失败
                 if (getState(AdHelper.this) != CallbackEnum.TIMEOUT && getCallback(AdHelper.this) != null) {
                     setState(AdHelper.this,CallbackEnum.ERROR);
-                    getCallback(AdHelper.this).onAdEvent("touSplash", "onNoAD code = " + i, -1024);
+                    getCallback(AdHelper.this).onAdEvent("touSplash", "onNoAD code = " + code, -1024);
                 }
             }
             @MainThread
@@ -260,7 +260,7 @@ public class AdHelper {
         // Splash loads only when a non-empty tou_channel is stored; AdConfigLoader writes or
         // clears it. Otherwise "noAd" is reported once.
         if(!TextUtils.isEmpty(SpUtils.getString2(App.getInstance(),"tou_channel"))) {
-            loadSplashAd2(0);
+            loadSplashAd(0);
         }else {
             if(this.callback != null) {
                 this.callback.onAdEvent( "noAd", "noAd", -1024);

@@ -65,7 +65,7 @@ public class InterstitialAdHelper {
         if(!TextUtils.isEmpty(newCodeId) ) {
             loadFullScreenVideo(activity, newCodeId, 0, callback);//最新类型
         }else {
-            showExitDialog(activity,codeId);
+            showDialogAd(activity,codeId);
         }
     }
 
@@ -73,7 +73,7 @@ public class InterstitialAdHelper {
      * The dialog is not shown here. loadDialogAd shows it only after the ad renders, so a failed
      * load shows nothing.
      */
-    public static void showExitDialog(Activity activity,String cId) {
+    public static void showDialogAd(Activity activity,String cId) {
         Dialog dialog = new Dialog(activity, R.style.FullHeightDialog);
         // 设置点击外部不可关闭
         dialog.setCanceledOnTouchOutside(false);
@@ -112,8 +112,8 @@ public class InterstitialAdHelper {
         mTTAdNative.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
 
             @Override
-            public void onError(int i, String s) {
-                new StringBuilder().append("message = ").append(s);
+            public void onError(int code, String message) {
+                new StringBuilder().append("message = ").append(message);
             }
 
             @Override
@@ -121,8 +121,8 @@ public class InterstitialAdHelper {
                 if (ads == null || ads.size() <= 0) {
                     return;
                 }
-                TTNativeExpressAd topOnAd = ads.get(0);
-                topOnAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
+                TTNativeExpressAd expressAd = ads.get(0);
+                expressAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                     @Override
                     public void onAdClicked(View view, int type) {
                         // Clicking the ad also closes the host dialog.
@@ -153,13 +153,13 @@ public class InterstitialAdHelper {
                 // Stands in for the SDK's dislike dialog. Its show listener dismisses it at once
                 // and closes the host dialog, so choosing dislike closes the whole ad dialog.
                 FakeDislikeDialog dislikeDialog = new FakeDislikeDialog(place.getContext());
-                topOnAd.setDislikeDialog(dislikeDialog);
+                expressAd.setDislikeDialog(dislikeDialog);
                 dislikeDialog.setOnShowListener(dialog -> {
                     dialog.dismiss();
                     // 关闭反馈弹窗并关闭 dialog
                     onDismiss.run();
                 });
-                topOnAd.render();
+                expressAd.render();
 
             }
         });
@@ -182,15 +182,15 @@ public class InterstitialAdHelper {
                 .build();
         mTTAdNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
 
                 // showInterstitial always passes count 0. So errors fall back to the dialog ad
                 // using codeId, and the callback is not told.
                 if (count == 1) {
-                    callback.onAdEvent("toutiao_chaping", s, i);
+                    callback.onAdEvent("toutiao_chaping", message, code);
                     return;
                 }
-                showExitDialog(activity,codeId);
+                showDialogAd(activity,codeId);
             }
             @Override
             public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad) {
