@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: the rules the settings jobs rest on (password match and removal, picker ranges). */
+/** The rules the settings jobs rest on (password match and removal, picker ranges). */
 @RunWith(RobolectricTestRunner.class)
 public class YiMaRulesTest {
     static void type(Activity activity, int id, String value) {

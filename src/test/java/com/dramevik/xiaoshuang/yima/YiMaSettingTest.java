@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
 
-/** Issue 6: the period settings screen and the screens it opens. */
+/** The period settings screen and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class YiMaSettingTest {
     private ActivityController<YiMaSettingActivity> controller;
