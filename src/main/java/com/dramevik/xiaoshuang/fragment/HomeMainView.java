@@ -1576,8 +1576,8 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                 }
 
                 @Override
-                public void delete(String del) {
-                    deleteAiai(del);
+                public void delete(String time) {
+                    deleteAiai(time);
                     UserSession.syncMenstruation(true, 11, null);
                 }
             }).show());
@@ -1592,7 +1592,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
      * initViews show stored records. With a model, the entry whose time equals oldTime is
      * replaced. If no entry matches, the model is simply appended.
      */
-    public void saveAiai(String oldTime, AiaiModel aiaiModel1) {
+    public void saveAiai(String oldTime, AiaiModel aiaiModel) {
         try {
             AiAi aiAi = DataSupport.where("time = ?", selectedDate.toString("yyyy-MM-dd")).findFirst(AiAi.class);
             String aiaiData = null;
@@ -1612,9 +1612,9 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                     break;
                 }
             }
-            if (aiaiModel1 != null) {
+            if (aiaiModel != null) {
                 GreenAndRedHeartTime greenAndRedHeartTime = DataSupport.findFirst(GreenAndRedHeartTime.class);
-                aiaiModels.add(aiaiModel1);
+                aiaiModels.add(aiaiModel);
                 String dataJson = gson.toJson(aiaiModels, new TypeToken<List<AiaiModel>>() {
                 }.getType());
                 if (aiAi == null) {
@@ -1659,7 +1659,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                 }
                 // A measure text containing either of the first two substrings marks the day
                 // green, and the third marks it red. A text may match both lists.
-                if (aiaiModel1.getCuoshi().contains("\u5b89\u5168\u5957") || aiaiModel1.getCuoshi().contains("\u907f\u5b55")) {
+                if (aiaiModel.getCuoshi().contains("\u5b89\u5168\u5957") || aiaiModel.getCuoshi().contains("\u907f\u5b55")) {
                     greenDates.add(selectedDate.toString("yyyy-MM-dd"));
                     if (greenAndRedHeartTime == null) {
                         GreenAndRedHeartTime newHeartTime = new GreenAndRedHeartTime();
@@ -1672,7 +1672,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                     }
                 }
 
-                if (aiaiModel1.getCuoshi().contains("\u65e0\u5b89\u5168")) {
+                if (aiaiModel.getCuoshi().contains("\u65e0\u5b89\u5168")) {
                     redDates.add(selectedDate.toString("yyyy-MM-dd"));
                     if (greenAndRedHeartTime == null) {
                         GreenAndRedHeartTime newHeartTime = new GreenAndRedHeartTime();
@@ -1699,8 +1699,8 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                 }
 
                 @Override
-                public void delete(String del) {
-                    deleteAiai(del);
+                public void delete(String time) {
+                    deleteAiai(time);
                     UserSession.syncMenstruation(true, 11, null);
                 }
             }).show());
@@ -1918,8 +1918,8 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                 // no-record text that saveTemperature sets.
                 EditTiwenDialog dialog = EditTiwenDialog.getInstance(getContext(), !temperatureText.getText().toString().equals("\u672a\u8bb0\u5f55"), new EditTiwenDialog.Click() {
                     @Override
-                    public void ok(String vav) {
-                        saveTemperature(vav, true);
+                    public void ok(String value) {
+                        saveTemperature(value, true);
                         UserSession.syncMenstruation(true, 1, null);
                     }
 
