@@ -2559,7 +2559,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
         // Saves first, then redraws one row per symptom. When none remain, it only refreshes the
         // month and reselects the cell.
         tv_yesDetermine.setOnClickListener(new OnClickListener() {
-            private void a() {
+            private void saveAndShowSymptoms() {
                 symptomContainer.removeAllViews();
                 saveSymptoms(selectedDate.toString("yyyy-MM-dd"));
 
@@ -2627,7 +2627,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
 
             @Override
             public void onClick(View v) {
-                a();
+                saveAndShowSymptoms();
                 symptomDialog.dismiss();
             }
         });
