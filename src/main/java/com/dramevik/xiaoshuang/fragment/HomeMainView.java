@@ -1718,12 +1718,12 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
     public void saveTemperature(String val, boolean show) {
         try {
             TiWen tiWen = DataSupport.where("time = ?", selectedDate.toString("yyyy-MM-dd")).findFirst(TiWen.class);
-            String tiwen = null;
+            String storedTemperature = null;
             if (tiWen != null) {
-                tiwen = tiWen.getValue();
+                storedTemperature = tiWen.getValue();
             }
             if (val == null || val.equals("")) {
-                val = tiwen;
+                val = storedTemperature;
             }
             if (val != null) {
                 double tiwenD = Double.parseDouble(val);
@@ -1771,27 +1771,27 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
      */
     public void saveWeight(String val, boolean show) {
         try {
-            TiZhong tiWen = DataSupport.where("time = ?", selectedDate.toString("yyyy-MM-dd")).findFirst(TiZhong.class);
-            String tizhong = null;
-            if (tiWen != null) {
-                tizhong = tiWen.getWeight();
+            TiZhong tiZhong = DataSupport.where("time = ?", selectedDate.toString("yyyy-MM-dd")).findFirst(TiZhong.class);
+            String storedWeight = null;
+            if (tiZhong != null) {
+                storedWeight = tiZhong.getWeight();
             }
             if (val == null || val.equals("")) {
-                val = tizhong;
+                val = storedWeight;
             }
             if (val != null) {
                 weightText.setTextColor(getResources().getColor(R.color.tiwen_blue));
                 weightText.setText(val + "kg");
 
-                if (tiWen == null) {
-                    tiWen = new TiZhong();
-                    tiWen.setTime(selectedDate.toString("yyyy-MM-dd"));
-                    tiWen.setWeight(val);
-                    tiWen.save();
+                if (tiZhong == null) {
+                    tiZhong = new TiZhong();
+                    tiZhong.setTime(selectedDate.toString("yyyy-MM-dd"));
+                    tiZhong.setWeight(val);
+                    tiZhong.save();
                 } else {
-                    tiWen.setTime(selectedDate.toString("yyyy-MM-dd"));
-                    tiWen.setWeight(val);
-                    tiWen.updateAll("time = ?", selectedDate.toString("yyyy-MM-dd"));
+                    tiZhong.setTime(selectedDate.toString("yyyy-MM-dd"));
+                    tiZhong.setWeight(val);
+                    tiZhong.updateAll("time = ?", selectedDate.toString("yyyy-MM-dd"));
                 }
 
             } else {
