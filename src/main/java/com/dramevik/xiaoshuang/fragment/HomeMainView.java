@@ -258,9 +258,9 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                         // update is given the start time as it was before this change, so the
                         // stored row is matched by its old key. The old value is read here, before
                         // setStartTime overwrites it.
-                        String menstruation_starttime = menstruationTime.getStartTime();
+                        String oldStartTime = menstruationTime.getStartTime();
                         menstruationTime.setStartTime(shiftDate(menstruationTime.getStartTime(), 1, true));
-                        menstruationDao.update(menstruation_starttime, menstruationTime);
+                        menstruationDao.update(oldStartTime, menstruationTime);
                     }
                 }
                 periodStartIcon.setImageResource(R.drawable.d4);
@@ -293,9 +293,9 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                                                 menstruationTime2.setMenCount(menstruationTime2.getMenCount() + day);
                                                 menstruationDao.update(menstruationTime2.getStartTime(), menstruationTime2);
                                             }
-                                            String menstruation_starttime = menstruationTime1.getStartTime();
+                                            String oldStartTime = menstruationTime1.getStartTime();
                                             menstruationTime1.setStartTime(selectedDate.toString("yyyy-MM-dd"));
-                                            menstruationDao.update(menstruation_starttime, menstruationTime1);
+                                            menstruationDao.update(oldStartTime, menstruationTime1);
                                         }
                                         reloadSettings();
                                     }
@@ -352,9 +352,9 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                                 menstruationTime2.setMenCount(menstruationTime2.getMenCount() + day);
                                 menstruationDao.update(menstruationTime2.getStartTime(), menstruationTime2);
                             }
-                            String menstruation_starttime = menstruationTime1.getStartTime();
+                            String oldStartTime = menstruationTime1.getStartTime();
                             menstruationTime1.setStartTime(selectedDate.toString("yyyy-MM-dd"));
-                            menstruationDao.update(menstruation_starttime, menstruationTime1);
+                            menstruationDao.update(oldStartTime, menstruationTime1);
                         }
                     }
                 } else if (index1 < 0) {
@@ -365,13 +365,13 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                     int difference = daysUntilStart(selectedDate, menstruationList.get(index));
                     for (int i = index; i < menstruationList.size(); i++) {
                         MenstruationTime menstruationTime = menstruationList.get(i);
-                        String menstruation_starttime = menstruationTime.getStartTime();
+                        String oldStartTime = menstruationTime.getStartTime();
                         if (i == index) {
                             menstruationTime.setStartTime(selectedDate.toString("yyyy-MM-dd"));
                         } else {
                             menstruationTime.setStartTime(shiftDate(menstruationTime.getStartTime(), difference, false));
                         }
-                        menstruationDao.update(menstruation_starttime, menstruationTime);
+                        menstruationDao.update(oldStartTime, menstruationTime);
                     }
                 } else if (index2 < 0) {
                     // index is 1, so index1 is the only earlier entry. difference counts days from
@@ -387,13 +387,13 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                     if (difference > menstruationList.get(index1).getCycle()) {
                         for (int i = index1; i < menstruationList.size(); i++) {
                             MenstruationTime menstruationTime = menstruationList.get(i);
-                            String menstruation_starttime = menstruationTime.getStartTime();
+                            String oldStartTime = menstruationTime.getStartTime();
                             if (i == index1) {
                                 menstruationTime.setMenCount(menstruationTime.getMenCount() - difference1);
                             } else {
                                 menstruationTime.setStartTime(shiftDate(menstruationTime.getStartTime(), difference1, false));
                             }
-                            menstruationDao.update(menstruation_starttime, menstruationTime);
+                            menstruationDao.update(oldStartTime, menstruationTime);
                         }
                     } else {
                         // The selected date is inside index1's period days, so it is taken as a
@@ -401,13 +401,13 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                         // same difference.
                         for (int i = index1; i < menstruationList.size(); i++) {
                             MenstruationTime menstruationTime = menstruationList.get(i);
-                            String menstruation_starttime = menstruationTime.getStartTime();
+                            String oldStartTime = menstruationTime.getStartTime();
                             if (i == index1) {
                                 menstruationTime.setStartTime(selectedDate.toString("yyyy-MM-dd"));
                             } else {
                                 menstruationTime.setStartTime(shiftDate(menstruationTime.getStartTime(), difference, true));
                             }
-                            menstruationDao.update(menstruation_starttime, menstruationTime);
+                            menstruationDao.update(oldStartTime, menstruationTime);
                         }
                     }
                 } else {
@@ -430,7 +430,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                                     if (msg.what == R.id.tv_no) {
                                         for (int i = finalIndex2; i < menstruationList.size(); i++) {
                                             MenstruationTime menstruationTime = menstruationList.get(i);
-                                            String menstruation_starttime = menstruationTime.getStartTime();
+                                            String oldStartTime = menstruationTime.getStartTime();
                                             if (i == finalIndex2) {
                                                 menstruationTime.setMenCount(menstruationTime.getMenCount() + difference);
                                             } else if (i == finalIndex1) {
@@ -438,7 +438,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                                             } else {
                                                 menstruationTime.setStartTime(shiftDate(menstruationTime.getStartTime(), difference, true));
                                             }
-                                            menstruationDao.update(menstruation_starttime, menstruationTime);
+                                            menstruationDao.update(oldStartTime, menstruationTime);
                                         }
                                         // This choice redraws from the list already in memory
                                         // instead of reloading it from storage.
@@ -447,13 +447,13 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                                     if (msg.what == R.id.tv_yes) {
                                         for (int i = finalIndex1; i < menstruationList.size(); i++) {
                                             MenstruationTime menstruationTime = menstruationList.get(i);
-                                            String menstruation_starttime = menstruationTime.getStartTime();
+                                            String oldStartTime = menstruationTime.getStartTime();
                                             if (i == finalIndex1) {
                                                 menstruationTime.setMenCount(menstruationTime.getMenCount() - difference1);
                                             } else {
                                                 menstruationTime.setStartTime(shiftDate(menstruationTime.getStartTime(), difference1, false));
                                             }
-                                            menstruationDao.update(menstruation_starttime, menstruationTime);
+                                            menstruationDao.update(oldStartTime, menstruationTime);
                                         }
                                         reloadSettings();
                                     }
@@ -475,13 +475,13 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                         int difference2 = difference1;
                         for (int i = index1; i < menstruationList.size(); i++) {
                             MenstruationTime menstruationTime = menstruationList.get(i);
-                            String menstruation_starttime = menstruationTime.getStartTime();
+                            String oldStartTime = menstruationTime.getStartTime();
                             if (i == index1) {
                                 menstruationTime.setMenCount(menstruationTime.getMenCount() - difference2);
                             } else {
                                 menstruationTime.setStartTime(shiftDate(menstruationTime.getStartTime(), difference2, false));
                             }
-                            menstruationDao.update(menstruation_starttime, menstruationTime);
+                            menstruationDao.update(oldStartTime, menstruationTime);
                         }
                     } else {
                         // The selected date is inside index1's period days. index1 moves there,
@@ -491,7 +491,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
 
                         for (int i = index2; i < menstruationList.size(); i++) {
                             MenstruationTime menstruationTime = menstruationList.get(i);
-                            String menstruation_starttime = menstruationTime.getStartTime();
+                            String oldStartTime = menstruationTime.getStartTime();
                             if (i == index2) {
                                 menstruationTime.setMenCount(menstruationTime.getMenCount() + difference2);
                             } else if (i == index1) {
@@ -499,7 +499,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                             } else {
                                 menstruationTime.setStartTime(shiftDate(menstruationTime.getStartTime(), difference2, true));
                             }
-                            menstruationDao.update(menstruation_starttime, menstruationTime);
+                            menstruationDao.update(oldStartTime, menstruationTime);
                         }
                     }
                 }
