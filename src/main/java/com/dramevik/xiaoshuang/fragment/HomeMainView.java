@@ -282,34 +282,34 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                                 public void handleMessage(Message msg) {
                                     if (msg.what == R.id.tv_no) {
                                         if (menstruationList.size() > 0) {
-                                            MenstruationTime menstruationTime1 = menstruationList.get(menstruationList.size() - 1);
+                                            MenstruationTime lastEntry = menstruationList.get(menstruationList.size() - 1);
                                             if (menstruationList.size() > 1) {
-                                                MenstruationTime menstruationTime2 = menstruationList.get(menstruationList.size() - 2);
+                                                MenstruationTime previousEntry = menstruationList.get(menstruationList.size() - 2);
                                                 // The earlier cycle absorbs the days the last start
                                                 // moves. For example, moving it 5 days later adds 5
                                                 // to the previous menCount, so previous start plus
                                                 // menCount still lands on the new start.
-                                                int day = daysFromStart(menstruationTime1, selectedDate);
-                                                menstruationTime2.setMenCount(menstruationTime2.getMenCount() + day);
-                                                menstruationDao.update(menstruationTime2.getStartTime(), menstruationTime2);
+                                                int day = daysFromStart(lastEntry, selectedDate);
+                                                previousEntry.setMenCount(previousEntry.getMenCount() + day);
+                                                menstruationDao.update(previousEntry.getStartTime(), previousEntry);
                                             }
-                                            String oldStartTime = menstruationTime1.getStartTime();
-                                            menstruationTime1.setStartTime(selectedDate.toString("yyyy-MM-dd"));
-                                            menstruationDao.update(oldStartTime, menstruationTime1);
+                                            String oldStartTime = lastEntry.getStartTime();
+                                            lastEntry.setStartTime(selectedDate.toString("yyyy-MM-dd"));
+                                            menstruationDao.update(oldStartTime, lastEntry);
                                         }
                                         reloadSettings();
                                     }
                                     if (msg.what == R.id.tv_yes) {
-                                        MenstruationTime menstruationTime1 = new MenstruationTime();
+                                        MenstruationTime newEntry = new MenstruationTime();
                                         // The last entry's cycle is cut to end at the selected
                                         // date. The new entry gets the default lengths from the
                                         // settings.
                                         menstruationTime.setMenCount(daysFromStartText(menstruationTime.getStartTime(), selectedDate));
-                                        menstruationTime1.setStartTime(selectedDate.toString("yyyy-MM-dd"));
-                                        menstruationTime1.setMenCount(cycleLength);
-                                        menstruationTime1.setCycle(periodLength);
-                                        menstruationList.add(menstruationTime1);
-                                        menstruationDao.insert(menstruationTime1);
+                                        newEntry.setStartTime(selectedDate.toString("yyyy-MM-dd"));
+                                        newEntry.setMenCount(cycleLength);
+                                        newEntry.setCycle(periodLength);
+                                        menstruationList.add(newEntry);
+                                        menstruationDao.insert(newEntry);
                                         menstruationDao.update(menstruationTime.getStartTime(), menstruationTime);
                                         reloadSettings();
                                     }
@@ -330,13 +330,13 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                         }
                         // With 18 days or more, or only one entry, the new start is appended
                         // without asking.
-                        MenstruationTime menstruationTime1 = new MenstruationTime();
+                        MenstruationTime newEntry = new MenstruationTime();
                         menstruationTime.setMenCount(daysFromStartText(menstruationTime.getStartTime(), selectedDate));
-                        menstruationTime1.setStartTime(selectedDate.toString("yyyy-MM-dd"));
-                        menstruationTime1.setMenCount(cycleLength);
-                        menstruationTime1.setCycle(periodLength);
-                        menstruationList.add(menstruationTime1);
-                        menstruationDao.insert(menstruationTime1);
+                        newEntry.setStartTime(selectedDate.toString("yyyy-MM-dd"));
+                        newEntry.setMenCount(cycleLength);
+                        newEntry.setCycle(periodLength);
+                        menstruationList.add(newEntry);
+                        menstruationDao.insert(newEntry);
                         // This entry's start was not changed, so its current start time still
                         // matches the stored row.
                         menstruationDao.update(menstruationTime.getStartTime(), menstruationTime);
@@ -345,16 +345,16 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                         // treated as a correction of that start. The previous cycle takes up the
                         // difference.
                         if (menstruationList.size() > 0) {
-                            MenstruationTime menstruationTime1 = menstruationList.get(menstruationList.size() - 1);
+                            MenstruationTime lastEntry = menstruationList.get(menstruationList.size() - 1);
                             if (menstruationList.size() > 1) {
-                                MenstruationTime menstruationTime2 = menstruationList.get(menstruationList.size() - 2);
-                                int day = daysFromStart(menstruationTime1, selectedDate);
-                                menstruationTime2.setMenCount(menstruationTime2.getMenCount() + day);
-                                menstruationDao.update(menstruationTime2.getStartTime(), menstruationTime2);
+                                MenstruationTime previousEntry = menstruationList.get(menstruationList.size() - 2);
+                                int day = daysFromStart(lastEntry, selectedDate);
+                                previousEntry.setMenCount(previousEntry.getMenCount() + day);
+                                menstruationDao.update(previousEntry.getStartTime(), previousEntry);
                             }
-                            String oldStartTime = menstruationTime1.getStartTime();
-                            menstruationTime1.setStartTime(selectedDate.toString("yyyy-MM-dd"));
-                            menstruationDao.update(oldStartTime, menstruationTime1);
+                            String oldStartTime = lastEntry.getStartTime();
+                            lastEntry.setStartTime(selectedDate.toString("yyyy-MM-dd"));
+                            menstruationDao.update(oldStartTime, lastEntry);
                         }
                     }
                 } else if (index1 < 0) {
