@@ -472,14 +472,13 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                             dialog.createDialog(view, new int[]{R.id.tv_yes, R.id.tv_no, R.id.iv_del}, 3);
                             return;
                         }
-                        int difference2 = difference1;
                         for (int i = index1; i < menstruationList.size(); i++) {
                             MenstruationTime menstruationTime = menstruationList.get(i);
                             String oldStartTime = menstruationTime.getStartTime();
                             if (i == index1) {
-                                menstruationTime.setMenCount(menstruationTime.getMenCount() - difference2);
+                                menstruationTime.setMenCount(menstruationTime.getMenCount() - difference1);
                             } else {
-                                menstruationTime.setStartTime(shiftDate(menstruationTime.getStartTime(), difference2, false));
+                                menstruationTime.setStartTime(shiftDate(menstruationTime.getStartTime(), difference1, false));
                             }
                             menstruationDao.update(oldStartTime, menstruationTime);
                         }
@@ -487,17 +486,15 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                         // The selected date is inside index1's period days. index1 moves there,
                         // and index2 grows by the same count so it still ends at index1's start.
                         // Every later start shifts forward by that count as well.
-                        int difference2 = difference;
-
                         for (int i = index2; i < menstruationList.size(); i++) {
                             MenstruationTime menstruationTime = menstruationList.get(i);
                             String oldStartTime = menstruationTime.getStartTime();
                             if (i == index2) {
-                                menstruationTime.setMenCount(menstruationTime.getMenCount() + difference2);
+                                menstruationTime.setMenCount(menstruationTime.getMenCount() + difference);
                             } else if (i == index1) {
                                 menstruationTime.setStartTime(selectedDate.toString("yyyy-MM-dd"));
                             } else {
-                                menstruationTime.setStartTime(shiftDate(menstruationTime.getStartTime(), difference2, true));
+                                menstruationTime.setStartTime(shiftDate(menstruationTime.getStartTime(), difference, true));
                             }
                             menstruationDao.update(oldStartTime, menstruationTime);
                         }
