@@ -1420,23 +1420,23 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                 layout.setLayoutParams(p);
                 // This loop runs once, so each row holds exactly one item.
                 for (int i = 0; i < 1; i++) {
-                    int temp = j + i;
-                    if (temp < symptoms.size()) {
-                        View itaehView = LinearLayout.inflate(context, R.layout.activity_itme1, null);
+                    int symptomIndex = j + i;
+                    if (symptomIndex < symptoms.size()) {
+                        View itemView = LinearLayout.inflate(context, R.layout.activity_itme1, null);
                         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                         params.setMargins(dpToPx(context, 5), 0, 0, 0);
-                        final TextView textView = (TextView) itaehView.findViewById(R.id.tv_title);
-                        final LinearLayout aehItem = (LinearLayout) itaehView.findViewById(R.id.tieshiText);
+                        final TextView textView = (TextView) itemView.findViewById(R.id.tv_title);
+                        final LinearLayout itemLayout = (LinearLayout) itemView.findViewById(R.id.tieshiText);
 
-                        textView.setText(symptoms.get(temp));
-                        layout.addView(itaehView, params);
+                        textView.setText(symptoms.get(symptomIndex));
+                        layout.addView(itemView, params);
                         // A long press removes the item and saves the rest. Removing the last item
                         // deletes the date's record as well.
-                        aehItem.setOnLongClickListener(new OnLongClickListener() {
+                        itemLayout.setOnLongClickListener(new OnLongClickListener() {
 
                             @Override
                             public boolean onLongClick(View view) {
-                                layout.removeView(itaehView);
+                                layout.removeView(itemView);
                                 symptoms.remove(textView.getText().toString());
                                 saveSymptoms(selectedDate.toString("yyyy-MM-dd"));
                                 if (symptoms.size() == 0) {
@@ -1449,7 +1449,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                                 return true;
                             }
                         });
-                        aehItem.setOnClickListener(new OnClickListener() {
+                        itemLayout.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 String title = textView.getText().toString();
@@ -2577,19 +2577,19 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                         layout.setLayoutParams(p);
                         for (int j = 0; j < 1; j++) {
 
-                            int temp = i + j;
-                            if (temp < symptoms.size()) {
-                                View itaehView = LinearLayout.inflate(context, R.layout.activity_itme1, null);
+                            int symptomIndex = i + j;
+                            if (symptomIndex < symptoms.size()) {
+                                View itemView = LinearLayout.inflate(context, R.layout.activity_itme1, null);
                                 LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                                 params.setMargins(dpToPx(context, 5), 0, 0, 0);
-                                final TextView textView = (TextView) itaehView.findViewById(R.id.tv_title);
-                                textView.setText(symptoms.get(temp));
-                                layout.addView(itaehView, params);
+                                final TextView textView = (TextView) itemView.findViewById(R.id.tv_title);
+                                textView.setText(symptoms.get(symptomIndex));
+                                layout.addView(itemView, params);
                                 layout.setOnLongClickListener(new OnLongClickListener() {
 
                                     @Override
                                     public boolean onLongClick(View v) {
-                                        layout.removeView(itaehView);
+                                        layout.removeView(itemView);
                                         symptoms.remove(textView.getText().toString());
                                         saveSymptoms(selectedDate.toString("yyyy-MM-dd"));
 
