@@ -1399,11 +1399,10 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
             symptomRecords.remove("");
         }
         if (symptomRecords.size() != 0 && symptomRecords.get(0).getContent() != null  && !symptomRecords.get(0).getContent().equals("") ) {
-            String syss = symptomRecords.get(0).getContent();
+            String content = symptomRecords.get(0).getContent();
             try {
                 symptoms = new ArrayList<>();
-                String str = syss;
-                String[] split = str.split("&");
+                String[] split = content.split("&");
                 symptoms.addAll(Arrays.asList(split));
             } catch (Exception e) {
                 symptoms = new ArrayList<>();
