@@ -2649,20 +2649,20 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
      */
     private void saveSymptoms(String timeString) {
         UserSession.syncMenstruation(true, 13, null);
-        Zhengzhuang sye = DataSupport.where("dateString = ?", timeString).findFirst(Zhengzhuang.class);
-        if (sye == null) {
-            Zhengzhuang newSye = new Zhengzhuang();
-            newSye.setDateString(timeString);
-            newSye.setContent(joinSymptoms(symptoms));
+        Zhengzhuang stored = DataSupport.where("dateString = ?", timeString).findFirst(Zhengzhuang.class);
+        if (stored == null) {
+            Zhengzhuang record = new Zhengzhuang();
+            record.setDateString(timeString);
+            record.setContent(joinSymptoms(symptoms));
             String result = joinSymptoms(symptoms);
             result += "";
-            newSye.save();
+            record.save();
         } else {
             // The update uses a fresh object, so only content is set. It matches rows by the
             // stored dateString, or by timeString when that is empty.
-            Zhengzhuang newSye = new Zhengzhuang();
-            newSye.setContent(joinSymptoms(symptoms));
-            newSye.updateAll("dateString = ?", TextUtils.isEmpty(sye.getDateString()) ? timeString : sye.getDateString());
+            Zhengzhuang record = new Zhengzhuang();
+            record.setContent(joinSymptoms(symptoms));
+            record.updateAll("dateString = ?", TextUtils.isEmpty(stored.getDateString()) ? timeString : stored.getDateString());
             String result = joinSymptoms(symptoms);
             result += "";
 
