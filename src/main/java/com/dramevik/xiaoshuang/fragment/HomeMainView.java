@@ -2654,8 +2654,6 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
             Zhengzhuang record = new Zhengzhuang();
             record.setDateString(timeString);
             record.setContent(joinSymptoms(symptoms));
-            String result = joinSymptoms(symptoms);
-            result += "";
             record.save();
         } else {
             // The update uses a fresh object, so only content is set. It matches rows by the
@@ -2663,8 +2661,6 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
             Zhengzhuang record = new Zhengzhuang();
             record.setContent(joinSymptoms(symptoms));
             record.updateAll("dateString = ?", TextUtils.isEmpty(stored.getDateString()) ? timeString : stored.getDateString());
-            String result = joinSymptoms(symptoms);
-            result += "";
 
         }
 
