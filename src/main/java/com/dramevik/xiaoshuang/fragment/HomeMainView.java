@@ -1211,11 +1211,11 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
      */
     private void syncDateFromAdapter() {
         selectedIndex = -1;
-        int dayOfMoth = selectedDate.getDayOfMonth();
+        int dayOfMonth = selectedDate.getDayOfMonth();
         selectedDate = monthAdapter.getCurrentPickTime2();
         gridDates = monthAdapter.getCurrentListData2();
         for (int i = 0; i < gridDates.size(); i++) {
-            if (dayOfMoth == gridDates.get(i).getLocalDate().getDayOfMonth()) {
+            if (dayOfMonth == gridDates.get(i).getLocalDate().getDayOfMonth()) {
                 selectDate(i);
             }
         }
