@@ -2145,8 +2145,8 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
     private void setState(LocalDate localDate) {
         MenstruationTime menstruationTime = null;
         for (int i = 0; i < menstruationList.size(); i++) {
-            LocalDate localDate1 = LocalDate.parse(menstruationList.get(i).getStartTime(), formatter);
-            if (localDate1.compareTo(localDate) <= 0) {
+            LocalDate entryStart = LocalDate.parse(menstruationList.get(i).getStartTime(), formatter);
+            if (entryStart.compareTo(localDate) <= 0) {
                 continue;
             } else {
                 if (i != 0) {
@@ -2536,18 +2536,18 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
             }
         }
         for (int i = 0; i < symptomViews.size(); i++) {
-            final int a = i;
+            final int position = i;
             symptomViews.get(i).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!symptoms.contains(symptomViews.get(a).getText().toString())) {
-                        symptomViews.get(a).setBackgroundResource(R.drawable.share_c2);
-                        symptomViews.get(a).setTextColor(context.getResources().getColor(R.color.view));
-                        symptoms.add(symptomViews.get(a).getText().toString());
+                    if (!symptoms.contains(symptomViews.get(position).getText().toString())) {
+                        symptomViews.get(position).setBackgroundResource(R.drawable.share_c2);
+                        symptomViews.get(position).setTextColor(context.getResources().getColor(R.color.view));
+                        symptoms.add(symptomViews.get(position).getText().toString());
                     } else {
-                        symptomViews.get(a).setBackgroundResource(R.drawable.share_c);
-                        symptomViews.get(a).setTextColor(context.getResources().getColor(R.color.textview));
-                        symptoms.remove(symptomViews.get(a).getText().toString());
+                        symptomViews.get(position).setBackgroundResource(R.drawable.share_c);
+                        symptomViews.get(position).setTextColor(context.getResources().getColor(R.color.textview));
+                        symptoms.remove(symptomViews.get(position).getText().toString());
                     }
                 }
             });
@@ -2695,8 +2695,8 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                 if (msg.what == R.id.tv_yes) {
                     WaterML waterMl = waterRecords.get(position);
                     totalWaterMl = 0;
-                    for (WaterML waterMl1 : waterRecords) {
-                        totalWaterMl = totalWaterMl + waterMl1.getMl();
+                    for (WaterML record : waterRecords) {
+                        totalWaterMl = totalWaterMl + record.getMl();
                     }
                     totalWaterMl = totalWaterMl - waterMl.getMl();
                     waterDao.delete(waterMl);
