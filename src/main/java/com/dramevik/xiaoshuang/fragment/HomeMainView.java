@@ -1013,29 +1013,29 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
     public static String shiftDate(String date, long shiftDays, boolean forward) {
         @SuppressLint("SimpleDateFormat")
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        Date dateFormat;
+        Date parsedDate;
         try {
-            dateFormat = simpleDateFormat.parse(date);
+            parsedDate = simpleDateFormat.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
-            dateFormat = new Date();
+            parsedDate = new Date();
         }
-        Date shiftDate = null;
+        Date shiftedDate = null;
         try {
             // The shift is in calendar days, so a daylight-saving change moves no date.
             Calendar calendar = Calendar.getInstance();
-            calendar.setTime(dateFormat);
+            calendar.setTime(parsedDate);
             if (forward) {
                 calendar.add(Calendar.DATE, (int) shiftDays);
             } else {
                 calendar.add(Calendar.DATE, (int) -shiftDays);
             }
-            shiftDate = calendar.getTime();
+            shiftedDate = calendar.getTime();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        @SuppressLint("SimpleDateFormat") SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        return dateFormat1.format(shiftDate);
+        @SuppressLint("SimpleDateFormat") SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        return outputFormat.format(shiftedDate);
     }
 
     /**
