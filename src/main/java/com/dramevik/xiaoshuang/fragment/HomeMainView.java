@@ -1377,7 +1377,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
             DateOGrid today = getTodayBean();
             // Rounding to whole seconds before formatting drops those stray milliseconds, leaving
             // just the selected date as yyyy-MM-dd.
-            if (today != null && today.getState() == 0 && TextUtils.equals(dateFormat.format((long) (c.getTimeInMillis() / 1000) * 1000), today.getLocalDate().toString("yyyy-MM-dd"))) {
+            if (today != null && today.getState() == 0 && TextUtils.equals(dateFormat.format(c.getTimeInMillis() / 1000 * 1000), today.getLocalDate().toString("yyyy-MM-dd"))) {
                 todayMarkerIcon.setVisibility(View.INVISIBLE);
                 return;
             }
