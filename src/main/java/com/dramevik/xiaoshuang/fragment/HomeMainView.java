@@ -615,13 +615,13 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
         if (liuLiang != null) {
             liuLiangIndex = liuLiang.getIndex();
         }
-        int targetIndex = -1;
+        int storedIndex = -1;
         if (liuLiangIndex != null) {
-            targetIndex = Integer.parseInt(liuLiangIndex);
+            storedIndex = Integer.parseInt(liuLiangIndex);
         }
         if (index == -1) {
-            if (targetIndex != -1) {
-                switch (targetIndex) {
+            if (storedIndex != -1) {
+                switch (storedIndex) {
                     case 1:
                         flowLevel1Icon.setImageResource(R.drawable.liuliang_1_c_xhdpi);
                         break;
@@ -637,7 +637,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
             // tapping the stored level again clears it
             switch (index) {
                 case 1:
-                    if (index == targetIndex) {
+                    if (index == storedIndex) {
                         flowLevel1Icon.setImageResource(R.drawable.liuliang_1_xhdpi);
                         index = -1;
                     } else {
@@ -645,7 +645,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                     }
                     break;
                 case 2:
-                    if (index == targetIndex) {
+                    if (index == storedIndex) {
                         flowLevel2Icon.setImageResource(R.drawable.liuliang_2_xhdpi);
                         index = -1;
                     } else {
@@ -653,7 +653,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                     }
                     break;
                 case 3:
-                    if (index == targetIndex) {
+                    if (index == storedIndex) {
                         flowLevel3Icon.setImageResource(R.drawable.liuliang_3_xhdpi);
                         index = -1;
                     } else {
@@ -691,13 +691,13 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
         if (tengTong != null) {
             tengTongIndex = tengTong.getIndex();
         }
-        int tagIndex = -1;
+        int storedIndex = -1;
         if (tengTongIndex != null) {
-            tagIndex = Integer.parseInt(tengTongIndex);
+            storedIndex = Integer.parseInt(tengTongIndex);
         }
         if (index == -1) {
-            if (tagIndex != -1) {
-                switch (tagIndex) {
+            if (storedIndex != -1) {
+                switch (storedIndex) {
                     case 1:
                         crampLevel1Icon.setImageResource(R.drawable.tengtong_1_c_xhdpi);
                         break;
@@ -714,7 +714,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
         } else {
             switch (index) {
                 case 1:
-                    if (index == tagIndex) {
+                    if (index == storedIndex) {
                         crampLevel1Icon.setImageResource(R.drawable.tengtong_1_xhdpi);
                         index = -1;
                     } else {
@@ -722,7 +722,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                     }
                     break;
                 case 2:
-                    if (index == tagIndex) {
+                    if (index == storedIndex) {
                         crampLevel2Icon.setImageResource(R.drawable.tengtong_2_xhdpi);
                         index = -1;
                     } else {
@@ -730,7 +730,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                     }
                     break;
                 case 3:
-                    if (index == tagIndex) {
+                    if (index == storedIndex) {
                         crampLevel3Icon.setImageResource(R.drawable.tengtong_3_xhdpi);
                         index = -1;
                     } else {
@@ -769,13 +769,13 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
         if (xinQing != null) {
             xinQingIndex = xinQing.getIndex();
         }
-        int tagIndex = -1;
+        int storedIndex = -1;
         if (xinQingIndex != null) {
-            tagIndex = Integer.parseInt(xinQingIndex);
+            storedIndex = Integer.parseInt(xinQingIndex);
         }
         if (index == -1) {
-            if (tagIndex != -1) {
-                switch (tagIndex) {
+            if (storedIndex != -1) {
+                switch (storedIndex) {
                     case 1:
                         moodHappyIcon.setImageResource(R.drawable.biaoqing_kx_c);
                         break;
@@ -793,7 +793,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
         } else {
             switch (index) {
                 case 1:
-                    if (index == tagIndex) {
+                    if (index == storedIndex) {
                         moodHappyIcon.setImageResource(R.drawable.biaoqing_kx);
                         index = -1;
                     } else {
@@ -801,7 +801,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                     }
                     break;
                 case 2:
-                    if (index == tagIndex) {
+                    if (index == storedIndex) {
                         moodSadIcon.setImageResource(R.drawable.biaoqing_ng);
                         index = -1;
                     } else {
@@ -809,7 +809,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                     }
                     break;
                 case 3:
-                    if (index == tagIndex) {
+                    if (index == storedIndex) {
                         moodAnnoyedIcon.setImageResource(R.drawable.biaoqing_fn);
                         index = -1;
                     } else {
@@ -817,7 +817,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                     }
                     break;
                 case 4:
-                    if (index == tagIndex) {
+                    if (index == storedIndex) {
                         moodCalmIcon.setImageResource(R.drawable.biaoqing_pd);
                         index = -1;
                     } else {
@@ -854,13 +854,13 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
         if (yanSe != null) {
             yanSeIndex = yanSe.getIndex();
         }
-        int tagIndex = -1;
+        int storedIndex = -1;
         if (yanSeIndex != null) {
-            tagIndex = Integer.parseInt(yanSeIndex);
+            storedIndex = Integer.parseInt(yanSeIndex);
         }
         if (index == -1) {
-            if (tagIndex != -1) {
-                switch (tagIndex) {
+            if (storedIndex != -1) {
+                switch (storedIndex) {
                     case 1:
                         dischargeLevel1Icon.setImageResource(R.drawable.yanse_1_c_xhdpi);
                         break;
@@ -875,7 +875,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
         } else {
             switch (index) {
                 case 1:
-                    if (index == tagIndex) {
+                    if (index == storedIndex) {
                         dischargeLevel1Icon.setImageResource(R.drawable.yanse_1_xhdpi);
                         index = -1;
                     } else {
@@ -883,7 +883,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                     }
                     break;
                 case 2:
-                    if (index == tagIndex) {
+                    if (index == storedIndex) {
                         dischargeLevel2Icon.setImageResource(R.drawable.yanse_2_xhdpi);
                         index = -1;
                     } else {
@@ -891,7 +891,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                     }
                     break;
                 case 3:
-                    if (index == tagIndex) {
+                    if (index == storedIndex) {
                         dischargeLevel3Icon.setImageResource(R.drawable.yanse_3_xhdpi);
                         index = -1;
                     } else {
