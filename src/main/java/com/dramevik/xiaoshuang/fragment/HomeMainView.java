@@ -121,7 +121,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
     private ImageView periodStartIcon, periodStopIcon;
 
     private Context context;
-    private TextView right_set, timeText, stateTitleText, stateValueText, stateDetailText, stateHintText, totalWaterText;
+    private TextView analysisText, timeText, stateTitleText, stateValueText, stateDetailText, stateHintText, totalWaterText;
     public String[] articleTitles = {"\u6392\u5375\u671f\u51e0\u79cd\u8ba1\u7b97\u65b9\u6cd5\u5927\u5168 ",
             "\u6d4b\u4e00\u6d4b\u4e0b\u534a\u5e74\u62db\u6843\u82b1\u8fd8\u662f\u8d22\u8fd0\uff1f"};
     public String[] articleTimes = {"2\u5c0f\u65f6\u524d", "6\u5c0f\u65f6\u524d"};
@@ -1114,7 +1114,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
 
     private void bindClickListeners() {
         leftSetIcon.setOnClickListener(this);
-        right_set.setOnClickListener(this);
+        analysisText.setOnClickListener(this);
         upIcon.setOnClickListener(this);
         nextIcon.setOnClickListener(this);
         periodStartIcon.setOnClickListener(this);
@@ -1841,7 +1841,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
         riskIcon.setOnClickListener(this);
 
         leftSetIcon = (ImageView) findViewById(R.id.left_set);
-        right_set = (TextView) findViewById(R.id.right_set);
+        analysisText = (TextView) findViewById(R.id.right_set);
         upIcon = (ImageView) findViewById(R.id.up_local);
         nextIcon = (ImageView) findViewById(R.id.next);
 
