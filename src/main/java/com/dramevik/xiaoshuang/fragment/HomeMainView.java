@@ -160,12 +160,12 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
     /**
      * The answer is delivered to messageHandler and then passed to handleDialogResult.
      */
-    public void showPromptDialog(String msg, String TishiInfo) {
+    public void showPromptDialog(String msg, String tishiInfo) {
         ShowDialog dialog = new ShowDialog(context, messageHandler);
         View view = View.inflate(context, R.layout.dialog_yima_sol, null);
         TextView tv_message = (TextView) view.findViewById(R.id.tv_message);
         TextView tishi = (TextView) view.findViewById(R.id.tv_content);
-        tishi.setText(TishiInfo);
+        tishi.setText(tishiInfo);
         TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
         tv_title.setText("\u63d0\u793a");
         tv_message.setText(msg);
