@@ -1816,7 +1816,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
         waterGridView = (MyGridView) findViewById(R.id.gv_water);
         periodLayout = (LinearLayout) findViewById(R.id.ll_mt_come);
         symptomContainer = (LinearLayout) findViewById(R.id.newlinear);
-        ((TextView) findViewById(R.id.add_symptoms)).setOnClickListener(view -> {
+        findViewById(R.id.add_symptoms).setOnClickListener(view -> {
             showSymptomDialog();
         });
         todayIcon = (ImageView) findViewById(R.id.iv_today);
