@@ -1212,8 +1212,8 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
     private void syncDateFromAdapter() {
         selectedIndex = -1;
         int dayOfMonth = selectedDate.getDayOfMonth();
-        selectedDate = monthAdapter.getCurrentPickTime2();
-        gridDates = monthAdapter.getCurrentListData2();
+        selectedDate = monthAdapter.getCurrentPickTime();
+        gridDates = monthAdapter.getCurrentListData();
         for (int i = 0; i < gridDates.size(); i++) {
             if (dayOfMonth == gridDates.get(i).getLocalDate().getDayOfMonth()) {
                 selectDate(i);

@@ -111,7 +111,7 @@ public class HomeMainViewTest {
     }
 
     MyGridView grid() {
-        LocalDate month = ((HomeMonthAdapter) pager().getAdapter()).getCurrentPickTime2();
+        LocalDate month = ((HomeMonthAdapter) pager().getAdapter()).getCurrentPickTime();
         for (int i = 0; i < pager().getChildCount(); i++) {
             HomeMonthView view = (HomeMonthView) pager().getChildAt(i);
             if (view.getCurrentPickTime().equals(month)) {
@@ -122,7 +122,7 @@ public class HomeMainViewTest {
     }
 
     int position(int offset) {
-        List<DateOGrid> cells = ((HomeMonthAdapter) pager().getAdapter()).getCurrentListData2();
+        List<DateOGrid> cells = ((HomeMonthAdapter) pager().getAdapter()).getCurrentListData();
         for (int i = 0; i < cells.size(); i++) {
             if (!cells.get(i).getTitle().isEmpty() && cells.get(i).getLocalDate().equals(TODAY.plusDays(offset))) {
                 return i;
@@ -132,7 +132,7 @@ public class HomeMainViewTest {
     }
 
     int state(int offset) {
-        return ((HomeMonthAdapter) pager().getAdapter()).getCurrentListData2().get(position(offset)).getState();
+        return ((HomeMonthAdapter) pager().getAdapter()).getCurrentListData().get(position(offset)).getState();
     }
 
     /** Taps the day's cell, offset days from today, in the month shown. */

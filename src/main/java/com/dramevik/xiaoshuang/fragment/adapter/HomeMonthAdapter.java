@@ -160,10 +160,10 @@ public class HomeMonthAdapter extends PagerAdapter {
         }
     }
 
-    public List<DateOGrid> getCurrentListData2(){
+    public List<DateOGrid> getCurrentListData(){
         return monthViews.get(viewPager.getCurrentItem()).getCurrentListData();
     }
-    public LocalDate getCurrentPickTime2(){
+    public LocalDate getCurrentPickTime(){
         return monthViews.get(viewPager.getCurrentItem()).getCurrentPickTime();
     }
 
