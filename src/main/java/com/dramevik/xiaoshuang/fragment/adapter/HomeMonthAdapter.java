@@ -108,20 +108,19 @@ public class HomeMonthAdapter extends PagerAdapter {
     }
 
     public void scheduleHeightAnimation(final int position){
-        final int h = ((MyGridView)monthViews.get(viewPager.getCurrentItem()).findViewById(R.id.mgridview)).getListViewHeightBasedOnChildren();
+        final int gridHeight = ((MyGridView)monthViews.get(viewPager.getCurrentItem()).findViewById(R.id.mgridview)).getListViewHeightBasedOnChildren();
         // A measured height of exactly 60 skips both the animation and the selection that would
         // follow it.
-        if(h==60){
+        if(gridHeight==60){
             return ;
         }
-        viewPager.postDelayed(() -> animateHeight(h, position), 500);
+        viewPager.postDelayed(() -> animateHeight(gridHeight, position), 500);
     }
 
     private void animateHeight(final int height, final int position) {
-        ViewGroup.LayoutParams lps = viewPager.getLayoutParams();
-        int d = lps.height;
-        Animation a = new HeightAnimation(viewPager, d, height);
-        a.setAnimationListener(new Animation.AnimationListener() {
+        int startHeight = viewPager.getLayoutParams().height;
+        Animation heightAnimation = new HeightAnimation(viewPager, startHeight, height);
+        heightAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -144,7 +143,7 @@ public class HomeMonthAdapter extends PagerAdapter {
                 updateAdjacentMonths();
             }
         });
-        viewPager.startAnimation(a);
+        viewPager.startAnimation(heightAnimation);
     }
 
 
