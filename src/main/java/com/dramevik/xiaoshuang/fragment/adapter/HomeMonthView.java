@@ -231,18 +231,18 @@ public class HomeMonthView extends LinearLayout {
      */
     public void saveRecord(String time, AiaiModel aiaiModel){
         try {
-            AiAi weightRecords = DataSupport.where("time = ?", pickTime.toString("yyyy-MM-dd")).findFirst(AiAi.class);
-            String jsonContent = weightRecords==null?null:weightRecords.getContent();
-            Gson json = new Gson();
-            List<AiaiModel> weight  = new ArrayList<AiaiModel>();
+            AiAi aiAi = DataSupport.where("time = ?", pickTime.toString("yyyy-MM-dd")).findFirst(AiAi.class);
+            String jsonContent = aiAi==null?null:aiAi.getContent();
+            Gson gson = new Gson();
+            List<AiaiModel> aiaiModels  = new ArrayList<AiaiModel>();
             if(jsonContent!=null) {
                 Type listType = new TypeToken<List<AiaiModel>>() {
                 }.getType();
-                weight = json.fromJson(jsonContent, listType);
+                aiaiModels = gson.fromJson(jsonContent, listType);
             }
-            for(int index=0;index<weight.size();index++){
-                if(weight.get(index).getTime().equals(time)){
-                    weight.remove(index);
+            for(int index=0;index<aiaiModels.size();index++){
+                if(aiaiModels.get(index).getTime().equals(time)){
+                    aiaiModels.remove(index);
                     break;
                 }
             }
@@ -251,17 +251,17 @@ public class HomeMonthView extends LinearLayout {
             }
             // 处理一下颜色
             GreenAndRedHeartTime greenAndRedHeartTime=DataSupport.findFirst(GreenAndRedHeartTime.class);
-            weight.add(aiaiModel);
-            String gsonString = json.toJson(weight, new TypeToken<List<AiaiModel>>() {}.getType());
-            if(weightRecords==null) {
-                weightRecords = new AiAi();
-                weightRecords.setTime(pickTime.toString("yyyy-MM-dd"));
-                weightRecords.setContent(gsonString);
-                weightRecords.save();
+            aiaiModels.add(aiaiModel);
+            String gsonString = gson.toJson(aiaiModels, new TypeToken<List<AiaiModel>>() {}.getType());
+            if(aiAi==null) {
+                aiAi = new AiAi();
+                aiAi.setTime(pickTime.toString("yyyy-MM-dd"));
+                aiAi.setContent(gsonString);
+                aiAi.save();
             }else{
-                weightRecords.setTime(pickTime.toString("yyyy-MM-dd"));
-                weightRecords.setContent(gsonString);
-                weightRecords.updateAll("time = ?",  pickTime.toString("yyyy-MM-dd"));
+                aiAi.setTime(pickTime.toString("yyyy-MM-dd"));
+                aiAi.setContent(gsonString);
+                aiAi.updateAll("time = ?",  pickTime.toString("yyyy-MM-dd"));
             }
             // Only the last entry is checked, so re-saving the most recently marked day removes
             // its mark before it is re-added below. Marks for earlier days stay.
