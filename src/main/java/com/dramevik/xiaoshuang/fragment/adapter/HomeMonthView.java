@@ -323,25 +323,25 @@ public class HomeMonthView extends LinearLayout {
      * a second call on the same day adds nothing once the derived start lies after today.
      */
     public void syncMenstruationTimes() {
-        YueJingSetting aiShuSetting = DataSupport.findFirst(YueJingSetting.class);
-        MenstruationRepository aiAiRepository = MenstruationRepository.getInstance(getContext());
+        YueJingSetting setting = DataSupport.findFirst(YueJingSetting.class);
+        MenstruationRepository menstruationRepository = MenstruationRepository.getInstance(getContext());
         LocalDate timeNow = new LocalDate();
-        if(aiShuSetting==null){
+        if(setting==null){
             startTime=pickTime==null?"":pickTime.toString("yyyy-MM-dd");
             cycle=7;
             menCount=28;
         }else {
-            startTime = aiShuSetting.getStartTime();
-            cycle = Integer.parseInt(aiShuSetting.getNum());
-            menCount = Integer.parseInt(aiShuSetting.getRe());
+            startTime = setting.getStartTime();
+            cycle = Integer.parseInt(setting.getNum());
+            menCount = Integer.parseInt(setting.getRe());
         }
-        menstruationTimes = aiAiRepository.getAll();
+        menstruationTimes = menstruationRepository.getAll();
         MenstruationTime menstruationTime = new MenstruationTime();
         if(menstruationTimes.size()<=0){
             menstruationTime.setStartTime(startTime);
             menstruationTime.setMenCount(menCount);
             menstruationTime.setCycle(cycle);
-            aiAiRepository.insert(menstruationTime);
+            menstruationRepository.insert(menstruationTime);
             menstruationTimes.add(menstruationTime);
         }else{
             menstruationTime=menstruationTimes.get(menstruationTimes.size()-1);
@@ -359,7 +359,7 @@ public class HomeMonthView extends LinearLayout {
                 t.setStartTime(startTime0);
                 t.setCycle(cycle);
                 t.setMenCount(menCount);
-                aiAiRepository.insert(t);
+                menstruationRepository.insert(t);
                 menstruationTimes.add(t);
                 startTime0 = HomeMainView.shiftDate(startTime0, menCount, true);
             }
