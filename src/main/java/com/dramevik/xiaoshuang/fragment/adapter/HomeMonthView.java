@@ -122,25 +122,25 @@ public class HomeMonthView extends LinearLayout {
         if(date==null){
             return 0;
         }
-        MenstruationTime aitime=null;
+        MenstruationTime entry=null;
         // Uses the record just before the first one whose daysUntilStart is positive. If there is
         // none, the last record is used.
         for(int index=0;index<menstruationTimes.size();index++){
             if(HomeMainView.daysUntilStart(date,menstruationTimes.get(index))>0){
                 if(index!=0){
-                    aitime=menstruationTimes.get(index-1);
+                    entry=menstruationTimes.get(index-1);
                 }else{
-                    aitime=menstruationTimes.get(0);
+                    entry=menstruationTimes.get(0);
                 }
                 break;
             }
         }
-        if(menstruationTimes!=null&&menstruationTimes.size()>0&&aitime==null){
-            aitime=menstruationTimes.get(menstruationTimes.size()-1);
+        if(menstruationTimes!=null&&menstruationTimes.size()>0&&entry==null){
+            entry=menstruationTimes.get(menstruationTimes.size()-1);
         }
-        String time=aitime.getStartTime();
-        int re=aitime.getMenCount();
-        int cycle=aitime.getCycle();
+        String time=entry.getStartTime();
+        int re=entry.getMenCount();
+        int cycle=entry.getCycle();
         MenstruationTime menstruationTime = menstruationTimes.get(menstruationTimes.size() - 1);
         String startTime0=HomeMainView.shiftDate(menstruationTime.getStartTime(), menstruationTime.getMenCount(), true);
         // On or after the date derived from the last record, and before the first record, the
