@@ -166,18 +166,17 @@ public class HomeMonthView extends LinearLayout {
         if(day == 0){
             day = re;
         }
-        int days = day;
         // With re 28 and cycle 7: 22..28 give 0, 14 gives 3, 20..21 give 2, 10..19 (except 14)
         // give 1, and 1..9 give 2.
-        if (days<(re+1)&&days>(re-cycle)){
+        if (day<(re+1)&&day>(re-cycle)){
             return 0;
-        }else if (days == 14){
+        }else if (day == 14){
             return 3;
-        }else if (days<(re-cycle+1)&&days>19){
+        }else if (day<(re-cycle+1)&&day>19){
             return 2;
-        }else if (days<20&&days>9){
+        }else if (day<20&&day>9){
             return 1;
-        }else if (days<10&&days>0){
+        }else if (day<10&&day>0){
             return 2;
         }else{
             return 0;
