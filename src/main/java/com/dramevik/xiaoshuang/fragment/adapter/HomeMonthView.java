@@ -142,11 +142,11 @@ public class HomeMonthView extends LinearLayout {
         int re=entry.getMenCount();
         int cycle=entry.getCycle();
         MenstruationTime menstruationTime = menstruationTimes.get(menstruationTimes.size() - 1);
-        String startTime0=HomeMainView.shiftDate(menstruationTime.getStartTime(), menstruationTime.getMenCount(), true);
+        String nextStartTime=HomeMainView.shiftDate(menstruationTime.getStartTime(), menstruationTime.getMenCount(), true);
         // On or after the date derived from the last record, and before the first record, the
         // settings values replace the record's length and cycle.
-        if(HomeMainView.daysFromStartText(startTime0, date)>=0){
-            time=startTime0;
+        if(HomeMainView.daysFromStartText(nextStartTime, date)>=0){
+            time=nextStartTime;
             re=menCount;
             cycle=this.cycle;
         }
@@ -346,8 +346,8 @@ public class HomeMonthView extends LinearLayout {
             menstruationTime=menstruationTimes.get(menstruationTimes.size()-1);
         }
         // 取生理期开始时间
-        String startTime0=HomeMainView.shiftDate(menstruationTime.getStartTime(), menstruationTime.getMenCount(), true);
-        int days = HomeMainView.daysFromStartText(startTime0, timeNow);
+        String nextStartTime=HomeMainView.shiftDate(menstruationTime.getStartTime(), menstruationTime.getMenCount(), true);
+        int days = HomeMainView.daysFromStartText(nextStartTime, timeNow);
         int returnCount=0;
         if(days>=0) {
             // menCount must be non-zero. With days 30 and menCount 28, two records are added.
@@ -355,12 +355,12 @@ public class HomeMonthView extends LinearLayout {
             // 生成分割数据
             for (int index = 0; index < returnCount; index++) {
                 MenstruationTime t = new MenstruationTime();
-                t.setStartTime(startTime0);
+                t.setStartTime(nextStartTime);
                 t.setCycle(cycle);
                 t.setMenCount(menCount);
                 menstruationRepository.insert(t);
                 menstruationTimes.add(t);
-                startTime0 = HomeMainView.shiftDate(startTime0, menCount, true);
+                nextStartTime = HomeMainView.shiftDate(nextStartTime, menCount, true);
             }
         }
     }
@@ -399,9 +399,9 @@ public class HomeMonthView extends LinearLayout {
     }
 
     public void highlightToday(){
-        for(int a=0;a< dateGrids.size();a++){
-            if(dateGrids.get(a).isToday()){
-                gridAdapter.setSeclection(a);
+        for(int index=0;index< dateGrids.size();index++){
+            if(dateGrids.get(index).isToday()){
+                gridAdapter.setSeclection(index);
                 gridAdapter.notifyDataSetChanged();
             }
         }
