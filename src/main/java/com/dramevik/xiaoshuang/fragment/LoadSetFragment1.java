@@ -52,10 +52,10 @@ public class LoadSetFragment1 extends BaseFragment implements NumberPickerView.O
 
     /**
      * Rebuilds the day list for the picked year and month. In the current month only days up to
-     * today are offered. If isroot is true, or the previous day no longer exists (31 after moving
-     * to a 30-day month), the last offered day is picked.
+     * today are offered. If pickLastDay is true, or the previous day no longer exists (31 after
+     * moving to a 30-day month), the last offered day is picked.
      */
-    private void refreshDayPicker( boolean isroot) {
+    private void refreshDayPicker( boolean pickLastDay) {
         // The picker shows months 1 to 12 while Calendar counts 0 to 11, hence the -1.
         int daysInMonth = getDaysInMonth(Integer.parseInt(yearPicker.getCurrentValue(selectedYearIndex)), Integer.parseInt(monthPicker.getCurrentValue(selectedMonthIndex)) - 1);
         String[] dayValues = (isCurrentYearMonth(Integer.parseInt(yearPicker.getCurrentValue(selectedYearIndex)), Integer.parseInt(monthPicker.getCurrentValue(selectedMonthIndex)) - 1))
@@ -67,11 +67,11 @@ public class LoadSetFragment1 extends BaseFragment implements NumberPickerView.O
         }
 
         // Read before the values are replaced, so the same day can be restored afterwards.
-        String tmpvalue1=dayPicker.getCurrentValue(selectedDayIndex);
+        String previousDay=dayPicker.getCurrentValue(selectedDayIndex);
 
         dayPicker.refreshByNewDisplayedValues(dayValues);
-        if (dayValues.length>=Integer.parseInt(tmpvalue1)&&!isroot){
-            dayPicker.setPickedIndexRelativeToRaw(Integer.parseInt(tmpvalue1)-1);
+        if (dayValues.length>=Integer.parseInt(previousDay)&&!pickLastDay){
+            dayPicker.setPickedIndexRelativeToRaw(Integer.parseInt(previousDay)-1);
         }else{
             selectedDayIndex = dayValues.length - 1;
             dayPicker.setPickedIndexRelativeToRaw( dayValues.length - 1);
@@ -186,11 +186,11 @@ public class LoadSetFragment1 extends BaseFragment implements NumberPickerView.O
 
             // Read before the refresh. The same month is kept if it is still offered, otherwise
             // the last one is picked.
-            String tmpValue = monthPicker.getCurrentValue(selectedMonthIndex);
+            String previousMonth = monthPicker.getCurrentValue(selectedMonthIndex);
 
             monthPicker.refreshByNewDisplayedValues(monthValues);
-            if (monthValues.length >= Integer.parseInt(tmpValue)) {
-                monthPicker.setPickedIndexRelativeToRaw(Integer.parseInt(tmpValue) - 1);
+            if (monthValues.length >= Integer.parseInt(previousMonth)) {
+                monthPicker.setPickedIndexRelativeToRaw(Integer.parseInt(previousMonth) - 1);
             } else {
                 selectedMonthIndex = monthValues.length - 1;
                 monthPicker.setPickedIndexRelativeToRaw(monthValues.length - 1);
