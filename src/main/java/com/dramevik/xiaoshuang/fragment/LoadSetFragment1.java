@@ -199,7 +199,6 @@ public class LoadSetFragment1 extends BaseFragment implements NumberPickerView.O
             refreshDayPicker(false);
         } else if (picker == monthPicker) {
             selectedMonthIndex = newVal;
-            String[] newValues = picker.getDisplayedValues();
             refreshDayPicker(false);
         } else {
             selectedDayIndex = newVal;
