@@ -148,7 +148,7 @@ public class XiaoShuoFragment extends BaseFragment{
      * @param context
      * @return
      */
-    public static boolean isConnectionAvailable(Context context) {
+    public static boolean isNetworkUnavailable(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         boolean notConnected = false;
 
@@ -342,7 +342,7 @@ public class XiaoShuoFragment extends BaseFragment{
             rootView.findViewById(R.id.tv_again).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (isConnectionAvailable(getActivity()) == true) {
+                    if (isNetworkUnavailable(getActivity()) == true) {
                         return;
                     }
                     not_net.setVisibility(View.GONE);
