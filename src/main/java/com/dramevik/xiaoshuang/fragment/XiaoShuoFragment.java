@@ -128,17 +128,17 @@ public class XiaoShuoFragment extends BaseFragment{
 
     private static class MyHandler extends Handler
     {
-        private final WeakReference<XiaoShuoFragment> mActivity;
-        public MyHandler(XiaoShuoFragment activity)
+        private final WeakReference<XiaoShuoFragment> fragmentRef;
+        public MyHandler(XiaoShuoFragment fragment)
         {
-            mActivity=new WeakReference<XiaoShuoFragment>(activity);
+            fragmentRef=new WeakReference<XiaoShuoFragment>(fragment);
         }
         @Override
         public void handleMessage(Message msg) {
-            XiaoShuoFragment activity=mActivity.get();
-            if(activity!=null)
+            XiaoShuoFragment fragment=fragmentRef.get();
+            if(fragment!=null)
             {
-                activity.handleMessage(msg);
+                fragment.handleMessage(msg);
             }
         }
     }
