@@ -256,8 +256,7 @@ public class XiaoShuoFragment extends BaseFragment{
 
                     if(url.contains("market://details?id=")){
                         try {
-                            String content = url;
-                            Uri uri = Uri.parse(content);
+                            Uri uri = Uri.parse(url);
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
