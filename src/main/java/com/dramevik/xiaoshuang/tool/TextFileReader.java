@@ -13,21 +13,21 @@ import java.io.InputStreamReader;
  */
 
 public class TextFileReader {
-  public static String readStream(InputStream iin) {
+  public static String readStream(InputStream input) {
     InputStreamReader isr;
     try {
       // An unsupported charset, or a null stream, returns "" here.
-      isr = new InputStreamReader(iin,"gbk");
+      isr = new InputStreamReader(input,"gbk");
     } catch (Exception e1) {
       return "";
     }
     BufferedReader reader = new BufferedReader(isr);
     StringBuffer sbuf = new StringBuffer("");
-    String tempstr = "";
+    String line = "";
     try {
-      while ((tempstr = reader.readLine()) != null) {
+      while ((line = reader.readLine()) != null) {
         // Every line gets "\n", so CRLF becomes LF and nonempty output ends with a newline.
-        sbuf.append(tempstr);
+        sbuf.append(line);
         sbuf.append("\n");
       }
     } catch (IOException e) {
@@ -39,19 +39,19 @@ public class TextFileReader {
 
   public static String readFile(String path) {
     File file = new File(path);
-    FileInputStream iin = null;
+    FileInputStream input = null;
     try {
-      iin = new FileInputStream(file);
+      input = new FileInputStream(file);
     } catch (FileNotFoundException e) {
       e.printStackTrace();
     }
-    // If the file is missing, iin stays null and readStream returns "".
+    // If the file is missing, input stays null and readStream returns "".
     try {
-      return readStream(iin);
+      return readStream(input);
     } finally {
-      if (iin != null) {
+      if (input != null) {
         try {
-          iin.close();
+          input.close();
         } catch (IOException e) {
           e.printStackTrace();
         }
