@@ -170,19 +170,19 @@ public class ContentView extends LinearLayout {
         rl_content.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         contentView.addView(rl_content);
 
-        RelativeLayout.LayoutParams progresss_params = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(
+        RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        progresss_params.addRule(RelativeLayout.CENTER_IN_PARENT);
-        RelativeLayout.LayoutParams webview_params = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(
+        progressParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         progressBar = new ProgressBar(context);
 
         webView = new WebView(context);
         webView.setTag(WEBVIEW_TAG);
 
-        rl_content.addView(webView, webview_params);
+        rl_content.addView(webView, webViewParams);
         // The progress bar is added after the WebView, so it draws on top of it in the center.
-        rl_content.addView(progressBar, progresss_params);
+        rl_content.addView(progressBar, progressParams);
         bottomBar = new LinearLayout(context);
         bottomBar.setOrientation(HORIZONTAL);
         bottomBar.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
@@ -222,10 +222,10 @@ public class ContentView extends LinearLayout {
     /**
      * 设置标题栏是否可见
      */
-    public void setTitleVisible(int visble) {
+    public void setTitleVisible(int visibility) {
         // Expects View.VISIBLE, View.INVISIBLE or View.GONE.
         if (titleBar != null) {
-            titleBar.setVisibility(visble);
+            titleBar.setVisibility(visibility);
         }
     }
 }

@@ -107,16 +107,16 @@ public class ContentView3 extends LinearLayout {
         rl_content.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         this.addView(rl_content);
 
-        RelativeLayout.LayoutParams progresss_params = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(
+        RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        progresss_params.addRule(RelativeLayout.CENTER_IN_PARENT);
-        RelativeLayout.LayoutParams webview_params = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(
+        progressParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         webView = new WebView(context);
         webView.setTag(WEBVIEW_TAG);
 
-        rl_content.addView(webView, webview_params);
+        rl_content.addView(webView, webViewParams);
     }
 
     /**
