@@ -24,7 +24,7 @@ import com.dramevik.xiaoshuang.R;
  *
  */
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-public class ContentView3 extends LinearLayout {
+public class CouponContentView extends LinearLayout {
 
     public static final String WEBVIEW_TAG = "webview";
 
@@ -37,17 +37,17 @@ public class ContentView3 extends LinearLayout {
     private WebView webView;
 
 
-    public ContentView3(Context context) {
+    public CouponContentView(Context context) {
         super(context);
         initView(context);
     }
 
-    public ContentView3(Context context, AttributeSet attrs) {
+    public CouponContentView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }
 
-    public ContentView3(Context context, AttributeSet attrs, int defStyle) {
+    public CouponContentView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         initView(context);
     }
