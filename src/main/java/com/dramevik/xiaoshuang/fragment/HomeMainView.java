@@ -121,7 +121,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
     private ImageView periodStartIcon, periodStopIcon;
 
     private Context context;
-    private TextView right_set, timeText, stateTitleText, stateValueText, stateDetailText, stateHintText, totalWaterText;
+    private TextView analysisText, timeText, stateTitleText, stateValueText, stateDetailText, stateHintText, totalWaterText;
     public String[] articleTitles = {"\u6392\u5375\u671f\u51e0\u79cd\u8ba1\u7b97\u65b9\u6cd5\u5927\u5168 ",
             "\u6d4b\u4e00\u6d4b\u4e0b\u534a\u5e74\u62db\u6843\u82b1\u8fd8\u662f\u8d22\u8fd0\uff1f"};
     public String[] articleTimes = {"2\u5c0f\u65f6\u524d", "6\u5c0f\u65f6\u524d"};
@@ -160,12 +160,12 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
     /**
      * The answer is delivered to messageHandler and then passed to handleDialogResult.
      */
-    public void showPromptDialog(String msg, String TishiInfo) {
+    public void showPromptDialog(String msg, String tishiInfo) {
         ShowDialog dialog = new ShowDialog(context, messageHandler);
         View view = View.inflate(context, R.layout.dialog_yima_sol, null);
         TextView tv_message = (TextView) view.findViewById(R.id.tv_message);
         TextView tishi = (TextView) view.findViewById(R.id.tv_content);
-        tishi.setText(TishiInfo);
+        tishi.setText(tishiInfo);
         TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
         tv_title.setText("\u63d0\u793a");
         tv_message.setText(msg);
@@ -258,9 +258,9 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                         // update is given the start time as it was before this change, so the
                         // stored row is matched by its old key. The old value is read here, before
                         // setStartTime overwrites it.
-                        String menstruation_starttime = menstruationTime.getStartTime();
+                        String oldStartTime = menstruationTime.getStartTime();
                         menstruationTime.setStartTime(shiftDate(menstruationTime.getStartTime(), 1, true));
-                        menstruationDao.update(menstruation_starttime, menstruationTime);
+                        menstruationDao.update(oldStartTime, menstruationTime);
                     }
                 }
                 periodStartIcon.setImageResource(R.drawable.d4);
@@ -282,34 +282,34 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                                 public void handleMessage(Message msg) {
                                     if (msg.what == R.id.tv_no) {
                                         if (menstruationList.size() > 0) {
-                                            MenstruationTime menstruationTime1 = menstruationList.get(menstruationList.size() - 1);
+                                            MenstruationTime lastEntry = menstruationList.get(menstruationList.size() - 1);
                                             if (menstruationList.size() > 1) {
-                                                MenstruationTime menstruationTime2 = menstruationList.get(menstruationList.size() - 2);
+                                                MenstruationTime previousEntry = menstruationList.get(menstruationList.size() - 2);
                                                 // The earlier cycle absorbs the days the last start
                                                 // moves. For example, moving it 5 days later adds 5
                                                 // to the previous menCount, so previous start plus
                                                 // menCount still lands on the new start.
-                                                int day = daysFromStart(menstruationTime1, selectedDate);
-                                                menstruationTime2.setMenCount(menstruationTime2.getMenCount() + day);
-                                                menstruationDao.update(menstruationTime2.getStartTime(), menstruationTime2);
+                                                int day = daysFromStart(lastEntry, selectedDate);
+                                                previousEntry.setMenCount(previousEntry.getMenCount() + day);
+                                                menstruationDao.update(previousEntry.getStartTime(), previousEntry);
                                             }
-                                            String menstruation_starttime = menstruationTime1.getStartTime();
-                                            menstruationTime1.setStartTime(selectedDate.toString("yyyy-MM-dd"));
-                                            menstruationDao.update(menstruation_starttime, menstruationTime1);
+                                            String oldStartTime = lastEntry.getStartTime();
+                                            lastEntry.setStartTime(selectedDate.toString("yyyy-MM-dd"));
+                                            menstruationDao.update(oldStartTime, lastEntry);
                                         }
                                         reloadSettings();
                                     }
                                     if (msg.what == R.id.tv_yes) {
-                                        MenstruationTime menstruationTime1 = new MenstruationTime();
+                                        MenstruationTime newEntry = new MenstruationTime();
                                         // The last entry's cycle is cut to end at the selected
                                         // date. The new entry gets the default lengths from the
                                         // settings.
                                         menstruationTime.setMenCount(daysFromStartText(menstruationTime.getStartTime(), selectedDate));
-                                        menstruationTime1.setStartTime(selectedDate.toString("yyyy-MM-dd"));
-                                        menstruationTime1.setMenCount(cycleLength);
-                                        menstruationTime1.setCycle(periodLength);
-                                        menstruationList.add(menstruationTime1);
-                                        menstruationDao.insert(menstruationTime1);
+                                        newEntry.setStartTime(selectedDate.toString("yyyy-MM-dd"));
+                                        newEntry.setMenCount(cycleLength);
+                                        newEntry.setCycle(periodLength);
+                                        menstruationList.add(newEntry);
+                                        menstruationDao.insert(newEntry);
                                         menstruationDao.update(menstruationTime.getStartTime(), menstruationTime);
                                         reloadSettings();
                                     }
@@ -330,13 +330,13 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                         }
                         // With 18 days or more, or only one entry, the new start is appended
                         // without asking.
-                        MenstruationTime menstruationTime1 = new MenstruationTime();
+                        MenstruationTime newEntry = new MenstruationTime();
                         menstruationTime.setMenCount(daysFromStartText(menstruationTime.getStartTime(), selectedDate));
-                        menstruationTime1.setStartTime(selectedDate.toString("yyyy-MM-dd"));
-                        menstruationTime1.setMenCount(cycleLength);
-                        menstruationTime1.setCycle(periodLength);
-                        menstruationList.add(menstruationTime1);
-                        menstruationDao.insert(menstruationTime1);
+                        newEntry.setStartTime(selectedDate.toString("yyyy-MM-dd"));
+                        newEntry.setMenCount(cycleLength);
+                        newEntry.setCycle(periodLength);
+                        menstruationList.add(newEntry);
+                        menstruationDao.insert(newEntry);
                         // This entry's start was not changed, so its current start time still
                         // matches the stored row.
                         menstruationDao.update(menstruationTime.getStartTime(), menstruationTime);
@@ -345,16 +345,16 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                         // treated as a correction of that start. The previous cycle takes up the
                         // difference.
                         if (menstruationList.size() > 0) {
-                            MenstruationTime menstruationTime1 = menstruationList.get(menstruationList.size() - 1);
+                            MenstruationTime lastEntry = menstruationList.get(menstruationList.size() - 1);
                             if (menstruationList.size() > 1) {
-                                MenstruationTime menstruationTime2 = menstruationList.get(menstruationList.size() - 2);
-                                int day = daysFromStart(menstruationTime1, selectedDate);
-                                menstruationTime2.setMenCount(menstruationTime2.getMenCount() + day);
-                                menstruationDao.update(menstruationTime2.getStartTime(), menstruationTime2);
+                                MenstruationTime previousEntry = menstruationList.get(menstruationList.size() - 2);
+                                int day = daysFromStart(lastEntry, selectedDate);
+                                previousEntry.setMenCount(previousEntry.getMenCount() + day);
+                                menstruationDao.update(previousEntry.getStartTime(), previousEntry);
                             }
-                            String menstruation_starttime = menstruationTime1.getStartTime();
-                            menstruationTime1.setStartTime(selectedDate.toString("yyyy-MM-dd"));
-                            menstruationDao.update(menstruation_starttime, menstruationTime1);
+                            String oldStartTime = lastEntry.getStartTime();
+                            lastEntry.setStartTime(selectedDate.toString("yyyy-MM-dd"));
+                            menstruationDao.update(oldStartTime, lastEntry);
                         }
                     }
                 } else if (index1 < 0) {
@@ -365,13 +365,13 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                     int difference = daysUntilStart(selectedDate, menstruationList.get(index));
                     for (int i = index; i < menstruationList.size(); i++) {
                         MenstruationTime menstruationTime = menstruationList.get(i);
-                        String menstruation_starttime = menstruationTime.getStartTime();
+                        String oldStartTime = menstruationTime.getStartTime();
                         if (i == index) {
                             menstruationTime.setStartTime(selectedDate.toString("yyyy-MM-dd"));
                         } else {
                             menstruationTime.setStartTime(shiftDate(menstruationTime.getStartTime(), difference, false));
                         }
-                        menstruationDao.update(menstruation_starttime, menstruationTime);
+                        menstruationDao.update(oldStartTime, menstruationTime);
                     }
                 } else if (index2 < 0) {
                     // index is 1, so index1 is the only earlier entry. difference counts days from
@@ -387,13 +387,13 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                     if (difference > menstruationList.get(index1).getCycle()) {
                         for (int i = index1; i < menstruationList.size(); i++) {
                             MenstruationTime menstruationTime = menstruationList.get(i);
-                            String menstruation_starttime = menstruationTime.getStartTime();
+                            String oldStartTime = menstruationTime.getStartTime();
                             if (i == index1) {
                                 menstruationTime.setMenCount(menstruationTime.getMenCount() - difference1);
                             } else {
                                 menstruationTime.setStartTime(shiftDate(menstruationTime.getStartTime(), difference1, false));
                             }
-                            menstruationDao.update(menstruation_starttime, menstruationTime);
+                            menstruationDao.update(oldStartTime, menstruationTime);
                         }
                     } else {
                         // The selected date is inside index1's period days, so it is taken as a
@@ -401,13 +401,13 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                         // same difference.
                         for (int i = index1; i < menstruationList.size(); i++) {
                             MenstruationTime menstruationTime = menstruationList.get(i);
-                            String menstruation_starttime = menstruationTime.getStartTime();
+                            String oldStartTime = menstruationTime.getStartTime();
                             if (i == index1) {
                                 menstruationTime.setStartTime(selectedDate.toString("yyyy-MM-dd"));
                             } else {
                                 menstruationTime.setStartTime(shiftDate(menstruationTime.getStartTime(), difference, true));
                             }
-                            menstruationDao.update(menstruation_starttime, menstruationTime);
+                            menstruationDao.update(oldStartTime, menstruationTime);
                         }
                     }
                 } else {
@@ -430,7 +430,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                                     if (msg.what == R.id.tv_no) {
                                         for (int i = finalIndex2; i < menstruationList.size(); i++) {
                                             MenstruationTime menstruationTime = menstruationList.get(i);
-                                            String menstruation_starttime = menstruationTime.getStartTime();
+                                            String oldStartTime = menstruationTime.getStartTime();
                                             if (i == finalIndex2) {
                                                 menstruationTime.setMenCount(menstruationTime.getMenCount() + difference);
                                             } else if (i == finalIndex1) {
@@ -438,7 +438,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                                             } else {
                                                 menstruationTime.setStartTime(shiftDate(menstruationTime.getStartTime(), difference, true));
                                             }
-                                            menstruationDao.update(menstruation_starttime, menstruationTime);
+                                            menstruationDao.update(oldStartTime, menstruationTime);
                                         }
                                         // This choice redraws from the list already in memory
                                         // instead of reloading it from storage.
@@ -447,13 +447,13 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                                     if (msg.what == R.id.tv_yes) {
                                         for (int i = finalIndex1; i < menstruationList.size(); i++) {
                                             MenstruationTime menstruationTime = menstruationList.get(i);
-                                            String menstruation_starttime = menstruationTime.getStartTime();
+                                            String oldStartTime = menstruationTime.getStartTime();
                                             if (i == finalIndex1) {
                                                 menstruationTime.setMenCount(menstruationTime.getMenCount() - difference1);
                                             } else {
                                                 menstruationTime.setStartTime(shiftDate(menstruationTime.getStartTime(), difference1, false));
                                             }
-                                            menstruationDao.update(menstruation_starttime, menstruationTime);
+                                            menstruationDao.update(oldStartTime, menstruationTime);
                                         }
                                         reloadSettings();
                                     }
@@ -472,34 +472,31 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                             dialog.createDialog(view, new int[]{R.id.tv_yes, R.id.tv_no, R.id.iv_del}, 3);
                             return;
                         }
-                        int difference2 = difference1;
                         for (int i = index1; i < menstruationList.size(); i++) {
                             MenstruationTime menstruationTime = menstruationList.get(i);
-                            String menstruation_starttime = menstruationTime.getStartTime();
+                            String oldStartTime = menstruationTime.getStartTime();
                             if (i == index1) {
-                                menstruationTime.setMenCount(menstruationTime.getMenCount() - difference2);
+                                menstruationTime.setMenCount(menstruationTime.getMenCount() - difference1);
                             } else {
-                                menstruationTime.setStartTime(shiftDate(menstruationTime.getStartTime(), difference2, false));
+                                menstruationTime.setStartTime(shiftDate(menstruationTime.getStartTime(), difference1, false));
                             }
-                            menstruationDao.update(menstruation_starttime, menstruationTime);
+                            menstruationDao.update(oldStartTime, menstruationTime);
                         }
                     } else {
                         // The selected date is inside index1's period days. index1 moves there,
                         // and index2 grows by the same count so it still ends at index1's start.
                         // Every later start shifts forward by that count as well.
-                        int difference2 = difference;
-
                         for (int i = index2; i < menstruationList.size(); i++) {
                             MenstruationTime menstruationTime = menstruationList.get(i);
-                            String menstruation_starttime = menstruationTime.getStartTime();
+                            String oldStartTime = menstruationTime.getStartTime();
                             if (i == index2) {
-                                menstruationTime.setMenCount(menstruationTime.getMenCount() + difference2);
+                                menstruationTime.setMenCount(menstruationTime.getMenCount() + difference);
                             } else if (i == index1) {
                                 menstruationTime.setStartTime(selectedDate.toString("yyyy-MM-dd"));
                             } else {
-                                menstruationTime.setStartTime(shiftDate(menstruationTime.getStartTime(), difference2, true));
+                                menstruationTime.setStartTime(shiftDate(menstruationTime.getStartTime(), difference, true));
                             }
-                            menstruationDao.update(menstruation_starttime, menstruationTime);
+                            menstruationDao.update(oldStartTime, menstruationTime);
                         }
                     }
                 }
@@ -618,13 +615,13 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
         if (liuLiang != null) {
             liuLiangIndex = liuLiang.getIndex();
         }
-        int targetIndex = -1;
+        int storedIndex = -1;
         if (liuLiangIndex != null) {
-            targetIndex = Integer.parseInt(liuLiangIndex);
+            storedIndex = Integer.parseInt(liuLiangIndex);
         }
         if (index == -1) {
-            if (targetIndex != -1) {
-                switch (targetIndex) {
+            if (storedIndex != -1) {
+                switch (storedIndex) {
                     case 1:
                         flowLevel1Icon.setImageResource(R.drawable.liuliang_1_c_xhdpi);
                         break;
@@ -640,7 +637,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
             // tapping the stored level again clears it
             switch (index) {
                 case 1:
-                    if (index == targetIndex) {
+                    if (index == storedIndex) {
                         flowLevel1Icon.setImageResource(R.drawable.liuliang_1_xhdpi);
                         index = -1;
                     } else {
@@ -648,7 +645,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                     }
                     break;
                 case 2:
-                    if (index == targetIndex) {
+                    if (index == storedIndex) {
                         flowLevel2Icon.setImageResource(R.drawable.liuliang_2_xhdpi);
                         index = -1;
                     } else {
@@ -656,7 +653,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                     }
                     break;
                 case 3:
-                    if (index == targetIndex) {
+                    if (index == storedIndex) {
                         flowLevel3Icon.setImageResource(R.drawable.liuliang_3_xhdpi);
                         index = -1;
                     } else {
@@ -694,13 +691,13 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
         if (tengTong != null) {
             tengTongIndex = tengTong.getIndex();
         }
-        int tagIndex = -1;
+        int storedIndex = -1;
         if (tengTongIndex != null) {
-            tagIndex = Integer.parseInt(tengTongIndex);
+            storedIndex = Integer.parseInt(tengTongIndex);
         }
         if (index == -1) {
-            if (tagIndex != -1) {
-                switch (tagIndex) {
+            if (storedIndex != -1) {
+                switch (storedIndex) {
                     case 1:
                         crampLevel1Icon.setImageResource(R.drawable.tengtong_1_c_xhdpi);
                         break;
@@ -717,7 +714,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
         } else {
             switch (index) {
                 case 1:
-                    if (index == tagIndex) {
+                    if (index == storedIndex) {
                         crampLevel1Icon.setImageResource(R.drawable.tengtong_1_xhdpi);
                         index = -1;
                     } else {
@@ -725,7 +722,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                     }
                     break;
                 case 2:
-                    if (index == tagIndex) {
+                    if (index == storedIndex) {
                         crampLevel2Icon.setImageResource(R.drawable.tengtong_2_xhdpi);
                         index = -1;
                     } else {
@@ -733,7 +730,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                     }
                     break;
                 case 3:
-                    if (index == tagIndex) {
+                    if (index == storedIndex) {
                         crampLevel3Icon.setImageResource(R.drawable.tengtong_3_xhdpi);
                         index = -1;
                     } else {
@@ -772,13 +769,13 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
         if (xinQing != null) {
             xinQingIndex = xinQing.getIndex();
         }
-        int tagIndex = -1;
+        int storedIndex = -1;
         if (xinQingIndex != null) {
-            tagIndex = Integer.parseInt(xinQingIndex);
+            storedIndex = Integer.parseInt(xinQingIndex);
         }
         if (index == -1) {
-            if (tagIndex != -1) {
-                switch (tagIndex) {
+            if (storedIndex != -1) {
+                switch (storedIndex) {
                     case 1:
                         moodHappyIcon.setImageResource(R.drawable.biaoqing_kx_c);
                         break;
@@ -796,7 +793,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
         } else {
             switch (index) {
                 case 1:
-                    if (index == tagIndex) {
+                    if (index == storedIndex) {
                         moodHappyIcon.setImageResource(R.drawable.biaoqing_kx);
                         index = -1;
                     } else {
@@ -804,7 +801,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                     }
                     break;
                 case 2:
-                    if (index == tagIndex) {
+                    if (index == storedIndex) {
                         moodSadIcon.setImageResource(R.drawable.biaoqing_ng);
                         index = -1;
                     } else {
@@ -812,7 +809,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                     }
                     break;
                 case 3:
-                    if (index == tagIndex) {
+                    if (index == storedIndex) {
                         moodAnnoyedIcon.setImageResource(R.drawable.biaoqing_fn);
                         index = -1;
                     } else {
@@ -820,7 +817,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                     }
                     break;
                 case 4:
-                    if (index == tagIndex) {
+                    if (index == storedIndex) {
                         moodCalmIcon.setImageResource(R.drawable.biaoqing_pd);
                         index = -1;
                     } else {
@@ -857,13 +854,13 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
         if (yanSe != null) {
             yanSeIndex = yanSe.getIndex();
         }
-        int tagIndex = -1;
+        int storedIndex = -1;
         if (yanSeIndex != null) {
-            tagIndex = Integer.parseInt(yanSeIndex);
+            storedIndex = Integer.parseInt(yanSeIndex);
         }
         if (index == -1) {
-            if (tagIndex != -1) {
-                switch (tagIndex) {
+            if (storedIndex != -1) {
+                switch (storedIndex) {
                     case 1:
                         dischargeLevel1Icon.setImageResource(R.drawable.yanse_1_c_xhdpi);
                         break;
@@ -878,7 +875,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
         } else {
             switch (index) {
                 case 1:
-                    if (index == tagIndex) {
+                    if (index == storedIndex) {
                         dischargeLevel1Icon.setImageResource(R.drawable.yanse_1_xhdpi);
                         index = -1;
                     } else {
@@ -886,7 +883,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                     }
                     break;
                 case 2:
-                    if (index == tagIndex) {
+                    if (index == storedIndex) {
                         dischargeLevel2Icon.setImageResource(R.drawable.yanse_2_xhdpi);
                         index = -1;
                     } else {
@@ -894,7 +891,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                     }
                     break;
                 case 3:
-                    if (index == tagIndex) {
+                    if (index == storedIndex) {
                         dischargeLevel3Icon.setImageResource(R.drawable.yanse_3_xhdpi);
                         index = -1;
                     } else {
@@ -1016,29 +1013,29 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
     public static String shiftDate(String date, long shiftDays, boolean forward) {
         @SuppressLint("SimpleDateFormat")
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        Date dateFormat;
+        Date parsedDate;
         try {
-            dateFormat = simpleDateFormat.parse(date);
+            parsedDate = simpleDateFormat.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
-            dateFormat = new Date();
+            parsedDate = new Date();
         }
-        Date shiftDate = null;
+        Date shiftedDate = null;
         try {
             // The shift is in calendar days, so a daylight-saving change moves no date.
             Calendar calendar = Calendar.getInstance();
-            calendar.setTime(dateFormat);
+            calendar.setTime(parsedDate);
             if (forward) {
                 calendar.add(Calendar.DATE, (int) shiftDays);
             } else {
                 calendar.add(Calendar.DATE, (int) -shiftDays);
             }
-            shiftDate = calendar.getTime();
+            shiftedDate = calendar.getTime();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        @SuppressLint("SimpleDateFormat") SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        return dateFormat1.format(shiftDate);
+        @SuppressLint("SimpleDateFormat") SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        return outputFormat.format(shiftedDate);
     }
 
     /**
@@ -1117,7 +1114,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
 
     private void bindClickListeners() {
         leftSetIcon.setOnClickListener(this);
-        right_set.setOnClickListener(this);
+        analysisText.setOnClickListener(this);
         upIcon.setOnClickListener(this);
         nextIcon.setOnClickListener(this);
         periodStartIcon.setOnClickListener(this);
@@ -1214,11 +1211,11 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
      */
     private void syncDateFromAdapter() {
         selectedIndex = -1;
-        int dayOfMoth = selectedDate.getDayOfMonth();
-        selectedDate = monthAdapter.getCurrentPickTime2();
-        gridDates = monthAdapter.getCurrentListData2();
+        int dayOfMonth = selectedDate.getDayOfMonth();
+        selectedDate = monthAdapter.getCurrentPickTime();
+        gridDates = monthAdapter.getCurrentListData();
         for (int i = 0; i < gridDates.size(); i++) {
-            if (dayOfMoth == gridDates.get(i).getLocalDate().getDayOfMonth()) {
+            if (dayOfMonth == gridDates.get(i).getLocalDate().getDayOfMonth()) {
                 selectDate(i);
             }
         }
@@ -1380,7 +1377,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
             DateOGrid today = getTodayBean();
             // Rounding to whole seconds before formatting drops those stray milliseconds, leaving
             // just the selected date as yyyy-MM-dd.
-            if (today != null && today.getState() == 0 && TextUtils.equals(dateFormat.format((long) (c.getTimeInMillis() / 1000) * 1000), today.getLocalDate().toString("yyyy-MM-dd"))) {
+            if (today != null && today.getState() == 0 && TextUtils.equals(dateFormat.format(c.getTimeInMillis() / 1000 * 1000), today.getLocalDate().toString("yyyy-MM-dd"))) {
                 todayMarkerIcon.setVisibility(View.INVISIBLE);
                 return;
             }
@@ -1402,11 +1399,10 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
             symptomRecords.remove("");
         }
         if (symptomRecords.size() != 0 && symptomRecords.get(0).getContent() != null  && !symptomRecords.get(0).getContent().equals("") ) {
-            String syss = symptomRecords.get(0).getContent();
+            String content = symptomRecords.get(0).getContent();
             try {
                 symptoms = new ArrayList<>();
-                String str = syss;
-                String[] split = str.split("&");
+                String[] split = content.split("&");
                 symptoms.addAll(Arrays.asList(split));
             } catch (Exception e) {
                 symptoms = new ArrayList<>();
@@ -1423,23 +1419,23 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                 layout.setLayoutParams(p);
                 // This loop runs once, so each row holds exactly one item.
                 for (int i = 0; i < 1; i++) {
-                    int temp = j + i;
-                    if (temp < symptoms.size()) {
-                        View itaehView = LinearLayout.inflate(context, R.layout.activity_itme1, null);
+                    int symptomIndex = j + i;
+                    if (symptomIndex < symptoms.size()) {
+                        View itemView = LinearLayout.inflate(context, R.layout.activity_itme1, null);
                         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                         params.setMargins(dpToPx(context, 5), 0, 0, 0);
-                        final TextView textView = (TextView) itaehView.findViewById(R.id.tv_title);
-                        final LinearLayout aehItem = (LinearLayout) itaehView.findViewById(R.id.tieshiText);
+                        final TextView textView = (TextView) itemView.findViewById(R.id.tv_title);
+                        final LinearLayout itemLayout = (LinearLayout) itemView.findViewById(R.id.tieshiText);
 
-                        textView.setText(symptoms.get(temp));
-                        layout.addView(itaehView, params);
+                        textView.setText(symptoms.get(symptomIndex));
+                        layout.addView(itemView, params);
                         // A long press removes the item and saves the rest. Removing the last item
                         // deletes the date's record as well.
-                        aehItem.setOnLongClickListener(new OnLongClickListener() {
+                        itemLayout.setOnLongClickListener(new OnLongClickListener() {
 
                             @Override
                             public boolean onLongClick(View view) {
-                                layout.removeView(itaehView);
+                                layout.removeView(itemView);
                                 symptoms.remove(textView.getText().toString());
                                 saveSymptoms(selectedDate.toString("yyyy-MM-dd"));
                                 if (symptoms.size() == 0) {
@@ -1452,7 +1448,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                                 return true;
                             }
                         });
-                        aehItem.setOnClickListener(new OnClickListener() {
+                        itemLayout.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 String title = textView.getText().toString();
@@ -1576,8 +1572,8 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                 }
 
                 @Override
-                public void delete(String del) {
-                    deleteAiai(del);
+                public void delete(String time) {
+                    deleteAiai(time);
                     UserSession.syncMenstruation(true, 11, null);
                 }
             }).show());
@@ -1592,7 +1588,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
      * initViews show stored records. With a model, the entry whose time equals oldTime is
      * replaced. If no entry matches, the model is simply appended.
      */
-    public void saveAiai(String oldTime, AiaiModel aiaiModel1) {
+    public void saveAiai(String oldTime, AiaiModel aiaiModel) {
         try {
             AiAi aiAi = DataSupport.where("time = ?", selectedDate.toString("yyyy-MM-dd")).findFirst(AiAi.class);
             String aiaiData = null;
@@ -1612,9 +1608,9 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                     break;
                 }
             }
-            if (aiaiModel1 != null) {
+            if (aiaiModel != null) {
                 GreenAndRedHeartTime greenAndRedHeartTime = DataSupport.findFirst(GreenAndRedHeartTime.class);
-                aiaiModels.add(aiaiModel1);
+                aiaiModels.add(aiaiModel);
                 String dataJson = gson.toJson(aiaiModels, new TypeToken<List<AiaiModel>>() {
                 }.getType());
                 if (aiAi == null) {
@@ -1659,7 +1655,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                 }
                 // A measure text containing either of the first two substrings marks the day
                 // green, and the third marks it red. A text may match both lists.
-                if (aiaiModel1.getCuoshi().contains("\u5b89\u5168\u5957") || aiaiModel1.getCuoshi().contains("\u907f\u5b55")) {
+                if (aiaiModel.getCuoshi().contains("\u5b89\u5168\u5957") || aiaiModel.getCuoshi().contains("\u907f\u5b55")) {
                     greenDates.add(selectedDate.toString("yyyy-MM-dd"));
                     if (greenAndRedHeartTime == null) {
                         GreenAndRedHeartTime newHeartTime = new GreenAndRedHeartTime();
@@ -1672,7 +1668,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                     }
                 }
 
-                if (aiaiModel1.getCuoshi().contains("\u65e0\u5b89\u5168")) {
+                if (aiaiModel.getCuoshi().contains("\u65e0\u5b89\u5168")) {
                     redDates.add(selectedDate.toString("yyyy-MM-dd"));
                     if (greenAndRedHeartTime == null) {
                         GreenAndRedHeartTime newHeartTime = new GreenAndRedHeartTime();
@@ -1699,8 +1695,8 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                 }
 
                 @Override
-                public void delete(String del) {
-                    deleteAiai(del);
+                public void delete(String time) {
+                    deleteAiai(time);
                     UserSession.syncMenstruation(true, 11, null);
                 }
             }).show());
@@ -1718,12 +1714,12 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
     public void saveTemperature(String val, boolean show) {
         try {
             TiWen tiWen = DataSupport.where("time = ?", selectedDate.toString("yyyy-MM-dd")).findFirst(TiWen.class);
-            String tiwen = null;
+            String storedTemperature = null;
             if (tiWen != null) {
-                tiwen = tiWen.getValue();
+                storedTemperature = tiWen.getValue();
             }
             if (val == null || val.equals("")) {
-                val = tiwen;
+                val = storedTemperature;
             }
             if (val != null) {
                 double tiwenD = Double.parseDouble(val);
@@ -1771,27 +1767,27 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
      */
     public void saveWeight(String val, boolean show) {
         try {
-            TiZhong tiWen = DataSupport.where("time = ?", selectedDate.toString("yyyy-MM-dd")).findFirst(TiZhong.class);
-            String tizhong = null;
-            if (tiWen != null) {
-                tizhong = tiWen.getWeight();
+            TiZhong tiZhong = DataSupport.where("time = ?", selectedDate.toString("yyyy-MM-dd")).findFirst(TiZhong.class);
+            String storedWeight = null;
+            if (tiZhong != null) {
+                storedWeight = tiZhong.getWeight();
             }
             if (val == null || val.equals("")) {
-                val = tizhong;
+                val = storedWeight;
             }
             if (val != null) {
                 weightText.setTextColor(getResources().getColor(R.color.tiwen_blue));
                 weightText.setText(val + "kg");
 
-                if (tiWen == null) {
-                    tiWen = new TiZhong();
-                    tiWen.setTime(selectedDate.toString("yyyy-MM-dd"));
-                    tiWen.setWeight(val);
-                    tiWen.save();
+                if (tiZhong == null) {
+                    tiZhong = new TiZhong();
+                    tiZhong.setTime(selectedDate.toString("yyyy-MM-dd"));
+                    tiZhong.setWeight(val);
+                    tiZhong.save();
                 } else {
-                    tiWen.setTime(selectedDate.toString("yyyy-MM-dd"));
-                    tiWen.setWeight(val);
-                    tiWen.updateAll("time = ?", selectedDate.toString("yyyy-MM-dd"));
+                    tiZhong.setTime(selectedDate.toString("yyyy-MM-dd"));
+                    tiZhong.setWeight(val);
+                    tiZhong.updateAll("time = ?", selectedDate.toString("yyyy-MM-dd"));
                 }
 
             } else {
@@ -1820,7 +1816,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
         waterGridView = (MyGridView) findViewById(R.id.gv_water);
         periodLayout = (LinearLayout) findViewById(R.id.ll_mt_come);
         symptomContainer = (LinearLayout) findViewById(R.id.newlinear);
-        ((TextView) findViewById(R.id.add_symptoms)).setOnClickListener(view -> {
+        findViewById(R.id.add_symptoms).setOnClickListener(view -> {
             showSymptomDialog();
         });
         todayIcon = (ImageView) findViewById(R.id.iv_today);
@@ -1845,7 +1841,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
         riskIcon.setOnClickListener(this);
 
         leftSetIcon = (ImageView) findViewById(R.id.left_set);
-        right_set = (TextView) findViewById(R.id.right_set);
+        analysisText = (TextView) findViewById(R.id.right_set);
         upIcon = (ImageView) findViewById(R.id.up_local);
         nextIcon = (ImageView) findViewById(R.id.next);
 
@@ -1918,8 +1914,8 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                 // no-record text that saveTemperature sets.
                 EditTiwenDialog dialog = EditTiwenDialog.getInstance(getContext(), !temperatureText.getText().toString().equals("\u672a\u8bb0\u5f55"), new EditTiwenDialog.Click() {
                     @Override
-                    public void ok(String vav) {
-                        saveTemperature(vav, true);
+                    public void ok(String value) {
+                        saveTemperature(value, true);
                         UserSession.syncMenstruation(true, 1, null);
                     }
 
@@ -2149,8 +2145,8 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
     private void setState(LocalDate localDate) {
         MenstruationTime menstruationTime = null;
         for (int i = 0; i < menstruationList.size(); i++) {
-            LocalDate localDate1 = LocalDate.parse(menstruationList.get(i).getStartTime(), formatter);
-            if (localDate1.compareTo(localDate) <= 0) {
+            LocalDate entryStart = LocalDate.parse(menstruationList.get(i).getStartTime(), formatter);
+            if (entryStart.compareTo(localDate) <= 0) {
                 continue;
             } else {
                 if (i != 0) {
@@ -2540,18 +2536,18 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
             }
         }
         for (int i = 0; i < symptomViews.size(); i++) {
-            final int a = i;
+            final int position = i;
             symptomViews.get(i).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!symptoms.contains(symptomViews.get(a).getText().toString())) {
-                        symptomViews.get(a).setBackgroundResource(R.drawable.share_c2);
-                        symptomViews.get(a).setTextColor(context.getResources().getColor(R.color.view));
-                        symptoms.add(symptomViews.get(a).getText().toString());
+                    if (!symptoms.contains(symptomViews.get(position).getText().toString())) {
+                        symptomViews.get(position).setBackgroundResource(R.drawable.share_c2);
+                        symptomViews.get(position).setTextColor(context.getResources().getColor(R.color.view));
+                        symptoms.add(symptomViews.get(position).getText().toString());
                     } else {
-                        symptomViews.get(a).setBackgroundResource(R.drawable.share_c);
-                        symptomViews.get(a).setTextColor(context.getResources().getColor(R.color.textview));
-                        symptoms.remove(symptomViews.get(a).getText().toString());
+                        symptomViews.get(position).setBackgroundResource(R.drawable.share_c);
+                        symptomViews.get(position).setTextColor(context.getResources().getColor(R.color.textview));
+                        symptoms.remove(symptomViews.get(position).getText().toString());
                     }
                 }
             });
@@ -2559,7 +2555,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
         // Saves first, then redraws one row per symptom. When none remain, it only refreshes the
         // month and reselects the cell.
         tv_yesDetermine.setOnClickListener(new OnClickListener() {
-            private void a() {
+            private void saveAndShowSymptoms() {
                 symptomContainer.removeAllViews();
                 saveSymptoms(selectedDate.toString("yyyy-MM-dd"));
 
@@ -2580,19 +2576,19 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                         layout.setLayoutParams(p);
                         for (int j = 0; j < 1; j++) {
 
-                            int temp = i + j;
-                            if (temp < symptoms.size()) {
-                                View itaehView = LinearLayout.inflate(context, R.layout.activity_itme1, null);
+                            int symptomIndex = i + j;
+                            if (symptomIndex < symptoms.size()) {
+                                View itemView = LinearLayout.inflate(context, R.layout.activity_itme1, null);
                                 LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                                 params.setMargins(dpToPx(context, 5), 0, 0, 0);
-                                final TextView textView = (TextView) itaehView.findViewById(R.id.tv_title);
-                                textView.setText(symptoms.get(temp));
-                                layout.addView(itaehView, params);
+                                final TextView textView = (TextView) itemView.findViewById(R.id.tv_title);
+                                textView.setText(symptoms.get(symptomIndex));
+                                layout.addView(itemView, params);
                                 layout.setOnLongClickListener(new OnLongClickListener() {
 
                                     @Override
                                     public boolean onLongClick(View v) {
-                                        layout.removeView(itaehView);
+                                        layout.removeView(itemView);
                                         symptoms.remove(textView.getText().toString());
                                         saveSymptoms(selectedDate.toString("yyyy-MM-dd"));
 
@@ -2627,7 +2623,7 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
 
             @Override
             public void onClick(View v) {
-                a();
+                saveAndShowSymptoms();
                 symptomDialog.dismiss();
             }
         });
@@ -2653,22 +2649,18 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
      */
     private void saveSymptoms(String timeString) {
         UserSession.syncMenstruation(true, 13, null);
-        Zhengzhuang sye = DataSupport.where("dateString = ?", timeString).findFirst(Zhengzhuang.class);
-        if (sye == null) {
-            Zhengzhuang newSye = new Zhengzhuang();
-            newSye.setDateString(timeString);
-            newSye.setContent(joinSymptoms(symptoms));
-            String result = joinSymptoms(symptoms);
-            result += "";
-            newSye.save();
+        Zhengzhuang stored = DataSupport.where("dateString = ?", timeString).findFirst(Zhengzhuang.class);
+        if (stored == null) {
+            Zhengzhuang record = new Zhengzhuang();
+            record.setDateString(timeString);
+            record.setContent(joinSymptoms(symptoms));
+            record.save();
         } else {
             // The update uses a fresh object, so only content is set. It matches rows by the
             // stored dateString, or by timeString when that is empty.
-            Zhengzhuang newSye = new Zhengzhuang();
-            newSye.setContent(joinSymptoms(symptoms));
-            newSye.updateAll("dateString = ?", TextUtils.isEmpty(sye.getDateString()) ? timeString : sye.getDateString());
-            String result = joinSymptoms(symptoms);
-            result += "";
+            Zhengzhuang record = new Zhengzhuang();
+            record.setContent(joinSymptoms(symptoms));
+            record.updateAll("dateString = ?", TextUtils.isEmpty(stored.getDateString()) ? timeString : stored.getDateString());
 
         }
 
@@ -2703,8 +2695,8 @@ public class HomeMainView extends LinearLayout implements View.OnClickListener, 
                 if (msg.what == R.id.tv_yes) {
                     WaterML waterMl = waterRecords.get(position);
                     totalWaterMl = 0;
-                    for (WaterML waterMl1 : waterRecords) {
-                        totalWaterMl = totalWaterMl + waterMl1.getMl();
+                    for (WaterML record : waterRecords) {
+                        totalWaterMl = totalWaterMl + record.getMl();
                     }
                     totalWaterMl = totalWaterMl - waterMl.getMl();
                     waterDao.delete(waterMl);

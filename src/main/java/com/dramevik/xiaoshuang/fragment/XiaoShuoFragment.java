@@ -128,17 +128,17 @@ public class XiaoShuoFragment extends BaseFragment{
 
     private static class MyHandler extends Handler
     {
-        private final WeakReference<XiaoShuoFragment> mActivity;
-        public MyHandler(XiaoShuoFragment activity)
+        private final WeakReference<XiaoShuoFragment> fragmentRef;
+        public MyHandler(XiaoShuoFragment fragment)
         {
-            mActivity=new WeakReference<XiaoShuoFragment>(activity);
+            fragmentRef=new WeakReference<XiaoShuoFragment>(fragment);
         }
         @Override
         public void handleMessage(Message msg) {
-            XiaoShuoFragment activity=mActivity.get();
-            if(activity!=null)
+            XiaoShuoFragment fragment=fragmentRef.get();
+            if(fragment!=null)
             {
-                activity.handleMessage(msg);
+                fragment.handleMessage(msg);
             }
         }
     }
@@ -148,7 +148,7 @@ public class XiaoShuoFragment extends BaseFragment{
      * @param context
      * @return
      */
-    public static boolean isConnectionAvailable(Context context) {
+    public static boolean isNetworkUnavailable(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         boolean notConnected = false;
 
@@ -256,8 +256,7 @@ public class XiaoShuoFragment extends BaseFragment{
 
                     if(url.contains("market://details?id=")){
                         try {
-                            String content = url;
-                            Uri uri = Uri.parse(content);
+                            Uri uri = Uri.parse(url);
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
@@ -342,7 +341,7 @@ public class XiaoShuoFragment extends BaseFragment{
             rootView.findViewById(R.id.tv_again).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (isConnectionAvailable(getActivity()) == true) {
+                    if (isNetworkUnavailable(getActivity()) == true) {
                         return;
                     }
                     not_net.setVisibility(View.GONE);

@@ -122,31 +122,31 @@ public class HomeMonthView extends LinearLayout {
         if(date==null){
             return 0;
         }
-        MenstruationTime aitime=null;
+        MenstruationTime entry=null;
         // Uses the record just before the first one whose daysUntilStart is positive. If there is
         // none, the last record is used.
         for(int index=0;index<menstruationTimes.size();index++){
             if(HomeMainView.daysUntilStart(date,menstruationTimes.get(index))>0){
                 if(index!=0){
-                    aitime=menstruationTimes.get(index-1);
+                    entry=menstruationTimes.get(index-1);
                 }else{
-                    aitime=menstruationTimes.get(0);
+                    entry=menstruationTimes.get(0);
                 }
                 break;
             }
         }
-        if(menstruationTimes!=null&&menstruationTimes.size()>0&&aitime==null){
-            aitime=menstruationTimes.get(menstruationTimes.size()-1);
+        if(menstruationTimes!=null&&menstruationTimes.size()>0&&entry==null){
+            entry=menstruationTimes.get(menstruationTimes.size()-1);
         }
-        String time=aitime.getStartTime();
-        int re=aitime.getMenCount();
-        int cycle=aitime.getCycle();
+        String time=entry.getStartTime();
+        int re=entry.getMenCount();
+        int cycle=entry.getCycle();
         MenstruationTime menstruationTime = menstruationTimes.get(menstruationTimes.size() - 1);
-        String startTime0=HomeMainView.shiftDate(menstruationTime.getStartTime(), menstruationTime.getMenCount(), true);
+        String nextStartTime=HomeMainView.shiftDate(menstruationTime.getStartTime(), menstruationTime.getMenCount(), true);
         // On or after the date derived from the last record, and before the first record, the
         // settings values replace the record's length and cycle.
-        if(HomeMainView.daysFromStartText(startTime0, date)>=0){
-            time=startTime0;
+        if(HomeMainView.daysFromStartText(nextStartTime, date)>=0){
+            time=nextStartTime;
             re=menCount;
             cycle=this.cycle;
         }
@@ -166,18 +166,17 @@ public class HomeMonthView extends LinearLayout {
         if(day == 0){
             day = re;
         }
-        int days = day;
         // With re 28 and cycle 7: 22..28 give 0, 14 gives 3, 20..21 give 2, 10..19 (except 14)
         // give 1, and 1..9 give 2.
-        if (days<(re+1)&&days>(re-cycle)){
+        if (day<(re+1)&&day>(re-cycle)){
             return 0;
-        }else if (days == 14){
+        }else if (day == 14){
             return 3;
-        }else if (days<(re-cycle+1)&&days>19){
+        }else if (day<(re-cycle+1)&&day>19){
             return 2;
-        }else if (days<20&&days>9){
+        }else if (day<20&&day>9){
             return 1;
-        }else if (days<10&&days>0){
+        }else if (day<10&&day>0){
             return 2;
         }else{
             return 0;
@@ -231,18 +230,18 @@ public class HomeMonthView extends LinearLayout {
      */
     public void saveRecord(String time, AiaiModel aiaiModel){
         try {
-            AiAi weightRecords = DataSupport.where("time = ?", pickTime.toString("yyyy-MM-dd")).findFirst(AiAi.class);
-            String jsonContent = weightRecords==null?null:weightRecords.getContent();
-            Gson json = new Gson();
-            List<AiaiModel> weight  = new ArrayList<AiaiModel>();
+            AiAi aiAi = DataSupport.where("time = ?", pickTime.toString("yyyy-MM-dd")).findFirst(AiAi.class);
+            String jsonContent = aiAi==null?null:aiAi.getContent();
+            Gson gson = new Gson();
+            List<AiaiModel> aiaiModels  = new ArrayList<AiaiModel>();
             if(jsonContent!=null) {
                 Type listType = new TypeToken<List<AiaiModel>>() {
                 }.getType();
-                weight = json.fromJson(jsonContent, listType);
+                aiaiModels = gson.fromJson(jsonContent, listType);
             }
-            for(int index=0;index<weight.size();index++){
-                if(weight.get(index).getTime().equals(time)){
-                    weight.remove(index);
+            for(int index=0;index<aiaiModels.size();index++){
+                if(aiaiModels.get(index).getTime().equals(time)){
+                    aiaiModels.remove(index);
                     break;
                 }
             }
@@ -251,17 +250,17 @@ public class HomeMonthView extends LinearLayout {
             }
             // 处理一下颜色
             GreenAndRedHeartTime greenAndRedHeartTime=DataSupport.findFirst(GreenAndRedHeartTime.class);
-            weight.add(aiaiModel);
-            String gsonString = json.toJson(weight, new TypeToken<List<AiaiModel>>() {}.getType());
-            if(weightRecords==null) {
-                weightRecords = new AiAi();
-                weightRecords.setTime(pickTime.toString("yyyy-MM-dd"));
-                weightRecords.setContent(gsonString);
-                weightRecords.save();
+            aiaiModels.add(aiaiModel);
+            String gsonString = gson.toJson(aiaiModels, new TypeToken<List<AiaiModel>>() {}.getType());
+            if(aiAi==null) {
+                aiAi = new AiAi();
+                aiAi.setTime(pickTime.toString("yyyy-MM-dd"));
+                aiAi.setContent(gsonString);
+                aiAi.save();
             }else{
-                weightRecords.setTime(pickTime.toString("yyyy-MM-dd"));
-                weightRecords.setContent(gsonString);
-                weightRecords.updateAll("time = ?",  pickTime.toString("yyyy-MM-dd"));
+                aiAi.setTime(pickTime.toString("yyyy-MM-dd"));
+                aiAi.setContent(gsonString);
+                aiAi.updateAll("time = ?",  pickTime.toString("yyyy-MM-dd"));
             }
             // Only the last entry is checked, so re-saving the most recently marked day removes
             // its mark before it is re-added below. Marks for earlier days stay.
@@ -323,32 +322,32 @@ public class HomeMonthView extends LinearLayout {
      * a second call on the same day adds nothing once the derived start lies after today.
      */
     public void syncMenstruationTimes() {
-        YueJingSetting aiShuSetting = DataSupport.findFirst(YueJingSetting.class);
-        MenstruationRepository aiAiRepository = MenstruationRepository.getInstance(getContext());
+        YueJingSetting setting = DataSupport.findFirst(YueJingSetting.class);
+        MenstruationRepository menstruationRepository = MenstruationRepository.getInstance(getContext());
         LocalDate timeNow = new LocalDate();
-        if(aiShuSetting==null){
+        if(setting==null){
             startTime=pickTime==null?"":pickTime.toString("yyyy-MM-dd");
             cycle=7;
             menCount=28;
         }else {
-            startTime = aiShuSetting.getStartTime();
-            cycle = Integer.parseInt(aiShuSetting.getNum());
-            menCount = Integer.parseInt(aiShuSetting.getRe());
+            startTime = setting.getStartTime();
+            cycle = Integer.parseInt(setting.getNum());
+            menCount = Integer.parseInt(setting.getRe());
         }
-        menstruationTimes = aiAiRepository.getAll();
+        menstruationTimes = menstruationRepository.getAll();
         MenstruationTime menstruationTime = new MenstruationTime();
         if(menstruationTimes.size()<=0){
             menstruationTime.setStartTime(startTime);
             menstruationTime.setMenCount(menCount);
             menstruationTime.setCycle(cycle);
-            aiAiRepository.insert(menstruationTime);
+            menstruationRepository.insert(menstruationTime);
             menstruationTimes.add(menstruationTime);
         }else{
             menstruationTime=menstruationTimes.get(menstruationTimes.size()-1);
         }
         // 取生理期开始时间
-        String startTime0=HomeMainView.shiftDate(menstruationTime.getStartTime(), menstruationTime.getMenCount(), true);
-        int days = HomeMainView.daysFromStartText(startTime0, timeNow);
+        String nextStartTime=HomeMainView.shiftDate(menstruationTime.getStartTime(), menstruationTime.getMenCount(), true);
+        int days = HomeMainView.daysFromStartText(nextStartTime, timeNow);
         int returnCount=0;
         if(days>=0) {
             // menCount must be non-zero. With days 30 and menCount 28, two records are added.
@@ -356,12 +355,12 @@ public class HomeMonthView extends LinearLayout {
             // 生成分割数据
             for (int index = 0; index < returnCount; index++) {
                 MenstruationTime t = new MenstruationTime();
-                t.setStartTime(startTime0);
+                t.setStartTime(nextStartTime);
                 t.setCycle(cycle);
                 t.setMenCount(menCount);
-                aiAiRepository.insert(t);
+                menstruationRepository.insert(t);
                 menstruationTimes.add(t);
-                startTime0 = HomeMainView.shiftDate(startTime0, menCount, true);
+                nextStartTime = HomeMainView.shiftDate(nextStartTime, menCount, true);
             }
         }
     }
@@ -400,9 +399,9 @@ public class HomeMonthView extends LinearLayout {
     }
 
     public void highlightToday(){
-        for(int a=0;a< dateGrids.size();a++){
-            if(dateGrids.get(a).isToday()){
-                gridAdapter.setSeclection(a);
+        for(int index=0;index< dateGrids.size();index++){
+            if(dateGrids.get(index).isToday()){
+                gridAdapter.setSeclection(index);
                 gridAdapter.notifyDataSetChanged();
             }
         }

@@ -24,7 +24,7 @@ import com.dramevik.xiaoshuang.R;
  *
  */
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-public class ContentView3 extends LinearLayout {
+public class CouponContentView extends LinearLayout {
 
     public static final String WEBVIEW_TAG = "webview";
 
@@ -37,17 +37,17 @@ public class ContentView3 extends LinearLayout {
     private WebView webView;
 
 
-    public ContentView3(Context context) {
+    public CouponContentView(Context context) {
         super(context);
         initView(context);
     }
 
-    public ContentView3(Context context, AttributeSet attrs) {
+    public CouponContentView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }
 
-    public ContentView3(Context context, AttributeSet attrs, int defStyle) {
+    public CouponContentView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         initView(context);
     }
@@ -107,16 +107,16 @@ public class ContentView3 extends LinearLayout {
         rl_content.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         this.addView(rl_content);
 
-        RelativeLayout.LayoutParams progresss_params = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(
+        RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        progresss_params.addRule(RelativeLayout.CENTER_IN_PARENT);
-        RelativeLayout.LayoutParams webview_params = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(
+        progressParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         webView = new WebView(context);
         webView.setTag(WEBVIEW_TAG);
 
-        rl_content.addView(webView, webview_params);
+        rl_content.addView(webView, webViewParams);
     }
 
     /**
