@@ -61,7 +61,7 @@ public class SettingMainView extends LinearLayout implements View.OnClickListene
     public static void openAppMarket(Context context) {
         try {
             String mAddress = "market://details?id=" + context.getPackageName();
-            Intent marketIntent = new Intent("android.intent.action.VIEW");
+            Intent marketIntent = new Intent(Intent.ACTION_VIEW);
             marketIntent.setData(Uri.parse(mAddress));
             context.startActivity(marketIntent);
         } catch (Exception e) {

@@ -278,7 +278,7 @@ public class XiaoShuoFragment extends BaseFragment{
                             }
                             Uri.parse(url);
                             Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                            intent.addCategory("android.intent.category.BROWSABLE");
+                            intent.addCategory(Intent.CATEGORY_BROWSABLE);
                             intent.setComponent(null);
                             intent.setSelector(null);
                             startActivity(intent);
