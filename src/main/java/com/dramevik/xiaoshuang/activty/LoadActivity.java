@@ -15,6 +15,7 @@ import com.dramevik.xiaoshuang.adcommon.util.BackPressHandler;
 import com.dramevik.xiaoshuang.base.BaseActivity;
 import com.dramevik.xiaoshuang.base.BaseFragment;
 import com.dramevik.xiaoshuang.bean.MenstruationTime;
+import com.dramevik.xiaoshuang.fragment.HomeMainView;
 import com.dramevik.xiaoshuang.fragment.LoadSetFragment1;
 import com.dramevik.xiaoshuang.fragment.LoadSetFragment2;
 import com.dramevik.xiaoshuang.fragment.LoadSetFragment3;
@@ -22,13 +23,8 @@ import com.dramevik.xiaoshuang.tool.YueJingSetting;
 
 import app.store.MenstruationRepository;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 import org.joda.time.Days;
 import org.joda.time.LocalDate;
@@ -121,7 +117,7 @@ public class LoadActivity extends BaseActivity {
                         menstrualTime.setMenCount(menCount);
                         // Each record starts menCount days after the previous one; cycle is stored
                         // but not used for spacing.
-                        startTime = addDays(startTime, menCount);
+                        startTime = HomeMainView.shiftDate(startTime, menCount, true);
                         menstruationDao.insert(menstrualTime);
                     }
                     App.dataChanged = true;
@@ -231,25 +227,5 @@ public class LoadActivity extends BaseActivity {
             backPressHandler = new BackPressHandler(this);
         }
         backPressHandler.onBackPressed();
-    }
-
-    /**
-     * startTime must be yyyy-MM-dd, since a parse failure leaves date null and setTime throws
-     * NullPointerException. Days are calendar days, so a daylight-saving change moves no date.
-     */
-    public static String addDays(String startTime, long days) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        Date date = null;
-        try {
-            date = sdf.parse(startTime);
-        } catch (ParseException e) {
-            e.printStackTrace();
-        }
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
-        calendar.add(Calendar.DATE, (int) days);
-        Date d = calendar.getTime();
-        //将Date类型转换为String返回
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(d);
     }
 }
